@@ -1,0 +1,2084 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.Spacer;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.rms.RecordStore;
+
+public class M extends GameCanvas implements Runnable{
+public static Random RNG;
+public static Image I;
+public static M    T;
+public static Graphics G;
+public static int KC;
+public static int KP;
+public static int[]IC;
+public static Command cmok;
+public static Command clicked;
+public static Command cont;
+public static Command cont1;
+public static String datatime;
+public static int lastsavedtime;
+public static int h_monitor;
+public static Command exit_program;
+public static String dodatkovo;
+public static int dostup_do_potoku_zam;
+public static int dostup_do_loginpass;
+public static int dostup_do_blockdriver;
+public static int dya_priynattya_zakaza;
+public static String ip_server;
+public static int idport_client;
+public static int idpass;
+public static Command help;
+public static int inform;
+public static int ipserver;
+public static String kudi;
+public static String kod_klient;
+public static String kil_povid;
+public static String kil_opituvan;
+public static String kil_potik;
+public static int w_monitor;
+public static String port_server;
+public static String muzon;
+public static Command mm1;
+public static Command mm2;
+public static Command mm10;
+public static Command mm11;
+public static Command mm12;
+public static Command mm13;
+public static Command mm14;
+public static Command mm15;
+public static Command mm16;
+public static Command mm17;
+public static Command mm18;
+public static Command mm19;
+public static Command mm3;
+public static Command mm20;
+public static Command mm21;
+public static Command mm22;
+public static Command mm23;
+public static Command mm24;
+public static Command mm5;
+public static Command mm6;
+public static Command mm7;
+public static Command mm8;
+public static Command mm9;
+public static int muzon_id;
+public static Command open_program;
+public static Command okcmd;
+public static String n_zamovl;
+public static String n_pp;
+public static String port_client;
+public static String pass;
+public static int portserver;
+public static int statuspanely;
+public static RecordStore sett;
+public static int prov;
+public static int prov2;
+public static int prov_open_client;
+public static Command setting;
+public static String stoyanka;
+public static String yuvileyka;
+public static int zvukmainpanel;
+public static String zvidki;
+public M()
+{
+super(false);
+setFullScreenMode(true);
+}
+public void paint(Graphics g)
+{g.drawImage(I,0,0,20);}
+public void run()
+{
+try{R();}
+catch(Exception e){}
+}
+public void keyPressed(int keyCode)
+{KP = KC = keyCode;}
+public void keyReleased(int keyCode)
+{KP = 0;}
+public static void onerror(int id,String exception,String message,int number) throws Exception
+{
+String numberText;String title;String exceptionLine;String withLf;String text;
+FW.F=new Form(new String());
+FW.F.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.F);
+FW.CD=FW.F;
+cmok=new Command("OK", Command.OK, 1);
+numberText = new Integer(number).toString();
+title = new String("Error #"+numberText);
+exceptionLine = new String("Exception: "+exception);
+withLf = new String(exceptionLine+(char)10);
+text = new String(withLf+(char)13);
+text = new String(text+"ErrorString: ");
+FW.A=new Alert(title,new String(text+message),Image.createImage("/icon.png"),AlertType.ERROR);
+Display.getDisplay(FW.fw).setCurrent(FW.A);
+FW.CD=FW.A;
+FW.A.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.F);
+FW.CD=FW.F;
+}
+public static void pomilka() throws Exception
+{
+Command mmok;
+mmok = new Command(new String(), Command.SCREEN, 1);
+FW.F=new Form(new String());
+FW.F.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.F);
+FW.CD=FW.F;
+Lib_binsock.close();
+if(muzon.compareTo(String.valueOf('1'))==0?true:false)
+  {
+   if(P.a("/POMILKA.mid","audio/midi")==0?true:false)
+     {
+     FW.fw.destroyApp(true);
+     Thread.currentThread().join();
+     Thread.sleep(1000);
+     }
+   if(P.a(-1)==0?true:false)
+     {
+     FW.fw.destroyApp(true);
+     Thread.currentThread().join();
+     Thread.sleep(1000);
+     }
+   if(P.a()==0?true:false)
+     {
+     FW.fw.destroyApp(true);
+     Thread.currentThread().join();
+     Thread.sleep(1000);
+     }
+   FW.F=new Form(new String());
+   FW.F.setCommandListener(FW.fw);
+   Display.getDisplay(FW.fw).setCurrent(FW.F);
+   FW.CD=FW.F;
+   inform = FW.F.append("Пропав звязок з СЕРВЕРОМ. Перезагрузіть зеднання.");
+   Display.getDisplay(FW.fw).setCurrent(FW.F);
+   FW.CD=FW.F;
+   mmok= new Command("Далі", Command.OK, 1);
+   FW.CD.addCommand(mmok);
+   do
+     {
+     clicked=FW.LC;
+     FW.LC = null;
+     Thread.sleep(100);
+     }
+   while(clicked==null?true:false);
+   P.b();
+  }
+else
+  {
+    FW.F=new Form(new String());
+    FW.F.setCommandListener(FW.fw);
+    Display.getDisplay(FW.fw).setCurrent(FW.F);
+    FW.CD=FW.F;
+    inform = FW.F.append("Пропав звязок з СЕРВЕРОМ. Перезагрузіть зеднання.");
+    Display.getDisplay(FW.fw).setCurrent(FW.F);
+    FW.CD=FW.F;
+    mmok= new Command("Далі", Command.OK, 1);
+    FW.CD.addCommand(mmok);
+    do
+      {
+      clicked=FW.LC;
+      FW.LC = null;
+      Lib_vibra.vibrate(1000);
+      Thread.sleep(50);
+      }
+    while(clicked==null?true:false);
+  }
+FW.fw.destroyApp(true);
+Thread.currentThread().join();
+Thread.sleep(1000);
+}
+public static String parsetext(String ot, String dlya, String sered) throws Exception
+{
+String part;String result;
+result = new String("");
+if((sered.indexOf(ot)==-1?false:true)&(sered.indexOf(dlya)==-1?false:true))
+    {
+     part = sered.substring(sered.indexOf(ot)+ot.length(),sered.indexOf(dlya));
+     result = new String(part);
+    }
+return new String(result);
+}
+// reads the incoming bytes up to the '@' terminator
+public static String readdata()throws Exception
+{
+int symbol;
+int available;
+String result;
+symbol = 0;
+result = new String("");
+
+available=Lib_binsock.available();
+if(available==-1?true:false) pomilka();
+    else
+    if(available==0?false:true)
+      {
+       while(true)
+           {
+            if((Lib_binsock.available()==0?false:true)&(symbol==64?false:true))
+              {
+               symbol=Lib_binsock.read_byte();
+               if(symbol==-1?true:false)
+                 {
+                  pomilka();
+                  continue;
+                 }
+               if(symbol==64?false:true)
+                 {
+                  result=new String(result+(char)symbol);
+                 }
+               continue;
+              }
+            if(symbol==64?true:false) break;
+           }
+      }
+return new String(result);
+}
+// converts Cyrillic characters to the windows-1251 codes before base64 encoding
+public static String utf2win2base64(String input) throws Exception
+{
+int code;
+for (int q=input.length()-1;q>=0;q=q-1)
+  {
+   code=S.gc(input,q);
+   if(code>255?true:false)input=new String(S.gc(input,code-848,q));
+   if(code==1025?true:false)input=new String(S.gc(input,168,q));
+   if(code==1105?true:false)input=new String(S.gc(input,184,q));
+   if(code==1031?true:false)input=new String(S.gc(input,175,q));
+   if(code==1111?true:false)input=new String(S.gc(input,191,q));
+   if(code==1028?true:false)input=new String(S.gc(input,170,q));
+   if(code==1108?true:false)input=new String(S.gc(input,186,q));
+   if(code==1030?true:false)input=new String(S.gc(input,178,q));
+   if(code==1110?true:false)input=new String(S.gc(input,179,q));
+  }
+return new String(Lib_proweb.base64_encode(input));
+}
+public static void send_text_port_server(String www) throws Exception
+{
+inform = Lib_binsock.write_bin(www);
+if(inform==-1?true:false) pomilka();
+inform = Lib_binsock.flush();
+Thread.sleep(100);
+}
+public static int pidcluchennya_port_server() throws Exception
+{
+int result;
+result = Lib_binsock.open(new String("socket://"+ ip_server+(char)58+port_server));
+if(result==-1?true:false)
+           {
+            System.out.println("Error");
+            result = 0;
+           }
+   else     result = -1;
+Thread.sleep(2000);
+return result;
+}
+public static void zastavka(String zastav) throws Exception
+{
+String line;String text;int r;int g;int b;int maxLines;int lines;int lineLength;int width;int length;
+Real real;
+r=G.getRedComponent();
+g=G.getGreenComponent();
+b=G.getBlueComponent();
+Display.getDisplay(FW.fw).setCurrent(T);
+FW.CD=T;
+
+G.setColor(255,255,255);
+G.fillRect(0,0,w_monitor,h_monitor);
+G.setColor(r,g,b);
+text=new String("Зачекайте ...");
+G.drawString(text,((w_monitor-G.getFont().stringWidth(text))/2),10,20);
+text=new String("Іде завантаження ...");
+G.drawString(text,((w_monitor-G.getFont().stringWidth(text))/2),25,20);
+
+if(zastav.compareTo("")==0?true:false)
+    zastav=new String("ТУТ МОЖЕ БУТИ ВАША РЕКЛАМА");
+
+   width=G.getFont().stringWidth(zastav);
+   G.getFont().getHeight();
+   real=new Real(new Real((h_monitor-180)/15));
+   real.trunc();
+   maxLines=real.toInteger();
+   length=zastav.length();
+
+  if((width==0?false:true))
+       {
+        real=new Real(new Real(width/(w_monitor-20)));
+        real.trunc();
+        lines=real.toInteger()+1;
+        real=new Real(new Real(length/lines));
+        real.trunc();
+        lineLength=real.toInteger();
+        if(lines>maxLines?true:false) lines=maxLines;
+        for(int i1=1;i1<=lines;i1++)
+           {
+           if((i1-1)*lineLength+lineLength>zastav.length()?true:false)
+             line=new String(zastav.substring((i1-1)*lineLength,zastav.length()));
+           else
+             line=new String(zastav.substring((i1-1)*lineLength,(i1-1)*lineLength+lineLength));
+           G.drawString(line,((w_monitor-G.getFont().stringWidth(line))/2),155+i1*15,20);
+           }
+        }
+   Image image1=Image.createImage("/LOGOTIP.PNG");
+   G.drawImage(image1,Math.abs((w_monitor-98)/2),60,20);
+
+T.repaint();
+T.serviceRepaints();
+}
+public static int pidcluchennya_port_client() throws Exception
+{
+int result;
+Lib_binsock.close();
+Thread.sleep(1000);
+result = Lib_binsock.open(new String("socket://"+ ip_server+(char)58+port_client));
+if(result==-1?true:false)
+           {
+            System.out.println("Error");
+            result = 0;
+           }
+   else     result = -1;
+Thread.sleep(2000);
+return result;
+}
+public static void pidsadka() throws Exception
+{
+Command mmts;Command cmmenu;
+mmts = new Command(new String(), Command.SCREEN, 1);
+cmmenu = new Command(new String(), Command.SCREEN, 1);
+int prov;int vv;int codeField;
+String koddriver;
+prov = 0;
+vv = 0;
+do
+{
+FW.F=new Form(new String());
+FW.F.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.F);
+FW.CD=FW.F;
+inform = FW.F.append("Привильно введіть код - реєструються нулі");
+codeField=FS.Lj("КОД КЛІЄНТА","123456",6,TextField.NUMERIC);
+inform = FW.F.append("У випадку не вірного введенні коду ви залишитеся в цьому меню !!!");
+inform = FW.F.append("Для підтвердження нажміть кнопку ПІДСАДКА");
+Display.getDisplay(FW.fw).setCurrent(FW.F);
+FW.CD=FW.F;
+mmts = new Command("Підсадка", Command.OK, 1);
+cmmenu = new Command("Назад", Command.BACK, 1);
+
+FW.CD.addCommand(cmmenu);
+FW.CD.addCommand(mmts);
+vv=0;
+lastsavedtime = (int)System.currentTimeMillis();
+
+do
+{
+Thread.sleep(100);
+clicked=FW.LC;
+FW.LC=null;
+if(clicked==cmmenu?true:false)
+   {
+   vv=-1;
+   prov=-1;
+   }
+else
+  if(clicked==mmts?true:false)
+   {
+   koddriver = new String(FS.ja(codeField));
+   if(koddriver.compareTo("123456")==0?false:true)
+      {
+       send_text_port_server("@PD("+koddriver+")@");
+       zastavka("Зачекайте відсилається запит. У випадку вірного введенні коду автоматично перейдете в головне меню !!!");
+       Thread.sleep(3000);
+       }
+   vv=-1;
+   }
+else if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;prov=-1;}
+if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
+  {
+   lastsavedtime = (int)System.currentTimeMillis();
+   send_text_port_server("@+@");
+  }
+}
+while((vv==-1?false:true));
+}
+while((prov==-1?false:true));
+}
+public static void form_opituvan() throws Exception
+{
+Command mmn;Command mmok;Command mmts;
+int count,i3,question,answer,prov,vv,answerLoop;
+String answers;
+String nprofel;
+String adinvid;
+String item;
+String cmdf;
+mmn = new Command(new String(), Command.SCREEN, 1);
+mmok = new Command(new String(), Command.SCREEN, 1);
+mmts = new Command(new String(), Command.SCREEN, 1);
+answers = new String();
+prov=0;
+do
+{
+send_text_port_server("@LISTOPITUVAN@");
+FW.F=new Form(new String());
+FW.F.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.F);
+FW.CD=FW.F;
+zastavka("Зчитування списка питань таблиці опитування ...");
+do {
+Thread.sleep(100);
+nprofel=new String(readdata());}
+while((((nprofel.compareTo("<Action>RefleshDataZam</Action>")!=0) ?false:true)
+      |((nprofel.indexOf("</ListTableOpituvan>")==-1) ?false:true))==false);
+if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
+      {
+      nprofel=new String(parsetext("<ListTableOpituvan>","</ListTableOpituvan>",nprofel));
+       if((nprofel.compareTo("")==0?false:true)&(nprofel.compareTo("error")==0?false:true))
+         {
+          count=S.parseInt(parsetext("<KilPitan>","</KilPitan>",nprofel));
+          FW.F=new Form(new String());
+
+          FW.F.setCommandListener(FW.fw);
+          Display.getDisplay(FW.fw).setCurrent(FW.F);
+          FW.CD=FW.F;
+
+          FW.L=new List("Питання",List.IMPLICIT);
+          Display.getDisplay(FW.fw).setCurrent(FW.L);
+          FW.CD=FW.L;
+          FW.L.setCommandListener(FW.fw);
+
+          mmok= new Command("ДАЛІ",Command.OK,1);
+          mmn= new Command("НАЗАД",Command.BACK,1);
+
+          for(i3=1;i3<=count;i3++)
+              {
+              item=new String(parsetext("<#"+new Integer(i3).toString()+(char)62,"</#"+new Integer(i3).toString()+(char)62,nprofel));
+              if(item.compareTo("")==0?false:true)
+                  {
+                  item=Lib_proweb.base64_decode(item);
+                  item=Lib_proweb.encode(new String(item),"utf-8","error");
+                  }
+              if(item.compareTo("")==0?false:true)
+                 inform = FW.L.append(item,null);
+              }
+          FW.CD.addCommand(mmok);
+          FW.CD.addCommand(mmn);
+          vv=0;
+          do
+            {
+            Thread.sleep(100);
+            clicked=FW.LC;
+            FW.LC=null;
+            if(clicked==mmn?true:false)
+              {
+              vv=-1;
+              prov=-1;
+              }
+          else
+            if(clicked==mmok?true:false)
+              {
+              question=FW.L.getSelectedIndex();
+              cmdf=parsetext("<N"+new Integer(question+1).toString()+(char)62,"</N"+new Integer(question+1).toString()+(char)62,nprofel);
+              send_text_port_server("@PITAN["+cmdf+"]@");
+              FW.F=new Form(new String());
+              FW.F.setCommandListener(FW.fw);
+              Display.getDisplay(FW.fw).setCurrent(FW.F);
+              FW.CD=FW.F;
+              zastavka("Зчитування шаблонів відповіді вибраного питання ...");
+              do {
+                 Thread.sleep(100);
+                 adinvid=new String(readdata());}
+              while((((adinvid.compareTo("<Action>RefleshDataZam</Action>")!=0) ?false:true)
+                    |((adinvid.indexOf("</VidpovidTableOpituvan>")==-1) ?false:true))==false);
+
+                if((adinvid.indexOf("</VidpovidTableOpituvan>")==-1)?false:true)
+                  {
+                  adinvid=new String(parsetext("<VidpovidTableOpituvan>","</VidpovidTableOpituvan>",adinvid));
+                   if((adinvid.compareTo("")==0?false:true)&(adinvid.compareTo("error")==0?false:true))
+                     {
+                      count=S.parseInt(parsetext("<KilVidp>","</KilVidp>",adinvid));
+                      FW.F=new Form(new String());
+                      FW.F.setCommandListener(FW.fw);
+                      Display.getDisplay(FW.fw).setCurrent(FW.F);
+                      FW.CD=FW.F;
+                      FW.L=new List("Шаблони відповідей",List.IMPLICIT);
+                      Display.getDisplay(FW.fw).setCurrent(FW.L);
+                      FW.CD=FW.L;
+                      FW.L.setCommandListener(FW.fw);
+                      mmn= new Command("НАЗАД",Command.BACK,1);
+                      FW.CD.addCommand(mmn);
+                      if(count!=0?true:false)
+                         {
+                         mmok= new Command("Відправити",Command.OK,1);
+                         FW.CD.addCommand(mmok);
+                         answers=new String("");
+                         for(i3=1;i3<=count;i3++)
+                            {
+                            item=new String(parsetext("<#"+new Integer(i3).toString()+(char)62,"</#"+new Integer(i3).toString()+(char)62,adinvid));
+                            if(item.compareTo("")==0?false:true)
+                              {
+                              item=Lib_proweb.base64_decode(item);
+                              item=Lib_proweb.encode(new String(item),"utf-8","error");
+                              }
+                            if(item.compareTo("")==0?false:true)
+                              {
+                              inform = FW.L.append(item,null);
+                              answers=new String(answers+"<#"+new Integer(i3).toString()+(char)62+item+"</#"+new Integer(i3).toString()+(char)62);
+                              }
+                            }
+                         }
+                      if(parsetext("<MyVidp>","</MyVidp>",adinvid).compareTo(String.valueOf('1'))==0?true:false)
+                         {
+                         mmts= new Command("Своя відповідь",Command.SCREEN,1);
+                         FW.CD.addCommand(mmts);
+                         }
+                       answerLoop=0;
+                       do
+                          {
+                          Thread.sleep(100);
+                          clicked=FW.LC;
+                          FW.LC=null;
+                          if(clicked==mmn?true:false)
+                            {
+                            vv=-1;
+                            answerLoop=-1;
+                            }
+                        else
+                           if(clicked==mmok?true:false)
+                            {
+                            answer=FW.L.getSelectedIndex();
+                            cmdf=parsetext("<N"+new Integer(question+1).toString()+(char)62,"</N"+new Integer(question+1).toString()+(char)62,nprofel);
+                            send_text_port_server("@VidVid[("+cmdf+"){"+utf2win2base64(parsetext("<#"+new Integer(answer+1).toString()+(char)62,"</#"+new Integer(answer+1).toString()+(char)62,answers))+"}]@");
+                            Thread.sleep(1000);
+                            prov=-1;
+                            vv=-1;
+                            answerLoop=-1;
+                            }
+                            else
+                            if(clicked==mmts?true:false)
+                               {
+                               FW.TB= new TextBox("Вкажіть текст","",100,TextField.ANY);
+                               Display.getDisplay(FW.fw).setCurrent(FW.TB);
+                               FW.CD=FW.TB;
+                               FW.TB.setCommandListener(FW.fw);
+                               mmok= new Command("Відправити",Command.SCREEN,1);
+                               mmn= new Command("Назад",Command.SCREEN,2);
+                               FW.CD.addCommand(mmok);
+                               FW.CD.addCommand(mmn);
+                                    do
+                                     {
+                                      Thread.sleep(100);
+                                      clicked=FW.LC;
+                                      FW.LC=null;
+                                     }
+                                     while(clicked==null?true:false);
+                                 if(clicked==mmok?true:false)
+                                   {
+                                   adinvid=new String(FW.TB.getString());
+                                   if(adinvid.compareTo("")==0?false:true)
+                                      {
+                                      cmdf=parsetext("<N"+new Integer(question+1).toString()+(char)62,"</N"+new Integer(question+1).toString()+(char)62,nprofel);
+                                      send_text_port_server("@VidVid[("+cmdf+"){"+utf2win2base64(adinvid)+"}]@");
+                                      Thread.sleep(1000);
+                                      }
+                                   prov=-1;
+                                   }
+                                vv=-1;
+                                answerLoop=-1;
+                               }
+                          if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;answerLoop=-1;prov=-1;}
+                          }
+                       while(answerLoop==0);
+                     }
+                   else{vv=-1;prov=-1;}
+                  }
+              else{vv=-1;prov=-1;}
+              }
+          if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;prov=-1;}
+          }
+          while(vv==0);
+         }
+       else{prov=-1;}
+}
+else{prov=-1;}
+}
+while(prov==0);
+}
+public static void osobov_povidom() throws Exception
+{
+Command mmn;Command mmok;
+int length,vv;
+String nprofel;
+mmn = new Command(new String(), Command.SCREEN, 1);
+mmok = new Command(new String(), Command.SCREEN, 1);
+send_text_port_server("@OSOBPOV@");
+FW.F=new Form(new String());
+FW.F.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.F);
+FW.CD=FW.F;
+zastavka("Зчитування повідомлень ...");
+do {Thread.sleep(100);
+nprofel=new String(readdata());}
+while((((nprofel.compareTo("<Action>RefleshDataZam</Action>")==0)?true:false)
+      |((nprofel.indexOf("</DataPersonalMsg>")==-1) ?false:true))==false);
+if((nprofel.indexOf("</DataPersonalMsg>")==-1)?false:true)
+  {
+  nprofel=new String(parsetext("<DataPersonalMsg>","</DataPersonalMsg>",nprofel));
+  if(nprofel.compareTo("")==0?false:true)
+         {
+          nprofel=Lib_proweb.base64_decode(nprofel);
+          nprofel=Lib_proweb.encode(new String(nprofel),"utf-8","error");
+         }
+   length=nprofel.length();
+   // a TextBox needs a positive maximum size
+   if(length==0?true:false) length=1;
+   FW.TB= new TextBox("Особисті повідомлення",nprofel,length,TextField.ANY);
+   Display.getDisplay(FW.fw).setCurrent(FW.TB);
+   FW.CD=FW.TB;
+   FW.TB.setCommandListener(FW.fw);
+   mmn= new Command("НАЗАД",Command.BACK,1);
+   mmok= new Command("Очистити список",Command.SCREEN,1);
+   FW.CD.addCommand(mmn);
+   FW.CD.addCommand(mmok);
+   vv=0;
+   lastsavedtime = (int)System.currentTimeMillis();
+   do
+     {
+     Thread.sleep(100);
+     clicked=FW.LC;
+     FW.LC=null;
+     if(clicked==mmn?true:false){vv=-1;}
+     else
+     if(clicked==mmok?true:false)
+        {
+        vv=-1;
+        send_text_port_server("@OSOBPOVREADE@");
+        }
+   else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;}
+   if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
+         {
+          lastsavedtime = (int)System.currentTimeMillis();
+          send_text_port_server("@+@");
+         }
+    }
+  while(vv==0);
+ }
+}
+public static void news() throws Exception
+{
+Command mmn;
+int count,i1,vv;
+String nprofel;
+String item;
+mmn = new Command(new String(), Command.SCREEN, 1);
+send_text_port_server("@NEWS@");
+FW.F=new Form(new String());
+FW.F.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.F);
+FW.CD=FW.F;
+zastavka("Зчитування новин ...");
+do {
+ Thread.sleep(100);
+ nprofel=new String(readdata());
+}
+while((((nprofel.compareTo("<Action>RefleshDataZam</Action>")==0)?true:false)
+      |((nprofel.indexOf("</DataNews>")==-1) ?false:true))==false);
+if((nprofel.indexOf("</DataNews>")==-1)?false:true)
+  {
+  FW.F=new Form(new String());
+  FW.F.setCommandListener(FW.fw);
+  Display.getDisplay(FW.fw).setCurrent(FW.F);
+  FW.CD=FW.F;
+
+  Image im_uved=Image.createImage("/HELP.png");
+  inform = FW.F.append(im_uved);
+  inform = FW.F.append("Н о в и н и : "+(char)13+(char)10);
+  Image im_uved1=Image.createImage("/line.png");
+  inform = FW.F.append(im_uved1);
+  inform = FW.F.append(String.valueOf((char)13)+(char)10);
+
+  count=S.parseInt(parsetext("<Kil>","</Kil>",nprofel));
+  for(i1=1;i1<=count;i1++)
+        {
+        item=new String(parsetext("<#"+new Integer(i1).toString()+(char)62,"</#"+new Integer(i1).toString()+(char)62,nprofel));
+        if(item.compareTo("")==0?false:true)
+          {
+          item=Lib_proweb.base64_decode(item);
+          item=Lib_proweb.encode(new String(item),"utf-8","error");
+          }
+        if(item.compareTo("")==0?false:true)
+           {
+           inform = FW.F.append(item);
+           }
+        }
+  Display.getDisplay(FW.fw).setCurrent(FW.F);
+  FW.CD=FW.F;
+  mmn= new Command("НАЗАД",Command.BACK,1);
+  FW.CD.addCommand(mmn);
+  vv=0;
+  lastsavedtime = (int)System.currentTimeMillis();
+  do
+    {
+    Thread.sleep(100);
+    clicked=FW.LC;
+    FW.LC=null;
+    if(clicked==mmn?true:false){vv=-1;}
+    else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;}
+   if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
+         {
+          lastsavedtime = (int)System.currentTimeMillis();
+          send_text_port_server("@+@");
+         }
+    }
+  while(vv==0);
+ }
+}
+public static void zvit() throws Exception
+{
+Command mmn;
+int vv;
+String nprofel;
+mmn = new Command(new String(), Command.SCREEN, 1);
+send_text_port_server("@ZVIT@");
+FW.F=new Form(new String());
+FW.F.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.F);
+FW.CD=FW.F;
+zastavka("Запит на звіт ...");
+do {
+ Thread.sleep(100);
+ nprofel=new String(readdata());
+}
+while((((nprofel.compareTo("<Action>RefleshDataZam</Action>")==0)?true:false)
+      |((nprofel.indexOf("</ZVIT>")==-1) ?false:true))==false);
+if((nprofel.indexOf("</ZVIT>")==-1)?false:true)
+
+  {
+  FW.F=new Form(new String());
+  FW.F.setCommandListener(FW.fw);
+  Display.getDisplay(FW.fw).setCurrent(FW.F);
+  FW.CD=FW.F;
+
+  Image im_uved=Image.createImage("/HELP.png");
+  inform = FW.F.append(im_uved);
+  inform = FW.F.append("З в і т : "+(char)13+(char)10);
+  Image im_uved1=Image.createImage("/line.png");
+  inform = FW.F.append(im_uved1);
+  inform = FW.F.append(String.valueOf((char)13)+(char)10);
+
+  if(parsetext("<Poz>","</Poz>",nprofel).compareTo(String.valueOf('0'))==0?true:false)
+    {
+     inform = FW.F.append("Кіл. замовл за ["+parsetext("<OldDate>","</OldDate>",nprofel)+"]="+parsetext("<KilOldZam>","</KilOldZam>",nprofel)+(char)13+(char)10);
+     inform = FW.F.append("Кіл. замовл за ["+parsetext("<NewDate>","</NewDate>",nprofel)+"]="+parsetext("<KilNewZam>","</KilNewZam>",nprofel)+(char)13+(char)10);
+     inform = FW.F.append("Кількість сьогодні ювілейок ="+parsetext("<KilSogodniYvil>","</KilSogodniYvil>",nprofel)+(char)13+(char)10);
+     inform = FW.F.append("Активні водії ["+parsetext("<SpisActivVodya>","</SpisActivVodya>",nprofel)+(char)93+(char)13+(char)10);
+     inform = FW.F.append("Кількість активних водіїв ="+parsetext("<KilActivVodya>","</KilActivVodya>",nprofel)+(char)13+(char)10);
+     inform = FW.F.append("Активні водії з GPRS ["+parsetext("<SpisActivGPRS>","</SpisActivGPRS>",nprofel)+(char)93+(char)13+(char)10);
+     inform = FW.F.append("Кількість активних водіїв GPRS ="+parsetext("<KilActivGPRS>","</KilActivGPRS>",nprofel)+(char)13+(char)10);
+     inform = FW.F.append("Кількість водіїв на стоянках ="+parsetext("<KilVodyaStoyanka>","</KilVodyaStoyanka>",nprofel)+(char)13+(char)10);
+    }
+ else
+   {
+    inform = FW.F.append("Позивний : "+parsetext("<Poz>","</Poz>",nprofel)+(char)93+(char)13+(char)10);
+    inform = FW.F.append("Кіл. замовл за ["+parsetext("<NewDate>","</NewDate>",nprofel)+"]="+parsetext("<KilNewZam>","</KilNewZam>",nprofel)+(char)13+(char)10);
+    inform = FW.F.append("Кількість сьогодні ювілейок ="+parsetext("<KilSogodniYvil>","</KilSogodniYvil>",nprofel)+(char)13+(char)10);
+    inform = FW.F.append("Активні водії ["+parsetext("<SpisActivVodya>","</SpisActivVodya>",nprofel)+(char)93+(char)13+(char)10);
+    inform = FW.F.append("Кількість активних водіїв ="+parsetext("<KilActivVodya>","</KilActivVodya>",nprofel)+(char)13+(char)10);
+    inform = FW.F.append("Активні водії з GPRS ["+parsetext("<SpisActivGPRS>","</SpisActivGPRS>",nprofel)+(char)93+(char)13+(char)10);
+    inform = FW.F.append("Кількість активних водіїв GPRS ="+parsetext("<KilActivGPRS>","</KilActivGPRS>",nprofel)+(char)13+(char)10);
+    }
+
+
+  mmn = new Command("Назад", Command.BACK, 1);
+  FW.CD.addCommand(mmn);
+  Display.getDisplay(FW.fw).setCurrent(FW.F);
+  FW.CD=FW.F;
+  vv=0;
+  lastsavedtime = (int)System.currentTimeMillis();
+  do
+    {
+    Thread.sleep(100);
+    clicked=FW.LC;
+    FW.LC=null;
+    if(clicked==mmn?true:false){vv=-1;}
+    else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;}
+    if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
+         {
+          lastsavedtime = (int)System.currentTimeMillis();
+          send_text_port_server("@+@");
+         }
+    }
+  while(vv==0);
+ }
+}
+public static void reestraciy_stoyanki() throws Exception
+{
+Command mmn;String nprofel;String item;String name;String maxText;String kodcol;String indexMap;String selected;
+int list,count,maxCount,selectedCount,prov,vv;Command cmmenu;Command mmts;
+mmts = new Command(new String(), Command.SCREEN, 1);
+mmn = new Command(new String(), Command.SCREEN, 1);
+cmmenu = new Command(new String(), Command.SCREEN, 1);
+vv=0;
+do {
+send_text_port_server("@S@");
+ do
+    {
+    Thread.sleep(100);
+    nprofel=new String(readdata());
+    }
+ while((((nprofel.compareTo("<Action>RefleshDataZam</Action>")==0)?true:false)
+           |((nprofel.indexOf("</DataOnParking>")==-1)?false:true))==false);
+ if((nprofel.indexOf("</DataOnParking>")==-1)?false:true)
+   {
+    FW.F=new Form(new String());
+    FW.F.setCommandListener(FW.fw);
+    Display.getDisplay(FW.fw).setCurrent(FW.F);
+    FW.CD=FW.F;
+    list=FS.Lj("СТОЯНКИ",2);
+    mmn= new Command("Реєстрація",Command.SCREEN,1);
+    mmts= new Command("Обновити",Command.OK,1);
+    cmmenu= new Command("НАЗАД",Command.EXIT,1);
+    maxText=new String(parsetext("<MaxKilSt>","</MaxKilSt>",nprofel));
+    if(maxText.compareTo("")==0?true:false) maxCount=0;
+    else maxCount=S.parseInt(maxText);
+    count=S.parseInt(parsetext("<Kil>","</Kil>",nprofel));
+    // entries of the form <choice index{parking number}>
+    indexMap=new String("");
+    for(int i11=1;i11<=count;i11++)
+      {
+      item=new String(parsetext("<#"+new Integer(i11).toString()+(char)62,"</#"+new Integer(i11).toString()+(char)62,nprofel));
+      if(item.compareTo("")==0?false:true)
+         {
+         item=Lib_proweb.base64_decode(item);
+         item=Lib_proweb.encode(new String(item),"utf-8","error");
+         }
+      if(item.compareTo("")==0?false:true)
+        {
+        inform = FS.I(list,item);
+        indexMap=new String(indexMap+(char)60+inform+(char)123+new Integer(i11-1).toString()+"}>");
+        if(item.indexOf(String.valueOf(']'))<0?false:true)
+            name=new String(item.substring(item.indexOf(String.valueOf(']'))+1,item.length()));
+         else name=new String(item);
+        if(stoyanka.indexOf(name)<0?false:true)
+                          Lib_ui.choice_set_selected(list,i11-1,1);
+        }
+      }
+    FW.CD.addCommand(mmn);
+    FW.CD.addCommand(mmts);
+    FW.CD.addCommand(cmmenu);
+    prov=0;
+    lastsavedtime = (int)System.currentTimeMillis();
+    do
+      {
+       Thread.sleep(100);
+       clicked=FW.LC;
+       FW.LC=null;
+       if(clicked==mmn?true:false)
+         {
+          selected = new String("");
+          if(indexMap.compareTo("")==0?true:false)
+             {
+             FW.F=new Form(new String());
+             FW.F.setCommandListener(FW.fw);
+             Display.getDisplay(FW.fw).setCurrent(FW.F);
+             FW.CD=FW.F;
+             zastavka("Помилка. Незаданий список стоянок. Невірні вхідні параметри !");
+             Thread.sleep(2000);
+             prov=-1;
+             }
+        else
+           {
+             selectedCount=0;
+             while(indexMap.indexOf(String.valueOf('<'))<0?false:true)
+               {
+               kodcol=parsetext(String.valueOf('<'),String.valueOf('{'),indexMap);
+               if(FS.L(list,S.parseInt(new String(kodcol)))==-1?true:false)
+                  {
+                  selected=new String(selected+(char)60+parsetext(String.valueOf('{'),String.valueOf('}'),indexMap)+(char)62);
+                  selectedCount=selectedCount+1;
+                  }
+               indexMap=new String(indexMap.substring(indexMap.indexOf(String.valueOf('>'))+1,indexMap.length()));
+               }
+          if(selected.compareTo("")==0?true:false)
+             {
+             FW.F=new Form(new String());
+             FW.F.setCommandListener(FW.fw);
+             Display.getDisplay(FW.fw).setCurrent(FW.F);
+             FW.CD=FW.F;
+             zastavka("Помилка. Немає вибраних стоянок !");
+             Thread.sleep(2000);
+             prov=-1;
+             }
+        else
+           if(selectedCount <= maxCount?false:true)
+              {
+              FW.F=new Form(new String());
+              FW.F.setCommandListener(FW.fw);
+              Display.getDisplay(FW.fw).setCurrent(FW.F);
+              FW.CD=FW.F;
+              zastavka("Помилка. Максимально дозволена кількість позицій ="+"["+new Integer(maxCount).toString()+"] !");
+              Thread.sleep(2000);
+              prov=-1;
+              }
+             else
+              {
+              FW.F=new Form(new String());
+              FW.F.setCommandListener(FW.fw);
+              Display.getDisplay(FW.fw).setCurrent(FW.F);
+              FW.CD=FW.F;
+              send_text_port_server("@MENUFREE@");
+              send_text_port_server("@inSTOYNKA["+selected+"]@");
+              zastavka("Відправлено запит на зміну стоянки");
+              Thread.sleep(2000);
+              prov=-1;
+              vv=-1;
+              }
+           }
+         }
+     else
+        if(clicked==mmts?true:false)
+           {
+           prov=-1;
+           }
+      else  if(clicked==cmmenu?true:false)
+            {
+             prov=-1;
+             vv=-1;
+            }
+        else  if((readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true))
+              {
+               prov=-1;
+               vv=-1;
+              }
+        if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
+              {
+              lastsavedtime = (int)System.currentTimeMillis();
+              send_text_port_server("@+@");
+              }
+     }
+     while((prov==0)?true:false);
+   }
+else vv=-1;
+}
+while((vv==-1)?false:true);
+}
+public static void form_blockdriver() throws Exception
+{
+Command mmn;Command mmok;
+int driverField,reasonField,vv;
+mmn = new Command(new String(), Command.SCREEN, 1);
+mmok = new Command(new String(), Command.SCREEN, 1);
+FW.F=new Form(new String());
+FW.F.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.F);
+FW.CD=FW.F;
+driverField=FS.Lj("Позивний водія :", "", 5, TextField.ANY);
+reasonField=FS.Lj("Причина блокування : ", "", 200, TextField.ANY);
+Display.getDisplay(FW.fw).setCurrent(FW.F);
+FW.CD=FW.F;
+mmn= new Command("Блокувати",Command.OK,1);
+mmok= new Command("Назад",Command.BACK,1);
+FW.CD.addCommand(mmn);
+FW.CD.addCommand(mmok);
+vv=0;
+lastsavedtime = (int)System.currentTimeMillis();
+do
+    {
+    Thread.sleep(100);
+    clicked=FW.LC;
+    FW.LC=null;
+    if(clicked==mmn?true:false)
+      {
+      if((FS.ja(driverField).compareTo("")==0?false:true)&(FS.ja(reasonField).compareTo("")==0?false:true))
+         {
+         send_text_port_server("@BLOCKDRIVER["+"{"+FS.ja(driverField)+"}("+utf2win2base64(FS.ja(reasonField))+")]@");
+         vv=-1;
+         }
+      }
+  else    if(clicked==mmok?true:false){vv=-1;}
+    else
+       if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;}
+  if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
+       {
+        lastsavedtime = (int)System.currentTimeMillis();
+        send_text_port_server("@+@");
+       }
+}
+while((vv==-1)?false:true);
+}
+public static void form_loginpass() throws Exception
+{
+Command mmn;
+int count,i1,vv;
+String nprofel;
+String item;
+mmn = new Command(new String(), Command.SCREEN, 1);
+FW.F=new Form(new String());
+FW.F.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.F);
+FW.CD=FW.F;
+zastavka("Зчитування списка налаштувань водіїв ...");
+  do {
+     Thread.sleep(100);
+     nprofel=new String(readdata());
+     }
+  while((((nprofel.compareTo("<Action>RefleshDataZam</Action>")==0)?true:false)
+        |((nprofel.indexOf("</loginpass>")==-1) ?false:true))==false);
+if((nprofel.indexOf("</loginpass>")==-1)?false:true)
+    {
+    FW.F=new Form(new String());
+    FW.F.setCommandListener(FW.fw);
+    Display.getDisplay(FW.fw).setCurrent(FW.F);
+    FW.CD=FW.F;
+
+    inform = FW.F.append("Д а н і  в о д і ї в : "+(char)13+(char)10);
+    Image im_uved=Image.createImage("/line.png");
+    inform = FW.F.append(im_uved);
+    inform = FW.F.append(String.valueOf((char)13)+(char)10);
+
+    count=S.parseInt(parsetext("<kil>","</kil>",nprofel));
+    for(i1=1;i1<=count;i1++)
+     {
+     item=new String(parsetext("<#"+new Integer(i1).toString()+(char)62,"</#"+new Integer(i1).toString()+(char)62,nprofel));
+     if(item.compareTo("")==0?false:true)
+          {
+          item=Lib_proweb.base64_decode(item);
+          item=Lib_proweb.encode(new String(item),"utf-8","error");
+          }
+     if(item.compareTo("")==0?false:true)
+          {
+          inform = FW.F.append(item+(char)13+(char)10);
+          }
+    }
+    Display.getDisplay(FW.fw).setCurrent(FW.F);
+    FW.CD=FW.F;
+    mmn= new Command("НАЗАД",Command.BACK,1);
+    FW.CD.addCommand(mmn);
+    vv=0;
+    lastsavedtime = (int)System.currentTimeMillis();
+    do
+    {
+    Thread.sleep(100);
+    clicked=FW.LC;
+    FW.LC=null;
+    if(clicked==mmn?true:false)
+        {
+        vv=-1;
+        }
+     else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;}
+     if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
+       {
+       lastsavedtime = (int)System.currentTimeMillis();
+       send_text_port_server("@+@");
+       }
+    }
+    while(vv==0);
+}
+}
+public static void reflesh_main_menu() throws Exception
+{
+String r1;
+Image im_uved;
+Image im_uved1;
+n_zamovl=new String(String.valueOf('0'));
+send_text_port_server("@PZ7@");
+do {
+ Thread.sleep(100);
+ r1=new String(readdata());
+ if(r1.compareTo("<Action>RefleshDataZam</Action>")==0?true:false)
+   send_text_port_server("@PZ7@");
+ }
+ while(r1.indexOf("</DataClient>")==-1?true:false);
+ if((r1.indexOf("</DataClient>")==-1)?false:true)
+   {
+   n_zamovl=(new String(parsetext("<NumZam>","</NumZam>",r1)));
+   stoyanka=new String(parsetext("<DataStoyanka>","</DataStoyanka>",r1));
+   if(stoyanka.compareTo("")==0?false:true)
+     {
+    stoyanka=Lib_proweb.base64_decode(stoyanka);
+    stoyanka=Lib_proweb.encode(new String(stoyanka),"utf-8","error");
+     }
+   n_pp=(new String(parsetext("<NumNaStoyanci>","</NumNaStoyanci>",r1)));
+   datatime=(new String(parsetext("<DateZam>","</DateZam>",r1)));
+   zvidki=(new String(parsetext("<Zvidky>","</Zvidky>",r1)));
+   if(zvidki.compareTo("")==0?false:true)
+       {
+        zvidki=Lib_proweb.base64_decode(zvidki);
+        zvidki=Lib_proweb.encode(new String(zvidki),"utf-8","error");
+       }
+   kudi=(new String(parsetext("<Kudy>","</Kudy>",r1)));
+   if(kudi.compareTo("")==0?false:true)
+       {
+        kudi=Lib_proweb.base64_decode(kudi);
+        kudi=Lib_proweb.encode(new String(kudi),"utf-8","error");
+       }
+   kod_klient=new String(parsetext("<KodClient>","</KodClient>",r1));
+   yuvileyka=new String(parsetext("<Status>","</Status>",r1));
+   dodatkovo=new String(parsetext("<Dod>","</Dod>",r1));
+   if(dodatkovo.compareTo("")==0?false:true)
+        {
+        dodatkovo=Lib_proweb.base64_decode(dodatkovo);
+        dodatkovo=Lib_proweb.encode(new String(dodatkovo),"utf-8","error");
+        }
+   kil_povid=new String(parsetext("<KilMsg>","</KilMsg>",r1));
+   kil_opituvan=new String(parsetext("<KilOpituvan>","</KilOpituvan>",r1));
+   kil_potik=new String(parsetext("<KilZam>","</KilZam>",r1));
+   dostup_do_potoku_zam=S.parseInt(parsetext("<DostZam>","</DostZam>",r1));
+   if(r1.indexOf("</DostLoginPass>")==-1?false:true)
+       dostup_do_loginpass=S.parseInt(parsetext("<DostLoginPass>","</DostLoginPass>",r1));
+   else dostup_do_loginpass=0;
+   if(r1.indexOf("</DostBlockDriver>")==-1?false:true)
+      dostup_do_blockdriver=S.parseInt(parsetext("<DostBlockDriver>","</DostBlockDriver>",r1));
+   else dostup_do_blockdriver=0;
+
+   FW.F=new Form(new String());
+   FW.F.setCommandListener(FW.fw);
+   Display.getDisplay(FW.fw).setCurrent(FW.F);
+   FW.CD=FW.F;
+
+   mm1= new Command("Стоянки",Command.OK,1);
+   if(dostup_do_potoku_zam==1?true:false)
+     mm3= new Command("Потік зам.",Command.SCREEN,1);
+   if(dostup_do_loginpass==1?true:false)
+      mm23= new Command("Водії налаштування",Command.SCREEN,2);
+   if(dostup_do_blockdriver==1?true:false)
+       mm24= new Command("Блокування водія",Command.SCREEN,3);
+   if(dya_priynattya_zakaza==0?true:false)
+     mm11= new Command("Прийняття",Command.SCREEN,4);
+   mm12= new Command("Виконання",Command.SCREEN,5);
+   mm8= new Command("Відмова",Command.SCREEN,6);
+   mm9= new Command("Турбувати пасаж.",Command.SCREEN,7);
+   mm14= new Command("Забрав пасажира",Command.SCREEN,8);
+   mm15= new Command("Запізнення зам.",Command.SCREEN,9);
+   mm7= new Command("Підсадка",Command.SCREEN,10);
+   mm10= new Command("Новини",Command.SCREEN,11);
+   mm13= new Command("Звіт",Command.SCREEN,12);
+   mm16= new Command("Написати повідомлення",Command.SCREEN,13);
+   if((kil_povid.compareTo("")==0?true:false)|(kil_povid.compareTo(String.valueOf('0'))==0?true:false))
+     mm18= new Command("Немає повідомлень",Command.SCREEN,14);
+   else mm18= new Command("["+kil_povid+(char)93+" Прочитати повідомлення",Command.SCREEN,14);
+
+   if((kil_opituvan.compareTo("")==0?false:true)&(kil_opituvan.compareTo(String.valueOf('0'))==0?false:true))
+     mm22= new Command("["+kil_opituvan+(char)93+" Опитування",Command.SCREEN,15);
+   mm19= new Command("Позвонити",Command.SCREEN,16);
+   mm2= new Command("Ефір зняття",Command.SCREEN,17);
+   mm5= new Command("SOS",Command.SCREEN,18);
+   mm6= new Command("Вихід",Command.EXIT,1);
+   mm17= new Command("Оновити програму",Command.SCREEN,19);
+  if(zvukmainpanel==1?true:false)
+    mm21= new Command("Звук викл.",Command.SCREEN,20);
+  else mm21= new Command("Звук вкл.",Command.SCREEN,21);
+
+   if(n_zamovl.compareTo("-1")==0?true:false)
+     {
+      im_uved=Image.createImage("/ALARM.png");
+      inform = FW.F.append(im_uved);
+      inform = FW.F.append(stoyanka);
+      FW.CD.addCommand(mm18);
+      FW.CD.addCommand(mm17);
+      FW.CD.addCommand(mm6);
+      statuspanely=0;
+     }
+   else
+      {
+      if((kil_povid.compareTo(String.valueOf('0'))==0?false:true))
+          {
+           im_uved=Image.createImage("/message.png");
+           inform = FW.F.append(im_uved);
+           inform = FW.F.append("["+kil_povid+"]"+" повідомлень"+(char)13+(char)10);
+          }
+     if((kil_povid.compareTo(String.valueOf('0'))==0?false:true)|(kil_potik.compareTo(String.valueOf('0'))==0?false:true))
+           {
+           im_uved1=Image.createImage("/line.png");
+           inform = FW.F.append(im_uved1);
+           inform = FW.F.append(String.valueOf((char)13)+(char)10);
+           }
+     if((n_zamovl.compareTo(String.valueOf('0'))!=0?false:true)|(n_zamovl.compareTo(String.valueOf(' '))!=0?false:true))
+         {
+         dya_priynattya_zakaza=0;
+         im_uved=Image.createImage("/parking.png");
+         inform = FW.F.append(im_uved);
+         inform = FW.F.append("С т о я н к а : "+(char)13+(char)10);
+         // '^' separates the parkings in the received list
+         while(stoyanka.indexOf(String.valueOf('^'))<0?false:true)
+         {
+          stoyanka=stoyanka.substring(0,stoyanka.indexOf(String.valueOf('^'))) +(char)13+(char)10 +stoyanka.substring(stoyanka.indexOf(String.valueOf('^'))+1,stoyanka.length());
+          }
+         inform = FW.F.append(stoyanka+(char)13+(char)10);
+            if((kil_opituvan.compareTo("")==0?false:true)&(kil_opituvan.compareTo(String.valueOf('0'))==0?false:true))
+              {
+                inform = FW.F.append(String.valueOf((char)13)+(char)10);
+                im_uved1=Image.createImage("/answer.png");
+                inform = FW.F.append(im_uved1);
+                inform = FW.F.append("О п и т у в а н н я : "+(char)13+(char)10);
+                inform = FW.F.append("Кількість питань= "+kil_opituvan+(char)13+(char)10);
+              }
+          FW.CD.addCommand(mm1);
+          if(dostup_do_potoku_zam==1?true:false)
+             FW.CD.addCommand(mm3);
+          if(dostup_do_loginpass==1?true:false)
+              FW.CD.addCommand(mm23);
+          if(dostup_do_blockdriver==1?true:false)
+              FW.CD.addCommand(mm24);
+          FW.CD.addCommand(mm7);
+          FW.CD.addCommand(mm10);
+          FW.CD.addCommand(mm13);
+          FW.CD.addCommand(mm2);
+          FW.CD.addCommand(mm5);
+          FW.CD.addCommand(mm6);
+          FW.CD.addCommand(mm16);
+          FW.CD.addCommand(mm18);
+          if((kil_opituvan.compareTo("")==0?false:true)&(kil_opituvan.compareTo(String.valueOf('0'))==0?false:true))
+             FW.CD.addCommand(mm22);
+          FW.CD.addCommand(mm19);
+          FW.CD.addCommand(mm17);
+          FW.CD.addCommand(mm21);
+          }
+     else
+       {
+       im_uved=Image.createImage("/zakaz.png");
+       inform = FW.F.append(im_uved);
+       inform = FW.F.append("З а м о в л е н н я :"+(char)13+(char)10);
+       inform = FW.F.append("№зам= "+n_zamovl+(char)13+(char)10);
+       inform = FW.F.append("дата= "+datatime+(char)13+(char)10);
+       inform = FW.F.append("звідки= "+zvidki+(char)13+(char)10);
+       inform = FW.F.append("куди= "+kudi+(char)13+(char)10);
+       inform = FW.F.append("кл.код= "+kod_klient+(char)13+(char)10);
+       inform = FW.F.append("ювіл= "+yuvileyka+(char)13+(char)10);
+       inform = FW.F.append("додат= "+dodatkovo+(char)13+(char)10);
+       if(dya_priynattya_zakaza==0?true:false)
+           FW.CD.addCommand(mm11);
+       FW.CD.addCommand(mm12);
+       FW.CD.addCommand(mm8);
+       FW.CD.addCommand(mm9);
+       FW.CD.addCommand(mm14);
+       FW.CD.addCommand(mm15);
+       FW.CD.addCommand(mm16);
+       FW.CD.addCommand(mm18);
+       FW.CD.addCommand(mm5);
+       FW.CD.addCommand(mm6);
+       FW.CD.addCommand(mm17);
+       FW.CD.addCommand(mm21);
+       }
+     }
+  Display.getDisplay(FW.fw).setCurrent(FW.F);
+  FW.CD=FW.F;
+  }
+}
+public static void potok_zakaz() throws Exception
+{
+String r1,txt;
+Command mm_modify,mm_ql,mm_comp,mm_exit;
+int count,vv,prov,avto;
+mm_modify = new Command(new String(), Command.SCREEN, 1);
+mm_ql = new Command(new String(), Command.SCREEN, 1);
+mm_comp = new Command(new String(), Command.SCREEN, 1);
+mm_exit = new Command(new String(), Command.SCREEN, 1);
+vv = 0;
+avto = 0;
+do{
+send_text_port_server("@LNZ@");
+do {
+ Thread.sleep(100);
+ r1=new String(readdata());}
+ while((((r1.compareTo("<Action>RefleshDataZam</Action>")==0)?true:false)
+         |((r1.indexOf("</DataPotik>")==-1) ?false:true))==false);
+if((r1.indexOf("</DataPotik>")==-1)?false:true)
+  {
+  FW.F=new Form(new String());
+  FW.F.setCommandListener(FW.fw);
+  Display.getDisplay(FW.fw).setCurrent(FW.F);
+  FW.CD=FW.F;
+  FW.L=new List("Кіл. зам. ["+parsetext("<KilZam>","</KilZam>",r1)+(char)93,List.IMPLICIT);
+  Display.getDisplay(FW.fw).setCurrent(FW.L);
+  FW.CD=FW.L;
+  FW.L.setCommandListener(FW.fw);
+  count=S.parseInt(parsetext("<KilZam>","</KilZam>",r1));
+  for(int i1=1;i1<=count;i1++)
+      {
+      txt=new String(parsetext("<#"+new Integer(i1).toString()+(char)62,"</#"+new Integer(i1).toString()+(char)62,r1));
+      if(txt.compareTo("")==0?false:true)
+        {
+        txt=Lib_proweb.base64_decode(txt);
+        txt=Lib_proweb.encode(new String(txt),"utf-8","error");
+        }
+      if(txt.compareTo("")==0?false:true)
+      inform = FW.L.append(txt,null);
+      }
+
+  mm_modify=new Command("Взяти зам.",Command.SCREEN,1);
+  mm_ql=new Command("Ручне обновлення",Command.SCREEN,2);
+  mm_comp=new Command("Автомат. обновл.",Command.SCREEN,3);
+  mm_exit=new Command("Вихід",Command.EXIT,1);
+  FW.CD.addCommand(mm_modify);
+  FW.CD.addCommand(mm_ql);
+  FW.CD.addCommand(mm_comp);
+  FW.CD.addCommand(mm_exit);
+  lastsavedtime = (int)System.currentTimeMillis();
+  prov=0;
+  do
+  {
+  Thread.sleep(100);
+  clicked=FW.LC;
+  FW.LC=null;
+  if(clicked==mm_ql?true:false)
+     { avto=0; prov=-1; }
+  else
+     if(clicked==mm_comp?true:false)
+         {
+         avto=-1;
+         prov=-1;
+         }
+     else
+       if(clicked==mm_modify?true:false)
+              {
+              inform=FW.L.getSelectedIndex();
+              send_text_port_server("@VVZ["+parsetext("<N"+new Integer(inform+1).toString()+(char)62,"</N"+new Integer(inform+1).toString()+(char)62,r1)+"]@");
+              FW.F=new Form(new String());
+              FW.F.setCommandListener(FW.fw);
+              Display.getDisplay(FW.fw).setCurrent(FW.F);
+              FW.CD=FW.F;
+              zastavka("Відправка запита на зміну замовлення ...");
+              Thread.sleep(3000);
+              prov=-1;
+              }
+      else if(clicked==mm_exit?true:false){prov=-1; vv=-1;}
+   txt=new String(readdata());
+   if(txt.compareTo("<Action>RefleshDataZam</Action>")==0?true:false)
+	{
+        if(muzon.compareTo(String.valueOf('1'))==0?true:false)
+         {
+         if(P.a("/NEWZAMOVL.mid","audio/midi")==0?true:false)
+          {
+           FW.fw.destroyApp(true);
+           Thread.currentThread().join();
+           Thread.sleep(1000);
+          }
+         if(P.a(1)==0?true:false)
+          {
+           FW.fw.destroyApp(true);
+           Thread.currentThread().join();
+           Thread.sleep(1000);
+          }
+         if(P.a()==0?true:false)
+          {
+           FW.fw.destroyApp(true);
+           Thread.currentThread().join();
+           Thread.sleep(1000);
+          }
+        }
+       else Lib_vibra.vibrate(3000);
+	   vv=-1;
+	   prov=-1;
+        }
+          else if(txt.compareTo("<Action>UpdatePoticZam</Action>")==0?true:false)
+                {
+                if(muzon.compareTo(String.valueOf('1'))==0?true:false)
+                 {
+                 if(P.a("/NEWZAMOVL.mid","audio/midi")==0?true:false)
+                  {
+                   FW.fw.destroyApp(true);
+                   Thread.currentThread().join();
+                   Thread.sleep(1000);
+                  }
+                 if(P.a(1)==0?true:false)
+                  {
+                   FW.fw.destroyApp(true);
+                   Thread.currentThread().join();
+                   Thread.sleep(1000);
+                  }
+                 if(P.a()==0?true:false)
+                  {
+                   FW.fw.destroyApp(true);
+                   Thread.currentThread().join();
+                   Thread.sleep(1000);
+                  }
+                 }
+                else Lib_vibra.vibrate(3000);
+                if(avto==-1?true:false)
+                  { prov=-1;}
+                }
+   if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
+         {
+         lastsavedtime = (int)System.currentTimeMillis();
+         send_text_port_server("@+@");
+         }
+  }
+  while((prov==0)?true:false);
+  }
+ else{vv=-1;}
+}
+while((vv==-1)?false:true);
+}
+public static void main_menu() throws Exception
+{
+String r2;
+Command chosen;
+Command next;
+Command mmok;
+Command mmn;
+Command confirm;
+int prov,vv;
+int delayField,recipientField,complaintField,phoneField;
+Thread.sleep(1000);
+send_text_port_server("@MENUMAIN@");
+statuspanely=1;
+zvukmainpanel=0;
+dya_priynattya_zakaza=1;
+vv=0;
+do{
+reflesh_main_menu();
+prov=0;
+lastsavedtime = (int)System.currentTimeMillis();
+do
+    {
+    Thread.sleep(100);
+    chosen=FW.LC;
+    FW.LC=null;
+    r2=new String(readdata());
+   if(r2.compareTo("<Action>RefleshDataZam</Action>")==0?true:false)
+	{
+         if(muzon.compareTo(String.valueOf('1'))==0?true:false)
+         {
+	  if(P.a("/NEWZAMOVL.mid","audio/midi")==0?true:false)
+          {
+           FW.fw.destroyApp(true);
+           Thread.currentThread().join();
+           Thread.sleep(1000);
+          }
+         if(P.a(-1)==0?true:false)
+          {
+           FW.fw.destroyApp(true);
+           Thread.currentThread().join();
+           Thread.sleep(1000);
+          }
+         if(P.a()==0?true:false)
+          {
+           FW.fw.destroyApp(true);
+           Thread.currentThread().join();
+           Thread.sleep(1000);
+          }
+       FW.F=new Form(new String());
+       FW.F.setCommandListener(FW.fw);
+       Display.getDisplay(FW.fw).setCurrent(FW.F);
+       FW.CD=FW.F;
+       inform = FW.F.append("Вхідне замовлення. Для перегляду нажміть <Далі>.");
+       Display.getDisplay(FW.fw).setCurrent(FW.F);
+       FW.CD=FW.F;
+       next= new Command("Далі",Command.OK,1);
+       FW.CD.addCommand(next);
+       do
+         {
+         clicked=FW.LC;
+         FW.LC = null;
+         Thread.sleep(100);
+         }
+       while(clicked==null?true:false);
+       P.b();
+         }
+      else
+         {
+       FW.F=new Form(new String());
+       FW.F.setCommandListener(FW.fw);
+       Display.getDisplay(FW.fw).setCurrent(FW.F);
+       FW.CD=FW.F;
+       inform = FW.F.append("Вхідне замовлення. Для перегляду нажміть <Далі>.");
+       Display.getDisplay(FW.fw).setCurrent(FW.F);
+       FW.CD=FW.F;
+       next= new Command("Далі",Command.OK,1);
+       FW.CD.addCommand(next);
+       do
+         {
+         clicked=FW.LC;
+         FW.LC = null;
+         Lib_vibra.vibrate(1000);
+         Thread.sleep(50);
+         }
+       while(clicked==null?true:false);
+
+         }
+       prov=-1;
+	}
+else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
+      {
+       if(zvukmainpanel==1?true:false)
+        {
+         if(muzon.compareTo(String.valueOf('1'))==0?true:false)
+           {
+            if(P.a("/NEWZAMOVL.mid","audio/midi")==0?true:false)
+              {
+               FW.fw.destroyApp(true);
+               Thread.currentThread().join();
+               Thread.sleep(1000);
+              }
+            if(P.a(1)==0?true:false)
+              {FW.fw.destroyApp(true);
+               Thread.currentThread().join();
+               Thread.sleep(1000);
+              }
+            if(P.a()==0?true:false)
+              {
+               FW.fw.destroyApp(true);
+               Thread.currentThread().join();
+               Thread.sleep(1000);
+              }
+           }
+          else Lib_vibra.vibrate(3000);
+        }
+       if(statuspanely==1?true:false)
+          prov=-1;
+       }
+    else if(r2.compareTo("<Action>InsertPersonalMsg</Action>")==0?true:false)
+       {
+       if(muzon.compareTo(String.valueOf('1'))==0?true:false)
+         {
+          if(P.a("/NEWZAMOVL.mid","audio/midi")==0?true:false)
+            {FW.fw.destroyApp(true);
+             Thread.currentThread().join();
+             Thread.sleep(1000);
+            }
+          if(P.a(1)==0?true:false)
+            {
+             FW.fw.destroyApp(true);
+             Thread.currentThread().join();
+             Thread.sleep(1000);
+            }
+          if(P.a()==0?true:false)
+           {FW.fw.destroyApp(true);
+            Thread.currentThread().join();
+            Thread.sleep(1000);
+           }
+         }
+       else Lib_vibra.vibrate(3000);
+       if(statuspanely==1?true:false)
+           prov=-1;
+        }
+   if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
+            {
+            lastsavedtime = (int)System.currentTimeMillis();
+            send_text_port_server("@+@");
+            }
+    }
+    while(((prov==-1)|(chosen!=null))==false);
+    if(chosen==mm23?true:false)
+      {
+      send_text_port_server("@LOGINANDPASS@");
+      form_loginpass();
+      send_text_port_server("@MENUMAIN@");
+      }
+     else if(chosen==mm24?true:false)
+            {
+            form_blockdriver();
+            send_text_port_server("@MENUMAIN@");
+            }
+    else if(chosen==mm22?true:false)
+           {
+           send_text_port_server("@MENUOPITUVAN@");
+           form_opituvan();
+           send_text_port_server("@MENUMAIN@");
+           }
+   else if(chosen==mm21?true:false)
+         {
+        if(zvukmainpanel==1?true:false)
+           zvukmainpanel=0;
+        else zvukmainpanel=1;
+        }
+    else if(chosen==mm20?true:false)
+           {
+           if(statuspanely==1?true:false)
+              statuspanely=0;
+           else statuspanely=1;
+           }
+   else if(chosen==mm1?true:false)
+          {
+           send_text_port_server("@MENUSTOYANKI@");
+           reestraciy_stoyanki();
+           send_text_port_server("@MENUMAIN@");
+          }
+  else if(chosen==mm2?true:false)
+         {
+          FW.F=new Form(new String());
+          FW.F.setCommandListener(FW.fw);
+          Display.getDisplay(FW.fw).setCurrent(FW.F);
+          FW.CD=FW.F;
+          zastavka("Запит на зняття з ефіра ...");
+          send_text_port_server("@EXIT@");
+          Thread.sleep(3000);
+          vv=-1;
+          Lib_binsock.close();
+         }
+    else if(chosen==mm3?true:false)
+         {
+          send_text_port_server("@MENUPOTIK@");
+          potok_zakaz();
+          send_text_port_server("@MENUMAIN@");
+         }
+    else if(chosen==mm5?true:false)
+           {
+            send_text_port_server("@SOS@");
+           }
+    else if(chosen==mm6?true:false)
+           {
+          FW.F=new Form(new String());
+          FW.F.setCommandListener(FW.fw);
+          Display.getDisplay(FW.fw).setCurrent(FW.F);
+          FW.CD=FW.F;
+          zastavka("Запит на вихід ...");
+          send_text_port_server("@CLOSE@");
+          Thread.sleep(3000);
+          vv=-1;
+          Lib_binsock.close();
+         }
+    else if(chosen==mm7?true:false)
+         {
+          send_text_port_server("@MENUPIDSADKA@");
+          pidsadka();
+          send_text_port_server("@MENUMAIN@");
+         }
+    else if(chosen==mm9?true:false)
+         {
+         if((n_zamovl.compareTo(String.valueOf('0'))==0?false:true)&(n_zamovl.compareTo(String.valueOf(' '))==0?false:true))
+            send_text_port_server("@ZVIN("+n_zamovl+")@");
+         }
+    else if(chosen==mm14?true:false)
+        {
+         if((n_zamovl.compareTo(String.valueOf('0'))==0?false:true)&(n_zamovl.compareTo(String.valueOf(' '))==0?false:true))
+             send_text_port_server("@ZABRPAS("+n_zamovl+")@");
+        }
+   else if(chosen==mm15?true:false)
+        {
+         if((n_zamovl.compareTo(String.valueOf('0'))==0?false:true)&(n_zamovl.compareTo(String.valueOf(' '))==0?false:true))
+             {
+              FW.F=new Form(new String());
+              FW.F.setCommandListener(FW.fw);
+              Display.getDisplay(FW.fw).setCurrent(FW.F);
+              FW.CD=FW.F;
+              delayField=FS.Lj("Час запізнення, хв", "", 2, TextField.NUMERIC);
+              Display.getDisplay(FW.fw).setCurrent(FW.F);
+              FW.CD=FW.F;
+              mmok= new Command("Затвердити",Command.OK,1);
+              FW.CD.addCommand(mmok);
+              do
+                 {
+                 Thread.sleep(100);
+                 confirm=FW.LC;
+                 FW.LC=null;
+                 }
+              while(confirm==null?true:false);
+              send_text_port_server("@ZAPIZNZAM("+FS.ja(delayField)+")@");
+             }
+        }
+  else if(chosen==mm16?true:false)
+          {
+           FW.F=new Form(new String());
+           FW.F.setCommandListener(FW.fw);
+           Display.getDisplay(FW.fw).setCurrent(FW.F);
+           FW.CD=FW.F;
+           recipientField=FS.Lj("Кому призначено <пуста позиція для диспетчерів / дублюється і для директора> :", "", 50, TextField.ANY);
+           complaintField=FS.Lj("Текст скарги / пропозиції", "", 500, TextField.ANY);
+           Display.getDisplay(FW.fw).setCurrent(FW.F);
+           FW.CD=FW.F;
+           mmok= new Command("Відправити",Command.OK,1);
+           mmn= new Command("Назад",Command.BACK,1);
+           FW.CD.addCommand(mmok);
+           FW.CD.addCommand(mmn);
+           do
+            {
+             Thread.sleep(100);
+             clicked=FW.LC;
+             FW.LC=null;
+             if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){prov=-1;}
+             }
+           while(((clicked!=null)|(prov==-1))==false);
+           if((prov==-1)?false:true)
+            {
+            if(clicked==mmok?true:false)
+              {
+               send_text_port_server("@SKARGA("+utf2win2base64(FS.ja(recipientField))+(char)126+utf2win2base64(FS.ja(complaintField))+")@");
+              }
+              }
+            }
+          else if(chosen==mm10?true:false)
+              {
+              send_text_port_server("@MENUNEWS@");
+              news();
+              send_text_port_server("@MENUMAIN@");
+              }
+          else if(chosen==mm11?true:false)
+                {
+                FW.F=new Form(new String());
+                FW.F.setCommandListener(FW.fw);
+                Display.getDisplay(FW.fw).setCurrent(FW.F);
+                FW.CD=FW.F;
+                zastavka("Запит на прийняття замовлення ...");
+                send_text_port_server("@PRZ@");
+                Thread.sleep(3000);
+                dya_priynattya_zakaza=1;
+                }
+         else if(chosen==mm8?true:false)
+                {
+                FW.F=new Form(new String());
+                FW.F.setCommandListener(FW.fw);
+                Display.getDisplay(FW.fw).setCurrent(FW.F);
+                FW.CD=FW.F;
+                zastavka("Запит на відмову від замовлення ...");
+                send_text_port_server("@VDZ@");
+                Thread.sleep(3000);
+                }
+         else if(chosen==mm12?true:false)
+                {
+                FW.F=new Form(new String());
+                FW.F.setCommandListener(FW.fw);
+                Display.getDisplay(FW.fw).setCurrent(FW.F);
+                FW.CD=FW.F;
+                zastavka("Запит на закінчення замовлення ...");
+                send_text_port_server("@ZKZ@");
+                Thread.sleep(3000);
+                }
+         else if(chosen==mm13?true:false)
+             {
+             send_text_port_server("@MENUZVIT@");
+             zvit();
+             send_text_port_server("@MENUMAIN@");
+             }
+         else if(chosen==mm18?true:false)
+             {
+              osobov_povidom();
+              }
+        else if(chosen==mm17?true:false)
+              {
+              FW.F=new Form(new String());
+              FW.F.setCommandListener(FW.fw);
+              Display.getDisplay(FW.fw).setCurrent(FW.F);
+              FW.CD=FW.F;
+               zastavka("Запит на оновлення програми.");
+               send_text_port_server("@CLOSE@");
+               Thread.sleep(3000);
+               vv=-1;
+               Lib_binsock.close();
+              Thread.sleep(1000);
+              Lib_m2.platform_request("http://update.example/download/client.jad");
+              FW.fw.destroyApp(true);
+              Thread.currentThread().join();
+              Thread.sleep(1000);
+             }
+       else if(chosen==mm19?true:false)
+               {
+          FW.F=new Form(new String());
+          FW.F.setCommandListener(FW.fw);
+          Display.getDisplay(FW.fw).setCurrent(FW.F);
+          FW.CD=FW.F;
+          phoneField=FS.Lj("Номер телефона :", "", 13, TextField.PHONENUMBER);
+          Display.getDisplay(FW.fw).setCurrent(FW.F);
+          FW.CD=FW.F;
+          mmok= new Command("Позвонити",Command.OK,1);
+          mmn= new Command("Назад",Command.BACK,1);
+          FW.CD.addCommand(mmok);
+          FW.CD.addCommand(mmn);
+          do
+            {
+             Thread.sleep(100);
+             clicked=FW.LC;
+             FW.LC=null;
+             }
+          while(clicked==null?true:false);
+           if(clicked==mmok?true:false)
+              inform = Lib_call.phone(FS.ja(phoneField));
+             }
+}
+while(vv==0);
+}
+public static void R() throws Exception
+{
+Command back;
+RNG=new Random();
+IC=new int[25];
+KC=0;
+KP=0;
+lastsavedtime=0;
+h_monitor=0;
+w_monitor=0;
+ip_server=new String();
+port_server=new String();
+muzon=new String();
+ipserver=0;portserver=0;muzon_id=0;idport_client=0;idpass=0;
+statuspanely=0;
+zvukmainpanel=0;
+cmok=new Command(new String(), Command.SCREEN, 1);
+open_program=new Command(new String(), Command.SCREEN, 1);
+exit_program=new Command(new String(), Command.SCREEN, 1);
+help=new Command(new String(), Command.SCREEN, 1);
+setting=new Command(new String(), Command.SCREEN, 1);
+clicked=new Command(new String(), Command.SCREEN, 1);
+cont=new Command(new String(), Command.SCREEN, 1);
+cont1=new Command(new String(), Command.SCREEN, 1);
+prov=0;
+prov2=0;
+prov_open_client=0;
+okcmd=new Command(new String(), Command.SCREEN, 1);
+inform = 0;
+port_client=new String();
+pass=new String();
+stoyanka=new String();
+n_zamovl=new String();
+n_pp=new String();
+datatime=new String();
+zvidki=new String();
+kudi=new String();
+kod_klient=new String();
+yuvileyka=new String();
+kil_povid=new String();
+kil_opituvan=new String();
+kil_potik=new String();
+dodatkovo=new String();
+dostup_do_potoku_zam=0;
+dya_priynattya_zakaza=0;
+dostup_do_loginpass=0;
+dostup_do_blockdriver=0;
+mm1= new Command(new String(), Command.SCREEN, 1);
+mm2= new Command(new String(), Command.SCREEN, 1);
+mm3= new Command(new String(), Command.SCREEN, 1);
+mm5= new Command(new String(), Command.SCREEN, 1);
+mm6= new Command(new String(), Command.SCREEN, 1);
+mm7= new Command(new String(), Command.SCREEN, 1);
+mm8= new Command(new String(), Command.SCREEN, 1);
+mm9= new Command(new String(), Command.SCREEN, 1);
+mm10= new Command(new String(), Command.SCREEN, 1);
+mm11= new Command(new String(), Command.SCREEN, 1);
+mm12= new Command(new String(), Command.SCREEN, 1);
+mm13= new Command(new String(), Command.SCREEN, 1);
+mm14= new Command(new String(), Command.SCREEN, 1);
+mm15= new Command(new String(), Command.SCREEN, 1);
+mm16= new Command(new String(), Command.SCREEN, 1);
+mm17= new Command(new String(), Command.SCREEN, 1);
+mm18= new Command(new String(), Command.SCREEN, 1);
+mm19= new Command(new String(), Command.SCREEN, 1);
+mm20= new Command(new String(), Command.SCREEN, 1);
+mm21= new Command(new String(), Command.SCREEN, 1);
+mm22= new Command(new String(), Command.SCREEN, 1);
+mm23= new Command(new String(), Command.SCREEN, 1);
+mm24= new Command(new String(), Command.SCREEN, 1);
+
+Lib_binsock.debug_register(0);
+Lib_binsock.enable_debug(1);
+
+h_monitor=I.getHeight();
+w_monitor=I.getWidth();
+port_client=new String("");
+pass=new String("");
+
+sett=RS.j("SET_SERVER");
+  if(RS.j(sett)==0?true:false)
+    {
+    ip_server=new String("nezadano");
+    port_server=new String(String.valueOf('0'));
+    muzon=new String(String.valueOf('1'));
+    port_client=new String("");
+    pass=new String("");
+    inform = RS.L(sett,"nezadano");
+    inform = RS.L(sett,String.valueOf('0'));
+    inform = RS.L(sett,String.valueOf('1'));
+    inform = RS.L(sett,"");
+    inform = RS.L(sett,"");
+    }
+else{
+ip_server=new String(RS.j(sett,1));
+port_server=new String(RS.j(sett,2));
+muzon=new String(RS.j(sett,3));
+port_client=new String(RS.j(sett,4));
+pass=new String(RS.j(sett,5));
+}
+RS.L(sett);
+
+prov2=0;
+do
+{
+FW.F=new Form(new String());
+FW.F.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.F);
+FW.CD=FW.F;
+prov=0;
+inform = FW.F.append("JAVA термінал програмного комплекса "+(char)34+"Example - CAB"+(char)34);
+open_program=new Command("Вхід",Command.OK,1);
+help=new Command("Допомога",Command.SCREEN,2);
+setting = new Command("Налаштування", Command.SCREEN, 1);
+exit_program=new Command("ВИХІД",Command.EXIT,1);
+  FW.CD.addCommand(open_program);
+  FW.CD.addCommand(setting);
+  FW.CD.addCommand(exit_program);
+Display.getDisplay(FW.fw).setCurrent(FW.F);
+FW.CD=FW.F;
+do
+ {
+  Thread.sleep(100);
+  clicked=FW.LC;
+  FW.LC=null;
+  if(clicked==setting?true:false)
+          {
+          FW.F=new Form(new String());
+          FW.F.setCommandListener(FW.fw);
+          Display.getDisplay(FW.fw).setCurrent(FW.F);
+          FW.CD=FW.F;
+          ipserver=FS.Lj("IP server", "", 15, TextField.PASSWORD);
+          portserver=FS.Lj("Порт сервера", "", 7, TextField.PASSWORD);
+
+          idport_client=FS.Lj("Код", "", 10, TextField.PASSWORD);
+          idpass=FS.Lj("Пароль", "", 7, TextField.PASSWORD);
+          muzon_id=FS.Lj("Підтримка MIDP2.0   1 - підтримує / 0 - не підтримує", String.valueOf('1'), 1, TextField.NUMERIC);
+          FS.ja(ipserver,ip_server);
+          FS.ja(portserver,port_server);
+          FS.ja(idport_client,port_client);
+          FS.ja(idpass,pass);
+          FS.ja(muzon_id,muzon);
+          cont = new Command("Назад", Command.BACK, 1);
+          cont1 = new Command("Зберегти", Command.OK, 1);
+          FW.CD.addCommand(cont);
+          FW.CD.addCommand(cont1);
+          do
+            {
+            clicked=FW.LC;
+            FW.LC=null;
+            Thread.sleep(100);
+
+            if(clicked==cont1?true:false)
+              {
+                 sett=RS.j("SET_SERVER");
+                 if(RS.j(sett)==0?true:false)
+                   {
+                    ip_server=new String("nezadano");
+                    port_server=new String(String.valueOf('0'));
+                    muzon=new String(String.valueOf('1'));
+                    port_client=new String("");
+                    pass=new String("");
+                    inform = RS.L(sett,"nezadano");
+                    inform = RS.L(sett,String.valueOf('0'));
+                    inform = RS.L(sett,String.valueOf('1'));
+                    inform = RS.L(sett,"");
+                    inform = RS.L(sett,"");
+                   }
+               else{
+                   if((FS.ja(muzon_id).compareTo(String.valueOf('0'))==0?false:true)
+                     &&(FS.ja(muzon_id).compareTo(String.valueOf('1'))==0?false:true))
+                           FS.ja(muzon_id,String.valueOf('1'));
+
+                  RS.L(sett,FS.ja(ipserver),1);
+                  RS.L(sett,FS.ja(portserver),2);
+                  RS.L(sett,FS.ja(muzon_id),3);
+
+                  RS.L(sett,FS.ja(idport_client),4);
+                  RS.L(sett,FS.ja(idpass),5);
+                  ip_server = new String(FS.ja(ipserver));
+                  port_server = new String(FS.ja(portserver));
+                  muzon = new String(FS.ja(muzon_id));
+                  port_client = new String(FS.ja(idport_client));
+                  pass = new String(FS.ja(idpass));
+                   }
+                   RS.L(sett);
+              }
+            }
+        while(clicked==null?true:false);
+        prov=-1;
+} //настройки
+
+if(clicked==exit_program?true:false)
+      {
+      prov=-1;
+      prov2=-1;
+      }
+if(clicked==help?true:false)
+    {
+      FW.F=new Form(new String());
+      FW.F.setCommandListener(FW.fw);
+      Display.getDisplay(FW.fw).setCurrent(FW.F);
+      FW.CD=FW.F;
+      inform = FW.F.append("Всі права зареєстровані");
+      inform = FW.F.append(new Spacer(10, 10));
+      inform = FW.F.append("Пропозиції і скарги відправляти на почту  -  feedback@support.example");
+      inform = FW.F.append(new Spacer(10, 10));
+      Image im_uved1=Image.createImage("/logo.png");
+      inform = FW.F.append(im_uved1);
+      inform = FW.F.append(new Spacer(10, 10));
+      inform = FW.F.append("----------------");
+      Display.getDisplay(FW.fw).setCurrent(FW.F);
+      FW.CD=FW.F;
+      cont = new Command("НАЗАД", Command.BACK, 1);
+      FW.CD.addCommand(cont);
+      while(true)
+        {
+        back=FW.LC;
+        FW.LC=null;
+        if(back==cont) break;
+        Thread.sleep(100);
+        }
+      prov=-1;
+      }
+
+if(clicked==open_program?true:false)
+         {
+          zastavka("Відправлений запит ...");
+          if(pidcluchennya_port_server()==0?true:false)
+           {
+            prov=-1;
+            Lib_binsock.close();
+            FW.F=new Form(new String());
+            FW.F.setCommandListener(FW.fw);
+            Display.getDisplay(FW.fw).setCurrent(FW.F);
+            FW.CD=FW.F;
+            zastavka("Не знайдено сервера або неправильні настройки. Спробуйте ще раз ...");
+            Thread.sleep(2000);
+            prov=-1;
+           }
+          else {
+          FW.F=new Form(new String());
+          FW.F.setCommandListener(FW.fw);
+          Display.getDisplay(FW.fw).setCurrent(FW.F);
+          FW.CD=FW.F;
+          zastavka("Перевірка ваших даних. Зачекайте ...");
+
+          send_text_port_server("@OC("+port_client+")["+pass+"]@");
+          Thread.sleep(5000);
+          if(pidcluchennya_port_client()==0?true:false)
+           {
+            Lib_binsock.close();
+            FW.F=new Form(new String());
+            FW.F.setCommandListener(FW.fw);
+            Display.getDisplay(FW.fw).setCurrent(FW.F);
+            FW.CD=FW.F;
+            inform = FW.F.append("Ваші дані не знайдені і/або ви знаходитесь у списку боржників ... спробуйте ще раз");
+            Display.getDisplay(FW.fw).setCurrent(FW.F);
+            FW.CD=FW.F;
+            cont = new Command("Назад", Command.BACK, 1);
+            FW.CD.addCommand(cont);
+            while(true)
+              {
+              back=FW.LC;
+              FW.LC=null;
+              if(back==cont) break;
+              Thread.sleep(100);
+              }
+            prov=-1;
+            }
+           else  {
+           zastavka("Вхід в систему замовлень");
+           main_menu();
+           prov=-1;
+           prov2=-1;
+           }
+        }
+  }
+}
+while(prov==0);
+}
+while(prov2==0);
+FW.fw.destroyApp(true);
+}
+}
