@@ -1914,6 +1914,7 @@ setting = new Command("Налаштування", Command.SCREEN, 1);
 exit_program=new Command("ВИХІД",Command.EXIT,1);
   FW.CD.addCommand(open_program);
   FW.CD.addCommand(setting);
+  FW.CD.addCommand(help);
   FW.CD.addCommand(exit_program);
 Display.getDisplay(FW.fw).setCurrent(FW.F);
 FW.CD=FW.F;

@@ -1,0 +1,27 @@
+/**
+ * A real number in fixed point, 16 bits of fraction.
+ */
+public class Real {
+
+    private static final int FRACTION_BITS = 16;
+
+    private long value;
+
+    public Real(int i) {
+        value = (long) i << FRACTION_BITS;
+    }
+
+    public Real(Real r) {
+        value = r.value;
+    }
+
+    /** Drops the fraction, toward zero. */
+    public void trunc() {
+        value = (value / (1L << FRACTION_BITS)) << FRACTION_BITS;
+    }
+
+    public int toInteger() {
+        return (int) (value / (1L << FRACTION_BITS));
+    }
+
+}
