@@ -1,0 +1,276 @@
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.Writer;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.After;
+import org.junit.Assert;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+
+/**
+ * Runs the MIDlet FW in MicroEmulator's Headless, and the dispatch stand-in as README starts it,
+ * and acts as their user: chooses the commands of the screen shown, types into its fields,
+ * types the dispatcher's lines. Test classes extend it.
+ */
+public class Terminal {
+
+    /** Texts drawn on M's canvas (M.zastavka), in order. */
+    static final List<String> drawn = Collections.synchronizedList(new ArrayList<>());
+    /** URLs the MIDlet handed to the platform. */
+    static final List<String> platform = Collections.synchronizedList(new ArrayList<>());
+    /** Lines the stand-in printed. */
+    static final List<String> served = Collections.synchronizedList(new ArrayList<>());
+    static Process server;
+    static Writer dispatcher;
+
+    static {
+        Message.addListener((level, title, text, error) -> platform.add(text));
+    }
+
+    /** Starts the program, as its user does, and waits for the start screen. */
+    static void start() {
+        FW.fw = null;
+        FW.CD = null;
+        drawn.clear();
+        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "FW"});
+        // Display.getDisplay makes the MIDlet's Display on its first call, unguarded: leave that call to M
+        waitFor(() -> FW.fw != null && FW.CD != null, "the MIDlet started");
+        M.G = new Recorder(M.G);
+        shows("Вхід");
+    }
+
+    /** Starts the stand-in as README does, with its own data file. */
+    static void server() throws Exception {
+        served.clear();
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/DispatchServer.java", "5100", "stubs/dispatch.txt")
+            .redirectErrorStream(true).start();
+        dispatcher = new java.io.OutputStreamWriter(server.getOutputStream(), StandardCharsets.UTF_8);
+        Process p = server;
+        new Thread(() -> {
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = r.readLine()) != null; )
+                    served.add(line);
+            } catch (Exception e) {
+            }
+        }).start();
+        heard("dispatch stand-in on");
+    }
+
+    /** Starts the stand-in and the program, saves these settings and logs in. */
+    static void logIn(String code, String password, String sound) throws Exception {
+        server();
+        start();
+        settings("127.0.0.1", "5100", code, password, sound);
+        choose("Вхід");
+        shows("Стоянки|Відмова|Прочитати|Немає повідомлень");
+    }
+
+    static void settings(String... values) {
+        choose("Налаштування");
+        shows("{Зберегти}");
+        for (int i = 0; i < values.length; i++)
+            ((TextField) ((Form) current()).get(i)).setString(values[i]);
+        choose("Зберегти");
+        shows("Вхід");
+    }
+
+    /** Types a line as the dispatcher at the stand-in. */
+    static void type(String line) throws Exception {
+        dispatcher.write(line + "\n");
+        dispatcher.flush();
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(FW.fw).getCurrent();
+    }
+
+    static List<Command> commands(Displayable d) {
+        try {
+            Method m = Displayable.class.getDeclaredMethod("getCommands");
+            m.setAccessible(true);
+            List<Command> all = new ArrayList<>();
+            for (Object c : (List<?>) m.invoke(d))
+                all.add((Command) c);
+            return all;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Command command(Displayable d, String label) {
+        for (Command c : commands(d))
+            if (c.getLabel().equals(label))
+                return c;
+        return null;
+    }
+
+    /** Chooses the command of that label on the screen shown, once the screen has it. */
+    static void choose(String label) {
+        waitFor(() -> command(current(), label) != null, "a command " + label + " on " + screen());
+        Displayable d = current();
+        FW.fw.commandAction(command(d, label), d);
+    }
+
+    /** What the screen shown holds: title, items, elements, commands; and the text drawn on M's canvas. */
+    static String screen() {
+        Displayable d = current();
+        if (d == null)
+            return "";
+        StringBuilder b = new StringBuilder(d.getTitle() == null ? "" : d.getTitle());
+        if (d instanceof Form)
+            for (int i = 0; i < ((Form) d).size(); i++) {
+                Item item = ((Form) d).get(i);
+                b.append('\n').append(item.getLabel() == null ? "" : item.getLabel());
+                if (item instanceof StringItem)
+                    b.append(((StringItem) item).getText());
+                if (item instanceof TextField)
+                    b.append(": ").append(((TextField) item).getString());
+                if (item instanceof Choice)
+                    elements(b, (Choice) item);
+            }
+        if (d instanceof Choice)
+            elements(b, (Choice) d);
+        if (d instanceof TextBox)
+            b.append('\n').append(((TextBox) d).getString());
+        if (d == M.T)
+            b.append('\n').append(String.join("", drawn));
+        for (Command c : commands(d))
+            b.append("\n{").append(c.getLabel()).append('}');
+        return b.toString();
+    }
+
+    private static void elements(StringBuilder b, Choice c) {
+        for (int i = 0; i < c.size(); i++)
+            b.append('\n').append(c.isSelected(i) ? "[x] " : "[ ] ").append(c.getString(i));
+    }
+
+    /** Waits until the screen shown holds one of the texts split by |, and returns it. */
+    static String shows(String texts) {
+        String[] any = texts.split("\\|");
+        waitFor(() -> {
+            for (String t : any)
+                if (screen().contains(t))
+                    return true;
+            return false;
+        }, texts + " on the screen:\n" + screen());
+        return screen();
+    }
+
+    /** Waits until the stand-in has printed a line holding text. */
+    static void heard(String text) {
+        waitFor(() -> heardNow(text), text + " at the stand-in: " + served);
+    }
+
+    static boolean heardNow(String text) {
+        synchronized (served) {
+            for (String line : served)
+                if (line.contains(text))
+                    return true;
+        }
+        return false;
+    }
+
+    static boolean ended() {
+        try {
+            Field f = MIDlet.class.getDeclaredField("destroyed");
+            f.setAccessible(true);
+            return f.getBoolean(FW.fw);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void waitFor(Supplier<Boolean> condition, String what) {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.get()) {
+            if (System.currentTimeMillis() > end)
+                Assert.fail("waited for " + what);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Ends what the test left running: the stand-in, and the thread of M. */
+    @After
+    public void stop() throws Exception {
+        if (server != null)
+            server.destroy();
+        server = null;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            for (StackTraceElement e : t.getStackTrace())
+                if (e.getClassName().equals("M") && e.getMethodName().equals("run"))
+                    for (int i = 0; i < 100 && t.isAlive(); i++) {
+                        t.interrupt();
+                        t.join(100);
+                    }
+        Lib_binsock.close();
+        if (FW.fw != null && !ended())
+            FW.fw.destroyApp(true);
+    }
+
+    /** M's Graphics, noting the texts M draws. */
+    static class Recorder extends Graphics {
+        final Graphics g;
+
+        Recorder(Graphics g) {
+            this.g = g;
+        }
+
+        public void drawString(String s, int x, int y, int anchor) {
+            drawn.add(s);
+            g.drawString(s, x, y, anchor);
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+            g.fillRect(x, y, w, h);
+        }
+
+        public void drawImage(Image i, int x, int y, int anchor) {
+            g.drawImage(i, x, y, anchor);
+        }
+
+        public void setColor(int r, int gr, int b) {
+            g.setColor(r, gr, b);
+        }
+
+        public int getRedComponent() {
+            return g.getRedComponent();
+        }
+
+        public int getGreenComponent() {
+            return g.getGreenComponent();
+        }
+
+        public int getBlueComponent() {
+            return g.getBlueComponent();
+        }
+
+        public Font getFont() {
+            return g.getFont();
+        }
+    }
+}
