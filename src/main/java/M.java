@@ -401,7 +401,7 @@ else
        }
    vv=-1;
    }
-else if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;prov=-1;}
+else if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){vv=-1;prov=-1;}
 if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
   {
    lastsavedtime = (int)System.currentTimeMillis();
@@ -595,7 +595,7 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                                 vv=-1;
                                 answerLoop=-1;
                                }
-                          if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;answerLoop=-1;prov=-1;}
+                          if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){vv=-1;answerLoop=-1;prov=-1;}
                           }
                        while(answerLoop==0);
                      }
@@ -603,7 +603,7 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                   }
               else{vv=-1;prov=-1;}
               }
-          if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;prov=-1;}
+          if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){vv=-1;prov=-1;}
           }
           while(vv==0);
          }
@@ -663,7 +663,7 @@ if((nprofel.indexOf("</DataPersonalMsg>")==-1)?false:true)
         vv=-1;
         send_text_port_server("@OSOBPOVREADE@");
         }
-   else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;}
+   else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){vv=-1;}
    if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
          {
           lastsavedtime = (int)System.currentTimeMillis();
@@ -732,7 +732,7 @@ if((nprofel.indexOf("</DataNews>")==-1)?false:true)
     clicked=FW.LC;
     FW.LC=null;
     if(clicked==mmn?true:false){vv=-1;}
-    else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;}
+    else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){vv=-1;}
    if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
          {
           lastsavedtime = (int)System.currentTimeMillis();
@@ -810,7 +810,7 @@ if((nprofel.indexOf("</ZVIT>")==-1)?false:true)
     clicked=FW.LC;
     FW.LC=null;
     if(clicked==mmn?true:false){vv=-1;}
-    else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;}
+    else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){vv=-1;}
     if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
          {
           lastsavedtime = (int)System.currentTimeMillis();
@@ -954,7 +954,7 @@ send_text_port_server("@S@");
              prov=-1;
              vv=-1;
             }
-        else  if((readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true))
+        else  if((readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false))
               {
                prov=-1;
                vv=-1;
@@ -1006,7 +1006,7 @@ do
       }
   else    if(clicked==mmok?true:false){vv=-1;}
     else
-       if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;}
+       if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){vv=-1;}
   if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
        {
         lastsavedtime = (int)System.currentTimeMillis();
@@ -1074,7 +1074,7 @@ if((nprofel.indexOf("</loginpass>")==-1)?false:true)
         {
         vv=-1;
         }
-     else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?false:true){vv=-1;}
+     else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){vv=-1;}
      if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
        {
        lastsavedtime = (int)System.currentTimeMillis();

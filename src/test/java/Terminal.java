@@ -43,6 +43,8 @@ public class Terminal {
     static final List<String> served = Collections.synchronizedList(new ArrayList<>());
     static Process server;
     static Writer dispatcher;
+    /** The screen the last command was chosen on: what the user does next is on a later screen. */
+    static Displayable chosenOn;
 
     static {
         Message.addListener((level, title, text, error) -> platform.add(text));
@@ -52,6 +54,7 @@ public class Terminal {
     static void start() {
         FW.fw = null;
         FW.CD = null;
+        chosenOn = null;
         drawn.clear();
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "FW"});
         // Display.getDisplay makes the MIDlet's Display on its first call, unguarded: leave that call to M
@@ -88,11 +91,27 @@ public class Terminal {
 
     static void settings(String... values) {
         choose("Налаштування");
-        shows("{Зберегти}");
         for (int i = 0; i < values.length; i++)
-            ((TextField) ((Form) current()).get(i)).setString(values[i]);
+            field(i, values[i]);
         choose("Зберегти");
         shows("Вхід");
+    }
+
+    /** Types text into the text field at item i of the form shown. */
+    static void field(int i, String text) {
+        ((TextField) ((Form) ready()).get(i)).setString(text);
+    }
+
+    /** The list shown, or the choice group at the top of the form shown. */
+    static Choice choice() {
+        Displayable d = ready();
+        return (Choice) (d instanceof Form ? ((Form) d).get(0) : d);
+    }
+
+    /** The screen after the one the last command was chosen on, once M has added its commands. */
+    static Displayable ready() {
+        waitFor(() -> current() != chosenOn && !commands(current()).isEmpty(), "the next screen, on " + screen());
+        return current();
     }
 
     /** Types a line as the dispatcher at the stand-in. */
@@ -125,11 +144,12 @@ public class Terminal {
         return null;
     }
 
-    /** Chooses the command of that label on the screen shown, once the screen has it. */
+    /** Chooses the command of that label on the screen after the last one chosen on, once it has it. */
     static void choose(String label) {
-        waitFor(() -> command(current(), label) != null, "a command " + label + " on " + screen());
-        Displayable d = current();
-        FW.fw.commandAction(command(d, label), d);
+        Displayable[] d = new Displayable[1];
+        waitFor(() -> (d[0] = current()) != chosenOn && command(d[0], label) != null, "a command " + label + " on " + screen());
+        chosenOn = d[0];
+        FW.fw.commandAction(command(d[0], label), d[0]);
     }
 
     /** What the screen shown holds: title, items, elements, commands; and the text drawn on M's canvas. */
@@ -165,12 +185,12 @@ public class Terminal {
             b.append('\n').append(c.isSelected(i) ? "[x] " : "[ ] ").append(c.getString(i));
     }
 
-    /** Waits until the screen shown holds one of the texts split by |, and returns it. */
+    /** Waits until the screen after the last one chosen on holds one of the texts split by |, and returns it. */
     static String shows(String texts) {
         String[] any = texts.split("\\|");
         waitFor(() -> {
             for (String t : any)
-                if (screen().contains(t))
+                if (current() != chosenOn && screen().contains(t))
                     return true;
             return false;
         }, texts + " on the screen:\n" + screen());
@@ -183,12 +203,17 @@ public class Terminal {
     }
 
     static boolean heardNow(String text) {
+        return heardTimes(text) > 0;
+    }
+
+    static int heardTimes(String text) {
+        int n = 0;
         synchronized (served) {
             for (String line : served)
                 if (line.contains(text))
-                    return true;
+                    n++;
         }
-        return false;
+        return n;
     }
 
     static boolean ended() {
