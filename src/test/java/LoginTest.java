@@ -6,11 +6,6 @@ import org.junit.Test;
 /** Jobs 5, 6 and 25: logging in, the three views of the main menu, the connection lost. */
 public class LoginTest extends Terminal {
 
-    static void has(String screen, String... texts) {
-        for (String t : texts)
-            assertTrue(t + " in " + screen, screen.contains(t));
-    }
-
     @Test
     public void withNoServerTheProgramSaysSoAndReturnsToTheStartScreen() {
         start();

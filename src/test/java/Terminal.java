@@ -97,15 +97,25 @@ public class Terminal {
         shows("Вхід");
     }
 
-    /** Types text into the text field at item i of the form shown. */
+    /** Types text into the text box shown, or into the text field at item i of the form shown. */
     static void field(int i, String text) {
-        ((TextField) ((Form) ready()).get(i)).setString(text);
+        Displayable d = ready();
+        if (d instanceof TextBox)
+            ((TextBox) d).setString(text);
+        else
+            ((TextField) ((Form) d).get(i)).setString(text);
     }
 
     /** The list shown, or the choice group at the top of the form shown. */
     static Choice choice() {
         Displayable d = ready();
         return (Choice) (d instanceof Form ? ((Form) d).get(0) : d);
+    }
+
+    /** Lets the user act again on the screen the last command was chosen on, once M has taken that command. */
+    static void again() {
+        waitFor(() -> FW.LC == null, "the command taken");
+        chosenOn = null;
     }
 
     /** The screen after the one the last command was chosen on, once M has added its commands. */
@@ -195,6 +205,12 @@ public class Terminal {
             return false;
         }, texts + " on the screen:\n" + screen());
         return screen();
+    }
+
+    /** Asserts that the screen holds each of the texts. */
+    static void has(String screen, String... texts) {
+        for (String t : texts)
+            Assert.assertTrue(t + " in " + screen, screen.contains(t));
     }
 
     /** Waits until the stand-in has printed a line holding text. */
