@@ -1,5 +1,6 @@
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -68,7 +69,7 @@ public class Terminal {
         served.clear();
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/DispatchServer.java", "5100", "stubs/dispatch.txt")
             .redirectErrorStream(true).start();
-        dispatcher = new java.io.OutputStreamWriter(server.getOutputStream(), StandardCharsets.UTF_8);
+        dispatcher = new OutputStreamWriter(server.getOutputStream(), StandardCharsets.UTF_8);
         Process p = server;
         new Thread(() -> {
             try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
@@ -120,7 +121,7 @@ public class Terminal {
 
     /** The screen after the one the last command was chosen on, once M has added its commands. */
     static Displayable ready() {
-        waitFor(() -> current() != chosenOn && !commands(current()).isEmpty(), "the next screen, on " + screen());
+        waitFor(() -> current() != chosenOn && !commands(current()).isEmpty(), "the next screen");
         return current();
     }
 
@@ -157,7 +158,7 @@ public class Terminal {
     /** Chooses the command of that label on the screen after the last one chosen on, once it has it. */
     static void choose(String label) {
         Displayable[] d = new Displayable[1];
-        waitFor(() -> (d[0] = current()) != chosenOn && command(d[0], label) != null, "a command " + label + " on " + screen());
+        waitFor(() -> (d[0] = current()) != chosenOn && command(d[0], label) != null, "a command " + label);
         chosenOn = d[0];
         FW.fw.commandAction(command(d[0], label), d[0]);
     }
@@ -203,7 +204,7 @@ public class Terminal {
                 if (current() != chosenOn && screen().contains(t))
                     return true;
             return false;
-        }, texts + " on the screen:\n" + screen());
+        }, texts);
         return screen();
     }
 
@@ -215,11 +216,7 @@ public class Terminal {
 
     /** Waits until the stand-in has printed a line holding text. */
     static void heard(String text) {
-        waitFor(() -> heardNow(text), text + " at the stand-in: " + served);
-    }
-
-    static boolean heardNow(String text) {
-        return heardTimes(text) > 0;
+        waitFor(() -> heardTimes(text) > 0, text + " at the stand-in");
     }
 
     static int heardTimes(String text) {
@@ -246,7 +243,7 @@ public class Terminal {
         long end = System.currentTimeMillis() + 40000;
         while (!condition.get()) {
             if (System.currentTimeMillis() > end)
-                Assert.fail("waited for " + what);
+                Assert.fail("waited for " + what + (FW.fw == null ? "" : ", on the screen:\n" + screen()) + "\nthe stand-in printed: " + served);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
