@@ -9,9 +9,10 @@ public class Lib_call {
             FW.fw.notifyPaused();
             boolean rest = FW.fw.platformRequest("tel:"+num);
             FW.fw.resumeRequest();
-            if(!rest)
+            if(rest)
                 return -1;
         }catch(Exception e){
+            FW.fw.resumeRequest();
             return -1;
         }
         return 0;

@@ -5,7 +5,7 @@ public class Lib_m2 {
      */
     static public int platform_request(String url) {
         try {
-            if (!FW.fw.platformRequest(url))
+            if (FW.fw.platformRequest(url))
                 return -1;
         } catch (Exception e) {
             return -1;
