@@ -100,7 +100,7 @@ public void paint(Graphics g)
 public void run()
 {
 try{R();}
-catch(Exception e){}
+catch(Exception e){try{onerror(0,e.getClass().getName(),e.getMessage(),0);}catch(Exception e2){}}
 }
 public void keyPressed(int keyCode)
 {KP = KC = keyCode;}
@@ -124,7 +124,7 @@ FW.A=new Alert(title,new String(text+message),Image.createImage("/icon.png"),Ale
 Display.getDisplay(FW.fw).setCurrent(FW.A);
 FW.CD=FW.A;
 FW.A.setCommandListener(FW.fw);
-Display.getDisplay(FW.fw).setCurrent(FW.F);
+Display.getDisplay(FW.fw).setCurrent(FW.A,FW.F);
 FW.CD=FW.F;
 }
 public static void pomilka() throws Exception
