@@ -128,6 +128,7 @@ public class OrdersTest extends Terminal {
     public void pickUpSendsOnlyATypedCodeAndAKnownCodeGivesTheOrder() throws Exception {
         logIn("5101", "1111", "1");
         choose("Підсадка");
+        stays("КОД КЛІЄНТА");
         choose("Назад");
         shows("{Стоянки}");
         choose("Підсадка");

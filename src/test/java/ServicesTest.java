@@ -16,6 +16,7 @@ public class ServicesTest extends Terminal {
         choose("Новини");
         has(shows("{НАЗАД}"), "Н о в и н и", "З понеділка працює нова стоянка біля ринку.", "перевірте шини перед зимою.");
         heard("[23] NEWS");
+        stays("{НАЗАД}");
         choose("НАЗАД");
         shows("{Новини}");
     }
@@ -27,6 +28,7 @@ public class ServicesTest extends Terminal {
         String s = shows("{Назад}");
         has(s, "З в і т", "Позивний : 23]", "Активні водії [23]", "Кількість активних водіїв =1");
         assertFalse(s, s.contains("Кількість водіїв на стоянках"));
+        stays("{Назад}");
         choose("Назад");
         shows("{Звіт}");
         stop();
@@ -51,6 +53,7 @@ public class ServicesTest extends Terminal {
         logIn("5101", "1111", "1");
         choose("[1] Прочитати повідомлення");
         has(shows("{Очистити список}"), "Особисті повідомлення", "Зайдіть у диспетчерську за путівкою.");
+        stays("{Очистити список}");
         choose("Очистити список");
         heard("[17] OSOBPOVREADE");
         shows("{Немає повідомлень}");
@@ -86,6 +89,7 @@ public class ServicesTest extends Terminal {
         choose("Водії налаштування");
         has(shows("{НАЗАД}"), "Д а н і  в о д і ї в", "17: 5101 / 1111", "31: 5104 / 4444");
         heard("[17] LOGINANDPASS");
+        stays("{НАЗАД}");
     }
 
     @Test
@@ -110,6 +114,7 @@ public class ServicesTest extends Terminal {
         field(0, "0501234567");
         choose("Позвонити");
         waitFor(() -> platform.toString().contains("tel:0501234567"), "the call request");
+        assertEquals(0, Lib_call.phone("0501234567"));
     }
 
     @Test

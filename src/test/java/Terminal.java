@@ -208,6 +208,14 @@ public class Terminal {
         return screen();
     }
 
+    /** Waits for the screen that holds text, and asserts that it is still shown a second later. */
+    static void stays(String text) throws InterruptedException {
+        shows(text);
+        Displayable d = current();
+        Thread.sleep(1000);
+        Assert.assertSame(text + " left at once", d, current());
+    }
+
     /** Asserts that the screen holds each of the texts. */
     static void has(String screen, String... texts) {
         for (String t : texts)
