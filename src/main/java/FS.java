@@ -6,27 +6,27 @@ import javax.microedition.lcdui.TextField;
  */
 public class FS {
 
-    static public int Lj(String label, String text, int maxSize, int constraints) {
+    static public int appendTextField(String label, String text, int maxSize, int constraints) {
         return FW.F.append(new TextField(label, text, maxSize, constraints));
     }
 
-    static public int Lj(String label, int choiceType) {
+    static public int appendChoiceGroup(String label, int choiceType) {
         return FW.F.append(new ChoiceGroup(label, choiceType));
     }
 
-    static public String ja(int item) {
+    static public String getText(int item) {
         return ((TextField) FW.F.get(item)).getString();
     }
 
-    static public void ja(int item, String text) {
+    static public void setText(int item, String text) {
         ((TextField) FW.F.get(item)).setString(text);
     }
 
-    static public int I(int item, String text) {
+    static public int appendChoice(int item, String text) {
         return ((ChoiceGroup) FW.F.get(item)).append(text, null);
     }
 
-    static public int L(int item, int element) {
+    static public int isSelected(int item, int element) {
         return ((ChoiceGroup) FW.F.get(item)).isSelected(element) ? -1 : 0;
     }
 

@@ -138,19 +138,19 @@ FW.CD=FW.F;
 Lib_binsock.close();
 if(muzon.compareTo(String.valueOf('1'))==0?true:false)
   {
-   if(P.a("/POMILKA.mid","audio/midi")==0?true:false)
+   if(P.create("/POMILKA.mid","audio/midi")==0?true:false)
      {
      FW.fw.destroyApp(true);
      Thread.currentThread().join();
      Thread.sleep(1000);
      }
-   if(P.a(-1)==0?true:false)
+   if(P.setLoopCount(-1)==0?true:false)
      {
      FW.fw.destroyApp(true);
      Thread.currentThread().join();
      Thread.sleep(1000);
      }
-   if(P.a()==0?true:false)
+   if(P.start()==0?true:false)
      {
      FW.fw.destroyApp(true);
      Thread.currentThread().join();
@@ -172,7 +172,7 @@ if(muzon.compareTo(String.valueOf('1'))==0?true:false)
      Thread.sleep(100);
      }
    while(clicked==null?true:false);
-   P.b();
+   P.stop();
   }
 else
   {
@@ -250,16 +250,16 @@ public static String utf2win2base64(String input) throws Exception
 int code;
 for (int q=input.length()-1;q>=0;q=q-1)
   {
-   code=S.gc(input,q);
-   if(code>255?true:false)input=new String(S.gc(input,code-848,q));
-   if(code==1025?true:false)input=new String(S.gc(input,168,q));
-   if(code==1105?true:false)input=new String(S.gc(input,184,q));
-   if(code==1031?true:false)input=new String(S.gc(input,175,q));
-   if(code==1111?true:false)input=new String(S.gc(input,191,q));
-   if(code==1028?true:false)input=new String(S.gc(input,170,q));
-   if(code==1108?true:false)input=new String(S.gc(input,186,q));
-   if(code==1030?true:false)input=new String(S.gc(input,178,q));
-   if(code==1110?true:false)input=new String(S.gc(input,179,q));
+   code=S.charCode(input,q);
+   if(code>255?true:false)input=new String(S.setCharCode(input,code-848,q));
+   if(code==1025?true:false)input=new String(S.setCharCode(input,168,q));
+   if(code==1105?true:false)input=new String(S.setCharCode(input,184,q));
+   if(code==1031?true:false)input=new String(S.setCharCode(input,175,q));
+   if(code==1111?true:false)input=new String(S.setCharCode(input,191,q));
+   if(code==1028?true:false)input=new String(S.setCharCode(input,170,q));
+   if(code==1108?true:false)input=new String(S.setCharCode(input,186,q));
+   if(code==1030?true:false)input=new String(S.setCharCode(input,178,q));
+   if(code==1110?true:false)input=new String(S.setCharCode(input,179,q));
   }
 return new String(Lib_proweb.base64_encode(input));
 }
@@ -366,7 +366,7 @@ FW.F.setCommandListener(FW.fw);
 Display.getDisplay(FW.fw).setCurrent(FW.F);
 FW.CD=FW.F;
 inform = FW.F.append("Привильно введіть код - реєструються нулі");
-codeField=FS.Lj("КОД КЛІЄНТА","123456",6,TextField.NUMERIC);
+codeField=FS.appendTextField("КОД КЛІЄНТА","123456",6,TextField.NUMERIC);
 inform = FW.F.append("У випадку не вірного введенні коду ви залишитеся в цьому меню !!!");
 inform = FW.F.append("Для підтвердження нажміть кнопку ПІДСАДКА");
 Display.getDisplay(FW.fw).setCurrent(FW.F);
@@ -392,7 +392,7 @@ if(clicked==cmmenu?true:false)
 else
   if(clicked==mmts?true:false)
    {
-   koddriver = new String(FS.ja(codeField));
+   koddriver = new String(FS.getText(codeField));
    if(koddriver.compareTo("123456")==0?false:true)
       {
        send_text_port_server("@PD("+koddriver+")@");
@@ -843,7 +843,7 @@ send_text_port_server("@S@");
     FW.F.setCommandListener(FW.fw);
     Display.getDisplay(FW.fw).setCurrent(FW.F);
     FW.CD=FW.F;
-    list=FS.Lj("СТОЯНКИ",2);
+    list=FS.appendChoiceGroup("СТОЯНКИ",2);
     mmn= new Command("Реєстрація",Command.SCREEN,1);
     mmts= new Command("Обновити",Command.OK,1);
     cmmenu= new Command("НАЗАД",Command.EXIT,1);
@@ -863,7 +863,7 @@ send_text_port_server("@S@");
          }
       if(item.compareTo("")==0?false:true)
         {
-        inform = FS.I(list,item);
+        inform = FS.appendChoice(list,item);
         indexMap=new String(indexMap+(char)60+inform+(char)123+new Integer(i11-1).toString()+"}>");
         if(item.indexOf(String.valueOf(']'))<0?false:true)
             name=new String(item.substring(item.indexOf(String.valueOf(']'))+1,item.length()));
@@ -901,7 +901,7 @@ send_text_port_server("@S@");
              while(indexMap.indexOf(String.valueOf('<'))<0?false:true)
                {
                kodcol=parsetext(String.valueOf('<'),String.valueOf('{'),indexMap);
-               if(FS.L(list,S.parseInt(new String(kodcol)))==-1?true:false)
+               if(FS.isSelected(list,S.parseInt(new String(kodcol)))==-1?true:false)
                   {
                   selected=new String(selected+(char)60+parsetext(String.valueOf('{'),String.valueOf('}'),indexMap)+(char)62);
                   selectedCount=selectedCount+1;
@@ -981,8 +981,8 @@ FW.F=new Form(new String());
 FW.F.setCommandListener(FW.fw);
 Display.getDisplay(FW.fw).setCurrent(FW.F);
 FW.CD=FW.F;
-driverField=FS.Lj("Позивний водія :", "", 5, TextField.ANY);
-reasonField=FS.Lj("Причина блокування : ", "", 200, TextField.ANY);
+driverField=FS.appendTextField("Позивний водія :", "", 5, TextField.ANY);
+reasonField=FS.appendTextField("Причина блокування : ", "", 200, TextField.ANY);
 Display.getDisplay(FW.fw).setCurrent(FW.F);
 FW.CD=FW.F;
 mmn= new Command("Блокувати",Command.OK,1);
@@ -998,9 +998,9 @@ do
     FW.LC=null;
     if(clicked==mmn?true:false)
       {
-      if((FS.ja(driverField).compareTo("")==0?false:true)&(FS.ja(reasonField).compareTo("")==0?false:true))
+      if((FS.getText(driverField).compareTo("")==0?false:true)&(FS.getText(reasonField).compareTo("")==0?false:true))
          {
-         send_text_port_server("@BLOCKDRIVER["+"{"+FS.ja(driverField)+"}("+utf2win2base64(FS.ja(reasonField))+")]@");
+         send_text_port_server("@BLOCKDRIVER["+"{"+FS.getText(driverField)+"}("+utf2win2base64(FS.getText(reasonField))+")]@");
          vv=-1;
          }
       }
@@ -1357,19 +1357,19 @@ if((r1.indexOf("</DataPotik>")==-1)?false:true)
 	{
         if(muzon.compareTo(String.valueOf('1'))==0?true:false)
          {
-         if(P.a("/NEWZAMOVL.mid","audio/midi")==0?true:false)
+         if(P.create("/NEWZAMOVL.mid","audio/midi")==0?true:false)
           {
            FW.fw.destroyApp(true);
            Thread.currentThread().join();
            Thread.sleep(1000);
           }
-         if(P.a(1)==0?true:false)
+         if(P.setLoopCount(1)==0?true:false)
           {
            FW.fw.destroyApp(true);
            Thread.currentThread().join();
            Thread.sleep(1000);
           }
-         if(P.a()==0?true:false)
+         if(P.start()==0?true:false)
           {
            FW.fw.destroyApp(true);
            Thread.currentThread().join();
@@ -1384,19 +1384,19 @@ if((r1.indexOf("</DataPotik>")==-1)?false:true)
                 {
                 if(muzon.compareTo(String.valueOf('1'))==0?true:false)
                  {
-                 if(P.a("/NEWZAMOVL.mid","audio/midi")==0?true:false)
+                 if(P.create("/NEWZAMOVL.mid","audio/midi")==0?true:false)
                   {
                    FW.fw.destroyApp(true);
                    Thread.currentThread().join();
                    Thread.sleep(1000);
                   }
-                 if(P.a(1)==0?true:false)
+                 if(P.setLoopCount(1)==0?true:false)
                   {
                    FW.fw.destroyApp(true);
                    Thread.currentThread().join();
                    Thread.sleep(1000);
                   }
-                 if(P.a()==0?true:false)
+                 if(P.start()==0?true:false)
                   {
                    FW.fw.destroyApp(true);
                    Thread.currentThread().join();
@@ -1449,19 +1449,19 @@ do
 	{
          if(muzon.compareTo(String.valueOf('1'))==0?true:false)
          {
-	  if(P.a("/NEWZAMOVL.mid","audio/midi")==0?true:false)
+	  if(P.create("/NEWZAMOVL.mid","audio/midi")==0?true:false)
           {
            FW.fw.destroyApp(true);
            Thread.currentThread().join();
            Thread.sleep(1000);
           }
-         if(P.a(-1)==0?true:false)
+         if(P.setLoopCount(-1)==0?true:false)
           {
            FW.fw.destroyApp(true);
            Thread.currentThread().join();
            Thread.sleep(1000);
           }
-         if(P.a()==0?true:false)
+         if(P.start()==0?true:false)
           {
            FW.fw.destroyApp(true);
            Thread.currentThread().join();
@@ -1483,7 +1483,7 @@ do
          Thread.sleep(100);
          }
        while(clicked==null?true:false);
-       P.b();
+       P.stop();
          }
       else
          {
@@ -1514,18 +1514,18 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
         {
          if(muzon.compareTo(String.valueOf('1'))==0?true:false)
            {
-            if(P.a("/NEWZAMOVL.mid","audio/midi")==0?true:false)
+            if(P.create("/NEWZAMOVL.mid","audio/midi")==0?true:false)
               {
                FW.fw.destroyApp(true);
                Thread.currentThread().join();
                Thread.sleep(1000);
               }
-            if(P.a(1)==0?true:false)
+            if(P.setLoopCount(1)==0?true:false)
               {FW.fw.destroyApp(true);
                Thread.currentThread().join();
                Thread.sleep(1000);
               }
-            if(P.a()==0?true:false)
+            if(P.start()==0?true:false)
               {
                FW.fw.destroyApp(true);
                Thread.currentThread().join();
@@ -1541,18 +1541,18 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
        {
        if(muzon.compareTo(String.valueOf('1'))==0?true:false)
          {
-          if(P.a("/NEWZAMOVL.mid","audio/midi")==0?true:false)
+          if(P.create("/NEWZAMOVL.mid","audio/midi")==0?true:false)
             {FW.fw.destroyApp(true);
              Thread.currentThread().join();
              Thread.sleep(1000);
             }
-          if(P.a(1)==0?true:false)
+          if(P.setLoopCount(1)==0?true:false)
             {
              FW.fw.destroyApp(true);
              Thread.currentThread().join();
              Thread.sleep(1000);
             }
-          if(P.a()==0?true:false)
+          if(P.start()==0?true:false)
            {FW.fw.destroyApp(true);
             Thread.currentThread().join();
             Thread.sleep(1000);
@@ -1662,7 +1662,7 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
               FW.F.setCommandListener(FW.fw);
               Display.getDisplay(FW.fw).setCurrent(FW.F);
               FW.CD=FW.F;
-              delayField=FS.Lj("Час запізнення, хв", "", 2, TextField.NUMERIC);
+              delayField=FS.appendTextField("Час запізнення, хв", "", 2, TextField.NUMERIC);
               Display.getDisplay(FW.fw).setCurrent(FW.F);
               FW.CD=FW.F;
               mmok= new Command("Затвердити",Command.OK,1);
@@ -1674,7 +1674,7 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
                  FW.LC=null;
                  }
               while(confirm==null?true:false);
-              send_text_port_server("@ZAPIZNZAM("+FS.ja(delayField)+")@");
+              send_text_port_server("@ZAPIZNZAM("+FS.getText(delayField)+")@");
              }
         }
   else if(chosen==mm16?true:false)
@@ -1683,8 +1683,8 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
            FW.F.setCommandListener(FW.fw);
            Display.getDisplay(FW.fw).setCurrent(FW.F);
            FW.CD=FW.F;
-           recipientField=FS.Lj("Кому призначено <пуста позиція для диспетчерів / дублюється і для директора> :", "", 50, TextField.ANY);
-           complaintField=FS.Lj("Текст скарги / пропозиції", "", 500, TextField.ANY);
+           recipientField=FS.appendTextField("Кому призначено <пуста позиція для диспетчерів / дублюється і для директора> :", "", 50, TextField.ANY);
+           complaintField=FS.appendTextField("Текст скарги / пропозиції", "", 500, TextField.ANY);
            Display.getDisplay(FW.fw).setCurrent(FW.F);
            FW.CD=FW.F;
            mmok= new Command("Відправити",Command.OK,1);
@@ -1703,7 +1703,7 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
             {
             if(clicked==mmok?true:false)
               {
-               send_text_port_server("@SKARGA("+utf2win2base64(FS.ja(recipientField))+(char)126+utf2win2base64(FS.ja(complaintField))+")@");
+               send_text_port_server("@SKARGA("+utf2win2base64(FS.getText(recipientField))+(char)126+utf2win2base64(FS.getText(complaintField))+")@");
               }
               }
             }
@@ -1777,7 +1777,7 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
           FW.F.setCommandListener(FW.fw);
           Display.getDisplay(FW.fw).setCurrent(FW.F);
           FW.CD=FW.F;
-          phoneField=FS.Lj("Номер телефона :", "", 13, TextField.PHONENUMBER);
+          phoneField=FS.appendTextField("Номер телефона :", "", 13, TextField.PHONENUMBER);
           Display.getDisplay(FW.fw).setCurrent(FW.F);
           FW.CD=FW.F;
           mmok= new Command("Позвонити",Command.OK,1);
@@ -1792,7 +1792,7 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
              }
           while(clicked==null?true:false);
            if(clicked==mmok?true:false)
-              inform = Lib_call.phone(FS.ja(phoneField));
+              inform = Lib_call.phone(FS.getText(phoneField));
              }
 }
 while(vv==0);
@@ -1876,28 +1876,28 @@ w_monitor=I.getWidth();
 port_client=new String("");
 pass=new String("");
 
-sett=RS.j("SET_SERVER");
-  if(RS.j(sett)==0?true:false)
+sett=RS.open("SET_SERVER");
+  if(RS.numRecords(sett)==0?true:false)
     {
     ip_server=new String("nezadano");
     port_server=new String(String.valueOf('0'));
     muzon=new String(String.valueOf('1'));
     port_client=new String("");
     pass=new String("");
-    inform = RS.L(sett,"nezadano");
-    inform = RS.L(sett,String.valueOf('0'));
-    inform = RS.L(sett,String.valueOf('1'));
-    inform = RS.L(sett,"");
-    inform = RS.L(sett,"");
+    inform = RS.add(sett,"nezadano");
+    inform = RS.add(sett,String.valueOf('0'));
+    inform = RS.add(sett,String.valueOf('1'));
+    inform = RS.add(sett,"");
+    inform = RS.add(sett,"");
     }
 else{
-ip_server=new String(RS.j(sett,1));
-port_server=new String(RS.j(sett,2));
-muzon=new String(RS.j(sett,3));
-port_client=new String(RS.j(sett,4));
-pass=new String(RS.j(sett,5));
+ip_server=new String(RS.read(sett,1));
+port_server=new String(RS.read(sett,2));
+muzon=new String(RS.read(sett,3));
+port_client=new String(RS.read(sett,4));
+pass=new String(RS.read(sett,5));
 }
-RS.L(sett);
+RS.close(sett);
 
 prov2=0;
 do
@@ -1929,17 +1929,17 @@ do
           FW.F.setCommandListener(FW.fw);
           Display.getDisplay(FW.fw).setCurrent(FW.F);
           FW.CD=FW.F;
-          ipserver=FS.Lj("IP server", "", 15, TextField.PASSWORD);
-          portserver=FS.Lj("Порт сервера", "", 7, TextField.PASSWORD);
+          ipserver=FS.appendTextField("IP server", "", 15, TextField.PASSWORD);
+          portserver=FS.appendTextField("Порт сервера", "", 7, TextField.PASSWORD);
 
-          idport_client=FS.Lj("Код", "", 10, TextField.PASSWORD);
-          idpass=FS.Lj("Пароль", "", 7, TextField.PASSWORD);
-          muzon_id=FS.Lj("Підтримка MIDP2.0   1 - підтримує / 0 - не підтримує", String.valueOf('1'), 1, TextField.NUMERIC);
-          FS.ja(ipserver,ip_server);
-          FS.ja(portserver,port_server);
-          FS.ja(idport_client,port_client);
-          FS.ja(idpass,pass);
-          FS.ja(muzon_id,muzon);
+          idport_client=FS.appendTextField("Код", "", 10, TextField.PASSWORD);
+          idpass=FS.appendTextField("Пароль", "", 7, TextField.PASSWORD);
+          muzon_id=FS.appendTextField("Підтримка MIDP2.0   1 - підтримує / 0 - не підтримує", String.valueOf('1'), 1, TextField.NUMERIC);
+          FS.setText(ipserver,ip_server);
+          FS.setText(portserver,port_server);
+          FS.setText(idport_client,port_client);
+          FS.setText(idpass,pass);
+          FS.setText(muzon_id,muzon);
           cont = new Command("Назад", Command.BACK, 1);
           cont1 = new Command("Зберегти", Command.OK, 1);
           FW.CD.addCommand(cont);
@@ -1952,38 +1952,38 @@ do
 
             if(clicked==cont1?true:false)
               {
-                 sett=RS.j("SET_SERVER");
-                 if(RS.j(sett)==0?true:false)
+                 sett=RS.open("SET_SERVER");
+                 if(RS.numRecords(sett)==0?true:false)
                    {
                     ip_server=new String("nezadano");
                     port_server=new String(String.valueOf('0'));
                     muzon=new String(String.valueOf('1'));
                     port_client=new String("");
                     pass=new String("");
-                    inform = RS.L(sett,"nezadano");
-                    inform = RS.L(sett,String.valueOf('0'));
-                    inform = RS.L(sett,String.valueOf('1'));
-                    inform = RS.L(sett,"");
-                    inform = RS.L(sett,"");
+                    inform = RS.add(sett,"nezadano");
+                    inform = RS.add(sett,String.valueOf('0'));
+                    inform = RS.add(sett,String.valueOf('1'));
+                    inform = RS.add(sett,"");
+                    inform = RS.add(sett,"");
                    }
                else{
-                   if((FS.ja(muzon_id).compareTo(String.valueOf('0'))==0?false:true)
-                     &&(FS.ja(muzon_id).compareTo(String.valueOf('1'))==0?false:true))
-                           FS.ja(muzon_id,String.valueOf('1'));
+                   if((FS.getText(muzon_id).compareTo(String.valueOf('0'))==0?false:true)
+                     &&(FS.getText(muzon_id).compareTo(String.valueOf('1'))==0?false:true))
+                           FS.setText(muzon_id,String.valueOf('1'));
 
-                  RS.L(sett,FS.ja(ipserver),1);
-                  RS.L(sett,FS.ja(portserver),2);
-                  RS.L(sett,FS.ja(muzon_id),3);
+                  RS.write(sett,FS.getText(ipserver),1);
+                  RS.write(sett,FS.getText(portserver),2);
+                  RS.write(sett,FS.getText(muzon_id),3);
 
-                  RS.L(sett,FS.ja(idport_client),4);
-                  RS.L(sett,FS.ja(idpass),5);
-                  ip_server = new String(FS.ja(ipserver));
-                  port_server = new String(FS.ja(portserver));
-                  muzon = new String(FS.ja(muzon_id));
-                  port_client = new String(FS.ja(idport_client));
-                  pass = new String(FS.ja(idpass));
+                  RS.write(sett,FS.getText(idport_client),4);
+                  RS.write(sett,FS.getText(idpass),5);
+                  ip_server = new String(FS.getText(ipserver));
+                  port_server = new String(FS.getText(portserver));
+                  muzon = new String(FS.getText(muzon_id));
+                  port_client = new String(FS.getText(idport_client));
+                  pass = new String(FS.getText(idpass));
                    }
-                   RS.L(sett);
+                   RS.close(sett);
               }
             }
         while(clicked==null?true:false);

@@ -8,7 +8,7 @@ public class P {
 
     private static Player player;
 
-    static public int a(String resource, String mimeType) {
+    static public int create(String resource, String mimeType) {
         try {
             if (player != null)
                 player.close();
@@ -19,7 +19,7 @@ public class P {
         return player == null ? 0 : -1;
     }
 
-    static public int a(int loopCount) {
+    static public int setLoopCount(int loopCount) {
         try {
             player.setLoopCount(loopCount);
         } catch (Exception e) {
@@ -28,7 +28,7 @@ public class P {
         return -1;
     }
 
-    static public int a() {
+    static public int start() {
         try {
             player.start();
         } catch (Exception e) {
@@ -37,7 +37,7 @@ public class P {
         return -1;
     }
 
-    static public int b() {
+    static public int stop() {
         try {
             player.stop();
         } catch (Exception e) {

@@ -5,32 +5,32 @@ import javax.microedition.rms.RecordStore;
  */
 public class RS {
 
-    static public RecordStore j(String name) throws Exception {
+    static public RecordStore open(String name) throws Exception {
         return RecordStore.openRecordStore(name, true);
     }
 
-    static public int j(RecordStore store) throws Exception {
+    static public int numRecords(RecordStore store) throws Exception {
         return store.getNumRecords();
     }
 
-    static public String j(RecordStore store, int id) throws Exception {
+    static public String read(RecordStore store, int id) throws Exception {
         byte[] data = store.getRecord(id);
         if (data == null)
             return "";
         return new String(data, "UTF-8");
     }
 
-    static public int L(RecordStore store, String text) throws Exception {
+    static public int add(RecordStore store, String text) throws Exception {
         byte[] data = text.getBytes("UTF-8");
         return store.addRecord(data, 0, data.length);
     }
 
-    static public void L(RecordStore store, String text, int id) throws Exception {
+    static public void write(RecordStore store, String text, int id) throws Exception {
         byte[] data = text.getBytes("UTF-8");
         store.setRecord(id, data, 0, data.length);
     }
 
-    static public void L(RecordStore store) throws Exception {
+    static public void close(RecordStore store) throws Exception {
         store.closeRecordStore();
     }
 

@@ -3,11 +3,11 @@
  */
 public class S {
 
-    static public int gc(String s, int i) {
+    static public int charCode(String s, int i) {
         return s.charAt(i);
     }
 
-    static public String gc(String s, int code, int i) {
+    static public String setCharCode(String s, int code, int i) {
         return s.substring(0, i) + (char) code + s.substring(i + 1);
     }
 
