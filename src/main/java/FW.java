@@ -15,17 +15,17 @@ import javax.microedition.midlet.MIDlet;
 public class FW extends MIDlet implements CommandListener {
 
     public static FW fw;
-    public static Form F;
-    public static List L;
-    public static TextBox TB;
-    public static Alert A;
-    public static Displayable CD;
-    public static Command LC;
+    public static Form form;
+    public static List list;
+    public static TextBox textBox;
+    public static Alert alert;
+    public static Displayable current;
+    public static Command lastCommand;
 
     private boolean started;
 
     public void commandAction(Command c, Displayable d) {
-        LC = c;
+        lastCommand = c;
     }
 
     protected void startApp() {
@@ -34,10 +34,10 @@ public class FW extends MIDlet implements CommandListener {
             return;
         started = true;
         fw = this;
-        M.T = new M();
-        M.I = Image.createImage(M.T.getWidth(), M.T.getHeight());
-        M.G = M.I.getGraphics();
-        new Thread(M.T).start();
+        M.canvas = new M();
+        M.buffer = Image.createImage(M.canvas.getWidth(), M.canvas.getHeight());
+        M.graphics = M.buffer.getGraphics();
+        new Thread(M.canvas).start();
     }
 
     public void pauseApp() {

@@ -16,11 +16,11 @@ import javax.microedition.rms.RecordStore;
 
 public class M extends GameCanvas implements Runnable{
 public static Random RNG;
-public static Image I;
-public static M    T;
-public static Graphics G;
-public static int KC;
-public static int KP;
+public static Image buffer;
+public static M    canvas;
+public static Graphics graphics;
+public static int lastKey;
+public static int heldKey;
 public static int[]IC;
 public static Command cmok;
 public static Command clicked;
@@ -96,23 +96,23 @@ super(false);
 setFullScreenMode(true);
 }
 public void paint(Graphics g)
-{g.drawImage(I,0,0,20);}
+{g.drawImage(buffer,0,0,20);}
 public void run()
 {
 try{R();}
 catch(Exception e){try{onerror(0,e.getClass().getName(),e.getMessage(),0);}catch(Exception e2){}}
 }
 public void keyPressed(int keyCode)
-{KP = KC = keyCode;}
+{heldKey = lastKey = keyCode;}
 public void keyReleased(int keyCode)
-{KP = 0;}
+{heldKey = 0;}
 public static void onerror(int id,String exception,String message,int number) throws Exception
 {
 String numberText;String title;String exceptionLine;String withLf;String text;
-FW.F=new Form(new String());
-FW.F.setCommandListener(FW.fw);
-Display.getDisplay(FW.fw).setCurrent(FW.F);
-FW.CD=FW.F;
+FW.form=new Form(new String());
+FW.form.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.form);
+FW.current=FW.form;
 cmok=new Command("OK", Command.OK, 1);
 numberText = new Integer(number).toString();
 title = new String("Error #"+numberText);
@@ -120,21 +120,21 @@ exceptionLine = new String("Exception: "+exception);
 withLf = new String(exceptionLine+(char)10);
 text = new String(withLf+(char)13);
 text = new String(text+"ErrorString: ");
-FW.A=new Alert(title,new String(text+message),Image.createImage("/icon.png"),AlertType.ERROR);
-Display.getDisplay(FW.fw).setCurrent(FW.A);
-FW.CD=FW.A;
-FW.A.setCommandListener(FW.fw);
-Display.getDisplay(FW.fw).setCurrent(FW.A,FW.F);
-FW.CD=FW.F;
+FW.alert=new Alert(title,new String(text+message),Image.createImage("/icon.png"),AlertType.ERROR);
+Display.getDisplay(FW.fw).setCurrent(FW.alert);
+FW.current=FW.alert;
+FW.alert.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.alert,FW.form);
+FW.current=FW.form;
 }
 public static void pomilka() throws Exception
 {
 Command mmok;
 mmok = new Command(new String(), Command.SCREEN, 1);
-FW.F=new Form(new String());
-FW.F.setCommandListener(FW.fw);
-Display.getDisplay(FW.fw).setCurrent(FW.F);
-FW.CD=FW.F;
+FW.form=new Form(new String());
+FW.form.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.form);
+FW.current=FW.form;
 Lib_binsock.close();
 if(muzon.compareTo(String.valueOf('1'))==0?true:false)
   {
@@ -156,19 +156,19 @@ if(muzon.compareTo(String.valueOf('1'))==0?true:false)
      Thread.currentThread().join();
      Thread.sleep(1000);
      }
-   FW.F=new Form(new String());
-   FW.F.setCommandListener(FW.fw);
-   Display.getDisplay(FW.fw).setCurrent(FW.F);
-   FW.CD=FW.F;
-   inform = FW.F.append("Пропав звязок з СЕРВЕРОМ. Перезагрузіть зеднання.");
-   Display.getDisplay(FW.fw).setCurrent(FW.F);
-   FW.CD=FW.F;
+   FW.form=new Form(new String());
+   FW.form.setCommandListener(FW.fw);
+   Display.getDisplay(FW.fw).setCurrent(FW.form);
+   FW.current=FW.form;
+   inform = FW.form.append("Пропав звязок з СЕРВЕРОМ. Перезагрузіть зеднання.");
+   Display.getDisplay(FW.fw).setCurrent(FW.form);
+   FW.current=FW.form;
    mmok= new Command("Далі", Command.OK, 1);
-   FW.CD.addCommand(mmok);
+   FW.current.addCommand(mmok);
    do
      {
-     clicked=FW.LC;
-     FW.LC = null;
+     clicked=FW.lastCommand;
+     FW.lastCommand = null;
      Thread.sleep(100);
      }
    while(clicked==null?true:false);
@@ -176,19 +176,19 @@ if(muzon.compareTo(String.valueOf('1'))==0?true:false)
   }
 else
   {
-    FW.F=new Form(new String());
-    FW.F.setCommandListener(FW.fw);
-    Display.getDisplay(FW.fw).setCurrent(FW.F);
-    FW.CD=FW.F;
-    inform = FW.F.append("Пропав звязок з СЕРВЕРОМ. Перезагрузіть зеднання.");
-    Display.getDisplay(FW.fw).setCurrent(FW.F);
-    FW.CD=FW.F;
+    FW.form=new Form(new String());
+    FW.form.setCommandListener(FW.fw);
+    Display.getDisplay(FW.fw).setCurrent(FW.form);
+    FW.current=FW.form;
+    inform = FW.form.append("Пропав звязок з СЕРВЕРОМ. Перезагрузіть зеднання.");
+    Display.getDisplay(FW.fw).setCurrent(FW.form);
+    FW.current=FW.form;
     mmok= new Command("Далі", Command.OK, 1);
-    FW.CD.addCommand(mmok);
+    FW.current.addCommand(mmok);
     do
       {
-      clicked=FW.LC;
-      FW.LC = null;
+      clicked=FW.lastCommand;
+      FW.lastCommand = null;
       Lib_vibra.vibrate(1000);
       Thread.sleep(50);
       }
@@ -287,25 +287,25 @@ public static void zastavka(String zastav) throws Exception
 {
 String line;String text;int r;int g;int b;int maxLines;int lines;int lineLength;int width;int length;
 Real real;
-r=G.getRedComponent();
-g=G.getGreenComponent();
-b=G.getBlueComponent();
-Display.getDisplay(FW.fw).setCurrent(T);
-FW.CD=T;
+r=graphics.getRedComponent();
+g=graphics.getGreenComponent();
+b=graphics.getBlueComponent();
+Display.getDisplay(FW.fw).setCurrent(canvas);
+FW.current=canvas;
 
-G.setColor(255,255,255);
-G.fillRect(0,0,w_monitor,h_monitor);
-G.setColor(r,g,b);
+graphics.setColor(255,255,255);
+graphics.fillRect(0,0,w_monitor,h_monitor);
+graphics.setColor(r,g,b);
 text=new String("Зачекайте ...");
-G.drawString(text,((w_monitor-G.getFont().stringWidth(text))/2),10,20);
+graphics.drawString(text,((w_monitor-graphics.getFont().stringWidth(text))/2),10,20);
 text=new String("Іде завантаження ...");
-G.drawString(text,((w_monitor-G.getFont().stringWidth(text))/2),25,20);
+graphics.drawString(text,((w_monitor-graphics.getFont().stringWidth(text))/2),25,20);
 
 if(zastav.compareTo("")==0?true:false)
     zastav=new String("ТУТ МОЖЕ БУТИ ВАША РЕКЛАМА");
 
-   width=G.getFont().stringWidth(zastav);
-   G.getFont().getHeight();
+   width=graphics.getFont().stringWidth(zastav);
+   graphics.getFont().getHeight();
    real=new Real(new Real((h_monitor-180)/15));
    real.trunc();
    maxLines=real.toInteger();
@@ -326,14 +326,14 @@ if(zastav.compareTo("")==0?true:false)
              line=new String(zastav.substring((i1-1)*lineLength,zastav.length()));
            else
              line=new String(zastav.substring((i1-1)*lineLength,(i1-1)*lineLength+lineLength));
-           G.drawString(line,((w_monitor-G.getFont().stringWidth(line))/2),155+i1*15,20);
+           graphics.drawString(line,((w_monitor-graphics.getFont().stringWidth(line))/2),155+i1*15,20);
            }
         }
    Image image1=Image.createImage("/LOGOTIP.PNG");
-   G.drawImage(image1,Math.abs((w_monitor-98)/2),60,20);
+   graphics.drawImage(image1,Math.abs((w_monitor-98)/2),60,20);
 
-T.repaint();
-T.serviceRepaints();
+canvas.repaint();
+canvas.serviceRepaints();
 }
 public static int pidcluchennya_port_client() throws Exception
 {
@@ -361,29 +361,29 @@ prov = 0;
 vv = 0;
 do
 {
-FW.F=new Form(new String());
-FW.F.setCommandListener(FW.fw);
-Display.getDisplay(FW.fw).setCurrent(FW.F);
-FW.CD=FW.F;
-inform = FW.F.append("Привильно введіть код - реєструються нулі");
+FW.form=new Form(new String());
+FW.form.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.form);
+FW.current=FW.form;
+inform = FW.form.append("Привильно введіть код - реєструються нулі");
 codeField=FS.appendTextField("КОД КЛІЄНТА","123456",6,TextField.NUMERIC);
-inform = FW.F.append("У випадку не вірного введенні коду ви залишитеся в цьому меню !!!");
-inform = FW.F.append("Для підтвердження нажміть кнопку ПІДСАДКА");
-Display.getDisplay(FW.fw).setCurrent(FW.F);
-FW.CD=FW.F;
+inform = FW.form.append("У випадку не вірного введенні коду ви залишитеся в цьому меню !!!");
+inform = FW.form.append("Для підтвердження нажміть кнопку ПІДСАДКА");
+Display.getDisplay(FW.fw).setCurrent(FW.form);
+FW.current=FW.form;
 mmts = new Command("Підсадка", Command.OK, 1);
 cmmenu = new Command("Назад", Command.BACK, 1);
 
-FW.CD.addCommand(cmmenu);
-FW.CD.addCommand(mmts);
+FW.current.addCommand(cmmenu);
+FW.current.addCommand(mmts);
 vv=0;
 lastsavedtime = (int)System.currentTimeMillis();
 
 do
 {
 Thread.sleep(100);
-clicked=FW.LC;
-FW.LC=null;
+clicked=FW.lastCommand;
+FW.lastCommand=null;
 if(clicked==cmmenu?true:false)
    {
    vv=-1;
@@ -429,10 +429,10 @@ prov=0;
 do
 {
 send_text_port_server("@LISTOPITUVAN@");
-FW.F=new Form(new String());
-FW.F.setCommandListener(FW.fw);
-Display.getDisplay(FW.fw).setCurrent(FW.F);
-FW.CD=FW.F;
+FW.form=new Form(new String());
+FW.form.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.form);
+FW.current=FW.form;
 zastavka("Зчитування списка питань таблиці опитування ...");
 do {
 Thread.sleep(100);
@@ -445,16 +445,16 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
        if((nprofel.compareTo("")==0?false:true)&(nprofel.compareTo("error")==0?false:true))
          {
           count=S.parseInt(parsetext("<KilPitan>","</KilPitan>",nprofel));
-          FW.F=new Form(new String());
+          FW.form=new Form(new String());
 
-          FW.F.setCommandListener(FW.fw);
-          Display.getDisplay(FW.fw).setCurrent(FW.F);
-          FW.CD=FW.F;
+          FW.form.setCommandListener(FW.fw);
+          Display.getDisplay(FW.fw).setCurrent(FW.form);
+          FW.current=FW.form;
 
-          FW.L=new List("Питання",List.IMPLICIT);
-          Display.getDisplay(FW.fw).setCurrent(FW.L);
-          FW.CD=FW.L;
-          FW.L.setCommandListener(FW.fw);
+          FW.list=new List("Питання",List.IMPLICIT);
+          Display.getDisplay(FW.fw).setCurrent(FW.list);
+          FW.current=FW.list;
+          FW.list.setCommandListener(FW.fw);
 
           mmok= new Command("ДАЛІ",Command.OK,1);
           mmn= new Command("НАЗАД",Command.BACK,1);
@@ -468,16 +468,16 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                   item=Lib_proweb.encode(new String(item),"utf-8","error");
                   }
               if(item.compareTo("")==0?false:true)
-                 inform = FW.L.append(item,null);
+                 inform = FW.list.append(item,null);
               }
-          FW.CD.addCommand(mmok);
-          FW.CD.addCommand(mmn);
+          FW.current.addCommand(mmok);
+          FW.current.addCommand(mmn);
           vv=0;
           do
             {
             Thread.sleep(100);
-            clicked=FW.LC;
-            FW.LC=null;
+            clicked=FW.lastCommand;
+            FW.lastCommand=null;
             if(clicked==mmn?true:false)
               {
               vv=-1;
@@ -486,13 +486,13 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
           else
             if(clicked==mmok?true:false)
               {
-              question=FW.L.getSelectedIndex();
+              question=FW.list.getSelectedIndex();
               cmdf=parsetext("<N"+new Integer(question+1).toString()+(char)62,"</N"+new Integer(question+1).toString()+(char)62,nprofel);
               send_text_port_server("@PITAN["+cmdf+"]@");
-              FW.F=new Form(new String());
-              FW.F.setCommandListener(FW.fw);
-              Display.getDisplay(FW.fw).setCurrent(FW.F);
-              FW.CD=FW.F;
+              FW.form=new Form(new String());
+              FW.form.setCommandListener(FW.fw);
+              Display.getDisplay(FW.fw).setCurrent(FW.form);
+              FW.current=FW.form;
               zastavka("Зчитування шаблонів відповіді вибраного питання ...");
               do {
                  Thread.sleep(100);
@@ -506,20 +506,20 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                    if((adinvid.compareTo("")==0?false:true)&(adinvid.compareTo("error")==0?false:true))
                      {
                       count=S.parseInt(parsetext("<KilVidp>","</KilVidp>",adinvid));
-                      FW.F=new Form(new String());
-                      FW.F.setCommandListener(FW.fw);
-                      Display.getDisplay(FW.fw).setCurrent(FW.F);
-                      FW.CD=FW.F;
-                      FW.L=new List("Шаблони відповідей",List.IMPLICIT);
-                      Display.getDisplay(FW.fw).setCurrent(FW.L);
-                      FW.CD=FW.L;
-                      FW.L.setCommandListener(FW.fw);
+                      FW.form=new Form(new String());
+                      FW.form.setCommandListener(FW.fw);
+                      Display.getDisplay(FW.fw).setCurrent(FW.form);
+                      FW.current=FW.form;
+                      FW.list=new List("Шаблони відповідей",List.IMPLICIT);
+                      Display.getDisplay(FW.fw).setCurrent(FW.list);
+                      FW.current=FW.list;
+                      FW.list.setCommandListener(FW.fw);
                       mmn= new Command("НАЗАД",Command.BACK,1);
-                      FW.CD.addCommand(mmn);
+                      FW.current.addCommand(mmn);
                       if(count!=0?true:false)
                          {
                          mmok= new Command("Відправити",Command.OK,1);
-                         FW.CD.addCommand(mmok);
+                         FW.current.addCommand(mmok);
                          answers=new String("");
                          for(i3=1;i3<=count;i3++)
                             {
@@ -531,7 +531,7 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                               }
                             if(item.compareTo("")==0?false:true)
                               {
-                              inform = FW.L.append(item,null);
+                              inform = FW.list.append(item,null);
                               answers=new String(answers+"<#"+new Integer(i3).toString()+(char)62+item+"</#"+new Integer(i3).toString()+(char)62);
                               }
                             }
@@ -539,14 +539,14 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                       if(parsetext("<MyVidp>","</MyVidp>",adinvid).compareTo(String.valueOf('1'))==0?true:false)
                          {
                          mmts= new Command("Своя відповідь",Command.SCREEN,1);
-                         FW.CD.addCommand(mmts);
+                         FW.current.addCommand(mmts);
                          }
                        answerLoop=0;
                        do
                           {
                           Thread.sleep(100);
-                          clicked=FW.LC;
-                          FW.LC=null;
+                          clicked=FW.lastCommand;
+                          FW.lastCommand=null;
                           if(clicked==mmn?true:false)
                             {
                             vv=-1;
@@ -555,7 +555,7 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                         else
                            if(clicked==mmok?true:false)
                             {
-                            answer=FW.L.getSelectedIndex();
+                            answer=FW.list.getSelectedIndex();
                             cmdf=parsetext("<N"+new Integer(question+1).toString()+(char)62,"</N"+new Integer(question+1).toString()+(char)62,nprofel);
                             send_text_port_server("@VidVid[("+cmdf+"){"+utf2win2base64(parsetext("<#"+new Integer(answer+1).toString()+(char)62,"</#"+new Integer(answer+1).toString()+(char)62,answers))+"}]@");
                             Thread.sleep(1000);
@@ -566,24 +566,24 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                             else
                             if(clicked==mmts?true:false)
                                {
-                               FW.TB= new TextBox("Вкажіть текст","",100,TextField.ANY);
-                               Display.getDisplay(FW.fw).setCurrent(FW.TB);
-                               FW.CD=FW.TB;
-                               FW.TB.setCommandListener(FW.fw);
+                               FW.textBox= new TextBox("Вкажіть текст","",100,TextField.ANY);
+                               Display.getDisplay(FW.fw).setCurrent(FW.textBox);
+                               FW.current=FW.textBox;
+                               FW.textBox.setCommandListener(FW.fw);
                                mmok= new Command("Відправити",Command.SCREEN,1);
                                mmn= new Command("Назад",Command.SCREEN,2);
-                               FW.CD.addCommand(mmok);
-                               FW.CD.addCommand(mmn);
+                               FW.current.addCommand(mmok);
+                               FW.current.addCommand(mmn);
                                     do
                                      {
                                       Thread.sleep(100);
-                                      clicked=FW.LC;
-                                      FW.LC=null;
+                                      clicked=FW.lastCommand;
+                                      FW.lastCommand=null;
                                      }
                                      while(clicked==null?true:false);
                                  if(clicked==mmok?true:false)
                                    {
-                                   adinvid=new String(FW.TB.getString());
+                                   adinvid=new String(FW.textBox.getString());
                                    if(adinvid.compareTo("")==0?false:true)
                                       {
                                       cmdf=parsetext("<N"+new Integer(question+1).toString()+(char)62,"</N"+new Integer(question+1).toString()+(char)62,nprofel);
@@ -621,10 +621,10 @@ String nprofel;
 mmn = new Command(new String(), Command.SCREEN, 1);
 mmok = new Command(new String(), Command.SCREEN, 1);
 send_text_port_server("@OSOBPOV@");
-FW.F=new Form(new String());
-FW.F.setCommandListener(FW.fw);
-Display.getDisplay(FW.fw).setCurrent(FW.F);
-FW.CD=FW.F;
+FW.form=new Form(new String());
+FW.form.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.form);
+FW.current=FW.form;
 zastavka("Зчитування повідомлень ...");
 do {Thread.sleep(100);
 nprofel=new String(readdata());}
@@ -641,21 +641,21 @@ if((nprofel.indexOf("</DataPersonalMsg>")==-1)?false:true)
    length=nprofel.length();
    // a TextBox needs a positive maximum size
    if(length==0?true:false) length=1;
-   FW.TB= new TextBox("Особисті повідомлення",nprofel,length,TextField.ANY);
-   Display.getDisplay(FW.fw).setCurrent(FW.TB);
-   FW.CD=FW.TB;
-   FW.TB.setCommandListener(FW.fw);
+   FW.textBox= new TextBox("Особисті повідомлення",nprofel,length,TextField.ANY);
+   Display.getDisplay(FW.fw).setCurrent(FW.textBox);
+   FW.current=FW.textBox;
+   FW.textBox.setCommandListener(FW.fw);
    mmn= new Command("НАЗАД",Command.BACK,1);
    mmok= new Command("Очистити список",Command.SCREEN,1);
-   FW.CD.addCommand(mmn);
-   FW.CD.addCommand(mmok);
+   FW.current.addCommand(mmn);
+   FW.current.addCommand(mmok);
    vv=0;
    lastsavedtime = (int)System.currentTimeMillis();
    do
      {
      Thread.sleep(100);
-     clicked=FW.LC;
-     FW.LC=null;
+     clicked=FW.lastCommand;
+     FW.lastCommand=null;
      if(clicked==mmn?true:false){vv=-1;}
      else
      if(clicked==mmok?true:false)
@@ -681,10 +681,10 @@ String nprofel;
 String item;
 mmn = new Command(new String(), Command.SCREEN, 1);
 send_text_port_server("@NEWS@");
-FW.F=new Form(new String());
-FW.F.setCommandListener(FW.fw);
-Display.getDisplay(FW.fw).setCurrent(FW.F);
-FW.CD=FW.F;
+FW.form=new Form(new String());
+FW.form.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.form);
+FW.current=FW.form;
 zastavka("Зчитування новин ...");
 do {
  Thread.sleep(100);
@@ -694,17 +694,17 @@ while((((nprofel.compareTo("<Action>RefleshDataZam</Action>")==0)?true:false)
       |((nprofel.indexOf("</DataNews>")==-1) ?false:true))==false);
 if((nprofel.indexOf("</DataNews>")==-1)?false:true)
   {
-  FW.F=new Form(new String());
-  FW.F.setCommandListener(FW.fw);
-  Display.getDisplay(FW.fw).setCurrent(FW.F);
-  FW.CD=FW.F;
+  FW.form=new Form(new String());
+  FW.form.setCommandListener(FW.fw);
+  Display.getDisplay(FW.fw).setCurrent(FW.form);
+  FW.current=FW.form;
 
   Image im_uved=Image.createImage("/HELP.png");
-  inform = FW.F.append(im_uved);
-  inform = FW.F.append("Н о в и н и : "+(char)13+(char)10);
+  inform = FW.form.append(im_uved);
+  inform = FW.form.append("Н о в и н и : "+(char)13+(char)10);
   Image im_uved1=Image.createImage("/line.png");
-  inform = FW.F.append(im_uved1);
-  inform = FW.F.append(String.valueOf((char)13)+(char)10);
+  inform = FW.form.append(im_uved1);
+  inform = FW.form.append(String.valueOf((char)13)+(char)10);
 
   count=S.parseInt(parsetext("<Kil>","</Kil>",nprofel));
   for(i1=1;i1<=count;i1++)
@@ -717,20 +717,20 @@ if((nprofel.indexOf("</DataNews>")==-1)?false:true)
           }
         if(item.compareTo("")==0?false:true)
            {
-           inform = FW.F.append(item);
+           inform = FW.form.append(item);
            }
         }
-  Display.getDisplay(FW.fw).setCurrent(FW.F);
-  FW.CD=FW.F;
+  Display.getDisplay(FW.fw).setCurrent(FW.form);
+  FW.current=FW.form;
   mmn= new Command("НАЗАД",Command.BACK,1);
-  FW.CD.addCommand(mmn);
+  FW.current.addCommand(mmn);
   vv=0;
   lastsavedtime = (int)System.currentTimeMillis();
   do
     {
     Thread.sleep(100);
-    clicked=FW.LC;
-    FW.LC=null;
+    clicked=FW.lastCommand;
+    FW.lastCommand=null;
     if(clicked==mmn?true:false){vv=-1;}
     else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){vv=-1;}
    if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
@@ -749,10 +749,10 @@ int vv;
 String nprofel;
 mmn = new Command(new String(), Command.SCREEN, 1);
 send_text_port_server("@ZVIT@");
-FW.F=new Form(new String());
-FW.F.setCommandListener(FW.fw);
-Display.getDisplay(FW.fw).setCurrent(FW.F);
-FW.CD=FW.F;
+FW.form=new Form(new String());
+FW.form.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.form);
+FW.current=FW.form;
 zastavka("Запит на звіт ...");
 do {
  Thread.sleep(100);
@@ -763,52 +763,52 @@ while((((nprofel.compareTo("<Action>RefleshDataZam</Action>")==0)?true:false)
 if((nprofel.indexOf("</ZVIT>")==-1)?false:true)
 
   {
-  FW.F=new Form(new String());
-  FW.F.setCommandListener(FW.fw);
-  Display.getDisplay(FW.fw).setCurrent(FW.F);
-  FW.CD=FW.F;
+  FW.form=new Form(new String());
+  FW.form.setCommandListener(FW.fw);
+  Display.getDisplay(FW.fw).setCurrent(FW.form);
+  FW.current=FW.form;
 
   Image im_uved=Image.createImage("/HELP.png");
-  inform = FW.F.append(im_uved);
-  inform = FW.F.append("З в і т : "+(char)13+(char)10);
+  inform = FW.form.append(im_uved);
+  inform = FW.form.append("З в і т : "+(char)13+(char)10);
   Image im_uved1=Image.createImage("/line.png");
-  inform = FW.F.append(im_uved1);
-  inform = FW.F.append(String.valueOf((char)13)+(char)10);
+  inform = FW.form.append(im_uved1);
+  inform = FW.form.append(String.valueOf((char)13)+(char)10);
 
   if(parsetext("<Poz>","</Poz>",nprofel).compareTo(String.valueOf('0'))==0?true:false)
     {
-     inform = FW.F.append("Кіл. замовл за ["+parsetext("<OldDate>","</OldDate>",nprofel)+"]="+parsetext("<KilOldZam>","</KilOldZam>",nprofel)+(char)13+(char)10);
-     inform = FW.F.append("Кіл. замовл за ["+parsetext("<NewDate>","</NewDate>",nprofel)+"]="+parsetext("<KilNewZam>","</KilNewZam>",nprofel)+(char)13+(char)10);
-     inform = FW.F.append("Кількість сьогодні ювілейок ="+parsetext("<KilSogodniYvil>","</KilSogodniYvil>",nprofel)+(char)13+(char)10);
-     inform = FW.F.append("Активні водії ["+parsetext("<SpisActivVodya>","</SpisActivVodya>",nprofel)+(char)93+(char)13+(char)10);
-     inform = FW.F.append("Кількість активних водіїв ="+parsetext("<KilActivVodya>","</KilActivVodya>",nprofel)+(char)13+(char)10);
-     inform = FW.F.append("Активні водії з GPRS ["+parsetext("<SpisActivGPRS>","</SpisActivGPRS>",nprofel)+(char)93+(char)13+(char)10);
-     inform = FW.F.append("Кількість активних водіїв GPRS ="+parsetext("<KilActivGPRS>","</KilActivGPRS>",nprofel)+(char)13+(char)10);
-     inform = FW.F.append("Кількість водіїв на стоянках ="+parsetext("<KilVodyaStoyanka>","</KilVodyaStoyanka>",nprofel)+(char)13+(char)10);
+     inform = FW.form.append("Кіл. замовл за ["+parsetext("<OldDate>","</OldDate>",nprofel)+"]="+parsetext("<KilOldZam>","</KilOldZam>",nprofel)+(char)13+(char)10);
+     inform = FW.form.append("Кіл. замовл за ["+parsetext("<NewDate>","</NewDate>",nprofel)+"]="+parsetext("<KilNewZam>","</KilNewZam>",nprofel)+(char)13+(char)10);
+     inform = FW.form.append("Кількість сьогодні ювілейок ="+parsetext("<KilSogodniYvil>","</KilSogodniYvil>",nprofel)+(char)13+(char)10);
+     inform = FW.form.append("Активні водії ["+parsetext("<SpisActivVodya>","</SpisActivVodya>",nprofel)+(char)93+(char)13+(char)10);
+     inform = FW.form.append("Кількість активних водіїв ="+parsetext("<KilActivVodya>","</KilActivVodya>",nprofel)+(char)13+(char)10);
+     inform = FW.form.append("Активні водії з GPRS ["+parsetext("<SpisActivGPRS>","</SpisActivGPRS>",nprofel)+(char)93+(char)13+(char)10);
+     inform = FW.form.append("Кількість активних водіїв GPRS ="+parsetext("<KilActivGPRS>","</KilActivGPRS>",nprofel)+(char)13+(char)10);
+     inform = FW.form.append("Кількість водіїв на стоянках ="+parsetext("<KilVodyaStoyanka>","</KilVodyaStoyanka>",nprofel)+(char)13+(char)10);
     }
  else
    {
-    inform = FW.F.append("Позивний : "+parsetext("<Poz>","</Poz>",nprofel)+(char)93+(char)13+(char)10);
-    inform = FW.F.append("Кіл. замовл за ["+parsetext("<NewDate>","</NewDate>",nprofel)+"]="+parsetext("<KilNewZam>","</KilNewZam>",nprofel)+(char)13+(char)10);
-    inform = FW.F.append("Кількість сьогодні ювілейок ="+parsetext("<KilSogodniYvil>","</KilSogodniYvil>",nprofel)+(char)13+(char)10);
-    inform = FW.F.append("Активні водії ["+parsetext("<SpisActivVodya>","</SpisActivVodya>",nprofel)+(char)93+(char)13+(char)10);
-    inform = FW.F.append("Кількість активних водіїв ="+parsetext("<KilActivVodya>","</KilActivVodya>",nprofel)+(char)13+(char)10);
-    inform = FW.F.append("Активні водії з GPRS ["+parsetext("<SpisActivGPRS>","</SpisActivGPRS>",nprofel)+(char)93+(char)13+(char)10);
-    inform = FW.F.append("Кількість активних водіїв GPRS ="+parsetext("<KilActivGPRS>","</KilActivGPRS>",nprofel)+(char)13+(char)10);
+    inform = FW.form.append("Позивний : "+parsetext("<Poz>","</Poz>",nprofel)+(char)93+(char)13+(char)10);
+    inform = FW.form.append("Кіл. замовл за ["+parsetext("<NewDate>","</NewDate>",nprofel)+"]="+parsetext("<KilNewZam>","</KilNewZam>",nprofel)+(char)13+(char)10);
+    inform = FW.form.append("Кількість сьогодні ювілейок ="+parsetext("<KilSogodniYvil>","</KilSogodniYvil>",nprofel)+(char)13+(char)10);
+    inform = FW.form.append("Активні водії ["+parsetext("<SpisActivVodya>","</SpisActivVodya>",nprofel)+(char)93+(char)13+(char)10);
+    inform = FW.form.append("Кількість активних водіїв ="+parsetext("<KilActivVodya>","</KilActivVodya>",nprofel)+(char)13+(char)10);
+    inform = FW.form.append("Активні водії з GPRS ["+parsetext("<SpisActivGPRS>","</SpisActivGPRS>",nprofel)+(char)93+(char)13+(char)10);
+    inform = FW.form.append("Кількість активних водіїв GPRS ="+parsetext("<KilActivGPRS>","</KilActivGPRS>",nprofel)+(char)13+(char)10);
     }
 
 
   mmn = new Command("Назад", Command.BACK, 1);
-  FW.CD.addCommand(mmn);
-  Display.getDisplay(FW.fw).setCurrent(FW.F);
-  FW.CD=FW.F;
+  FW.current.addCommand(mmn);
+  Display.getDisplay(FW.fw).setCurrent(FW.form);
+  FW.current=FW.form;
   vv=0;
   lastsavedtime = (int)System.currentTimeMillis();
   do
     {
     Thread.sleep(100);
-    clicked=FW.LC;
-    FW.LC=null;
+    clicked=FW.lastCommand;
+    FW.lastCommand=null;
     if(clicked==mmn?true:false){vv=-1;}
     else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){vv=-1;}
     if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
@@ -839,10 +839,10 @@ send_text_port_server("@S@");
            |((nprofel.indexOf("</DataOnParking>")==-1)?false:true))==false);
  if((nprofel.indexOf("</DataOnParking>")==-1)?false:true)
    {
-    FW.F=new Form(new String());
-    FW.F.setCommandListener(FW.fw);
-    Display.getDisplay(FW.fw).setCurrent(FW.F);
-    FW.CD=FW.F;
+    FW.form=new Form(new String());
+    FW.form.setCommandListener(FW.fw);
+    Display.getDisplay(FW.fw).setCurrent(FW.form);
+    FW.current=FW.form;
     list=FS.appendChoiceGroup("СТОЯНКИ",2);
     mmn= new Command("Реєстрація",Command.SCREEN,1);
     mmts= new Command("Обновити",Command.OK,1);
@@ -872,25 +872,25 @@ send_text_port_server("@S@");
                           Lib_ui.choice_set_selected(list,i11-1,1);
         }
       }
-    FW.CD.addCommand(mmn);
-    FW.CD.addCommand(mmts);
-    FW.CD.addCommand(cmmenu);
+    FW.current.addCommand(mmn);
+    FW.current.addCommand(mmts);
+    FW.current.addCommand(cmmenu);
     prov=0;
     lastsavedtime = (int)System.currentTimeMillis();
     do
       {
        Thread.sleep(100);
-       clicked=FW.LC;
-       FW.LC=null;
+       clicked=FW.lastCommand;
+       FW.lastCommand=null;
        if(clicked==mmn?true:false)
          {
           selected = new String("");
           if(indexMap.compareTo("")==0?true:false)
              {
-             FW.F=new Form(new String());
-             FW.F.setCommandListener(FW.fw);
-             Display.getDisplay(FW.fw).setCurrent(FW.F);
-             FW.CD=FW.F;
+             FW.form=new Form(new String());
+             FW.form.setCommandListener(FW.fw);
+             Display.getDisplay(FW.fw).setCurrent(FW.form);
+             FW.current=FW.form;
              zastavka("Помилка. Незаданий список стоянок. Невірні вхідні параметри !");
              Thread.sleep(2000);
              prov=-1;
@@ -910,10 +910,10 @@ send_text_port_server("@S@");
                }
           if(selected.compareTo("")==0?true:false)
              {
-             FW.F=new Form(new String());
-             FW.F.setCommandListener(FW.fw);
-             Display.getDisplay(FW.fw).setCurrent(FW.F);
-             FW.CD=FW.F;
+             FW.form=new Form(new String());
+             FW.form.setCommandListener(FW.fw);
+             Display.getDisplay(FW.fw).setCurrent(FW.form);
+             FW.current=FW.form;
              zastavka("Помилка. Немає вибраних стоянок !");
              Thread.sleep(2000);
              prov=-1;
@@ -921,20 +921,20 @@ send_text_port_server("@S@");
         else
            if(selectedCount <= maxCount?false:true)
               {
-              FW.F=new Form(new String());
-              FW.F.setCommandListener(FW.fw);
-              Display.getDisplay(FW.fw).setCurrent(FW.F);
-              FW.CD=FW.F;
+              FW.form=new Form(new String());
+              FW.form.setCommandListener(FW.fw);
+              Display.getDisplay(FW.fw).setCurrent(FW.form);
+              FW.current=FW.form;
               zastavka("Помилка. Максимально дозволена кількість позицій ="+"["+new Integer(maxCount).toString()+"] !");
               Thread.sleep(2000);
               prov=-1;
               }
              else
               {
-              FW.F=new Form(new String());
-              FW.F.setCommandListener(FW.fw);
-              Display.getDisplay(FW.fw).setCurrent(FW.F);
-              FW.CD=FW.F;
+              FW.form=new Form(new String());
+              FW.form.setCommandListener(FW.fw);
+              Display.getDisplay(FW.fw).setCurrent(FW.form);
+              FW.current=FW.form;
               send_text_port_server("@MENUFREE@");
               send_text_port_server("@inSTOYNKA["+selected+"]@");
               zastavka("Відправлено запит на зміну стоянки");
@@ -977,25 +977,25 @@ Command mmn;Command mmok;
 int driverField,reasonField,vv;
 mmn = new Command(new String(), Command.SCREEN, 1);
 mmok = new Command(new String(), Command.SCREEN, 1);
-FW.F=new Form(new String());
-FW.F.setCommandListener(FW.fw);
-Display.getDisplay(FW.fw).setCurrent(FW.F);
-FW.CD=FW.F;
+FW.form=new Form(new String());
+FW.form.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.form);
+FW.current=FW.form;
 driverField=FS.appendTextField("Позивний водія :", "", 5, TextField.ANY);
 reasonField=FS.appendTextField("Причина блокування : ", "", 200, TextField.ANY);
-Display.getDisplay(FW.fw).setCurrent(FW.F);
-FW.CD=FW.F;
+Display.getDisplay(FW.fw).setCurrent(FW.form);
+FW.current=FW.form;
 mmn= new Command("Блокувати",Command.OK,1);
 mmok= new Command("Назад",Command.BACK,1);
-FW.CD.addCommand(mmn);
-FW.CD.addCommand(mmok);
+FW.current.addCommand(mmn);
+FW.current.addCommand(mmok);
 vv=0;
 lastsavedtime = (int)System.currentTimeMillis();
 do
     {
     Thread.sleep(100);
-    clicked=FW.LC;
-    FW.LC=null;
+    clicked=FW.lastCommand;
+    FW.lastCommand=null;
     if(clicked==mmn?true:false)
       {
       if((FS.getText(driverField).compareTo("")==0?false:true)&(FS.getText(reasonField).compareTo("")==0?false:true))
@@ -1022,10 +1022,10 @@ int count,i1,vv;
 String nprofel;
 String item;
 mmn = new Command(new String(), Command.SCREEN, 1);
-FW.F=new Form(new String());
-FW.F.setCommandListener(FW.fw);
-Display.getDisplay(FW.fw).setCurrent(FW.F);
-FW.CD=FW.F;
+FW.form=new Form(new String());
+FW.form.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.form);
+FW.current=FW.form;
 zastavka("Зчитування списка налаштувань водіїв ...");
   do {
      Thread.sleep(100);
@@ -1035,15 +1035,15 @@ zastavka("Зчитування списка налаштувань водіїв 
         |((nprofel.indexOf("</loginpass>")==-1) ?false:true))==false);
 if((nprofel.indexOf("</loginpass>")==-1)?false:true)
     {
-    FW.F=new Form(new String());
-    FW.F.setCommandListener(FW.fw);
-    Display.getDisplay(FW.fw).setCurrent(FW.F);
-    FW.CD=FW.F;
+    FW.form=new Form(new String());
+    FW.form.setCommandListener(FW.fw);
+    Display.getDisplay(FW.fw).setCurrent(FW.form);
+    FW.current=FW.form;
 
-    inform = FW.F.append("Д а н і  в о д і ї в : "+(char)13+(char)10);
+    inform = FW.form.append("Д а н і  в о д і ї в : "+(char)13+(char)10);
     Image im_uved=Image.createImage("/line.png");
-    inform = FW.F.append(im_uved);
-    inform = FW.F.append(String.valueOf((char)13)+(char)10);
+    inform = FW.form.append(im_uved);
+    inform = FW.form.append(String.valueOf((char)13)+(char)10);
 
     count=S.parseInt(parsetext("<kil>","</kil>",nprofel));
     for(i1=1;i1<=count;i1++)
@@ -1056,20 +1056,20 @@ if((nprofel.indexOf("</loginpass>")==-1)?false:true)
           }
      if(item.compareTo("")==0?false:true)
           {
-          inform = FW.F.append(item+(char)13+(char)10);
+          inform = FW.form.append(item+(char)13+(char)10);
           }
     }
-    Display.getDisplay(FW.fw).setCurrent(FW.F);
-    FW.CD=FW.F;
+    Display.getDisplay(FW.fw).setCurrent(FW.form);
+    FW.current=FW.form;
     mmn= new Command("НАЗАД",Command.BACK,1);
-    FW.CD.addCommand(mmn);
+    FW.current.addCommand(mmn);
     vv=0;
     lastsavedtime = (int)System.currentTimeMillis();
     do
     {
     Thread.sleep(100);
-    clicked=FW.LC;
-    FW.LC=null;
+    clicked=FW.lastCommand;
+    FW.lastCommand=null;
     if(clicked==mmn?true:false)
         {
         vv=-1;
@@ -1140,10 +1140,10 @@ do {
       dostup_do_blockdriver=S.parseInt(parsetext("<DostBlockDriver>","</DostBlockDriver>",r1));
    else dostup_do_blockdriver=0;
 
-   FW.F=new Form(new String());
-   FW.F.setCommandListener(FW.fw);
-   Display.getDisplay(FW.fw).setCurrent(FW.F);
-   FW.CD=FW.F;
+   FW.form=new Form(new String());
+   FW.form.setCommandListener(FW.fw);
+   Display.getDisplay(FW.fw).setCurrent(FW.form);
+   FW.current=FW.form;
 
    mm1= new Command("Стоянки",Command.OK,1);
    if(dostup_do_potoku_zam==1?true:false)
@@ -1181,11 +1181,11 @@ do {
    if(n_zamovl.compareTo("-1")==0?true:false)
      {
       im_uved=Image.createImage("/ALARM.png");
-      inform = FW.F.append(im_uved);
-      inform = FW.F.append(stoyanka);
-      FW.CD.addCommand(mm18);
-      FW.CD.addCommand(mm17);
-      FW.CD.addCommand(mm6);
+      inform = FW.form.append(im_uved);
+      inform = FW.form.append(stoyanka);
+      FW.current.addCommand(mm18);
+      FW.current.addCommand(mm17);
+      FW.current.addCommand(mm6);
       statuspanely=0;
      }
    else
@@ -1193,85 +1193,85 @@ do {
       if((kil_povid.compareTo(String.valueOf('0'))==0?false:true))
           {
            im_uved=Image.createImage("/message.png");
-           inform = FW.F.append(im_uved);
-           inform = FW.F.append("["+kil_povid+"]"+" повідомлень"+(char)13+(char)10);
+           inform = FW.form.append(im_uved);
+           inform = FW.form.append("["+kil_povid+"]"+" повідомлень"+(char)13+(char)10);
           }
      if((kil_povid.compareTo(String.valueOf('0'))==0?false:true)|(kil_potik.compareTo(String.valueOf('0'))==0?false:true))
            {
            im_uved1=Image.createImage("/line.png");
-           inform = FW.F.append(im_uved1);
-           inform = FW.F.append(String.valueOf((char)13)+(char)10);
+           inform = FW.form.append(im_uved1);
+           inform = FW.form.append(String.valueOf((char)13)+(char)10);
            }
      if((n_zamovl.compareTo(String.valueOf('0'))!=0?false:true)|(n_zamovl.compareTo(String.valueOf(' '))!=0?false:true))
          {
          dya_priynattya_zakaza=0;
          im_uved=Image.createImage("/parking.png");
-         inform = FW.F.append(im_uved);
-         inform = FW.F.append("С т о я н к а : "+(char)13+(char)10);
+         inform = FW.form.append(im_uved);
+         inform = FW.form.append("С т о я н к а : "+(char)13+(char)10);
          // '^' separates the parkings in the received list
          while(stoyanka.indexOf(String.valueOf('^'))<0?false:true)
          {
           stoyanka=stoyanka.substring(0,stoyanka.indexOf(String.valueOf('^'))) +(char)13+(char)10 +stoyanka.substring(stoyanka.indexOf(String.valueOf('^'))+1,stoyanka.length());
           }
-         inform = FW.F.append(stoyanka+(char)13+(char)10);
+         inform = FW.form.append(stoyanka+(char)13+(char)10);
             if((kil_opituvan.compareTo("")==0?false:true)&(kil_opituvan.compareTo(String.valueOf('0'))==0?false:true))
               {
-                inform = FW.F.append(String.valueOf((char)13)+(char)10);
+                inform = FW.form.append(String.valueOf((char)13)+(char)10);
                 im_uved1=Image.createImage("/answer.png");
-                inform = FW.F.append(im_uved1);
-                inform = FW.F.append("О п и т у в а н н я : "+(char)13+(char)10);
-                inform = FW.F.append("Кількість питань= "+kil_opituvan+(char)13+(char)10);
+                inform = FW.form.append(im_uved1);
+                inform = FW.form.append("О п и т у в а н н я : "+(char)13+(char)10);
+                inform = FW.form.append("Кількість питань= "+kil_opituvan+(char)13+(char)10);
               }
-          FW.CD.addCommand(mm1);
+          FW.current.addCommand(mm1);
           if(dostup_do_potoku_zam==1?true:false)
-             FW.CD.addCommand(mm3);
+             FW.current.addCommand(mm3);
           if(dostup_do_loginpass==1?true:false)
-              FW.CD.addCommand(mm23);
+              FW.current.addCommand(mm23);
           if(dostup_do_blockdriver==1?true:false)
-              FW.CD.addCommand(mm24);
-          FW.CD.addCommand(mm7);
-          FW.CD.addCommand(mm10);
-          FW.CD.addCommand(mm13);
-          FW.CD.addCommand(mm2);
-          FW.CD.addCommand(mm5);
-          FW.CD.addCommand(mm6);
-          FW.CD.addCommand(mm16);
-          FW.CD.addCommand(mm18);
+              FW.current.addCommand(mm24);
+          FW.current.addCommand(mm7);
+          FW.current.addCommand(mm10);
+          FW.current.addCommand(mm13);
+          FW.current.addCommand(mm2);
+          FW.current.addCommand(mm5);
+          FW.current.addCommand(mm6);
+          FW.current.addCommand(mm16);
+          FW.current.addCommand(mm18);
           if((kil_opituvan.compareTo("")==0?false:true)&(kil_opituvan.compareTo(String.valueOf('0'))==0?false:true))
-             FW.CD.addCommand(mm22);
-          FW.CD.addCommand(mm19);
-          FW.CD.addCommand(mm17);
-          FW.CD.addCommand(mm21);
+             FW.current.addCommand(mm22);
+          FW.current.addCommand(mm19);
+          FW.current.addCommand(mm17);
+          FW.current.addCommand(mm21);
           }
      else
        {
        im_uved=Image.createImage("/zakaz.png");
-       inform = FW.F.append(im_uved);
-       inform = FW.F.append("З а м о в л е н н я :"+(char)13+(char)10);
-       inform = FW.F.append("№зам= "+n_zamovl+(char)13+(char)10);
-       inform = FW.F.append("дата= "+datatime+(char)13+(char)10);
-       inform = FW.F.append("звідки= "+zvidki+(char)13+(char)10);
-       inform = FW.F.append("куди= "+kudi+(char)13+(char)10);
-       inform = FW.F.append("кл.код= "+kod_klient+(char)13+(char)10);
-       inform = FW.F.append("ювіл= "+yuvileyka+(char)13+(char)10);
-       inform = FW.F.append("додат= "+dodatkovo+(char)13+(char)10);
+       inform = FW.form.append(im_uved);
+       inform = FW.form.append("З а м о в л е н н я :"+(char)13+(char)10);
+       inform = FW.form.append("№зам= "+n_zamovl+(char)13+(char)10);
+       inform = FW.form.append("дата= "+datatime+(char)13+(char)10);
+       inform = FW.form.append("звідки= "+zvidki+(char)13+(char)10);
+       inform = FW.form.append("куди= "+kudi+(char)13+(char)10);
+       inform = FW.form.append("кл.код= "+kod_klient+(char)13+(char)10);
+       inform = FW.form.append("ювіл= "+yuvileyka+(char)13+(char)10);
+       inform = FW.form.append("додат= "+dodatkovo+(char)13+(char)10);
        if(dya_priynattya_zakaza==0?true:false)
-           FW.CD.addCommand(mm11);
-       FW.CD.addCommand(mm12);
-       FW.CD.addCommand(mm8);
-       FW.CD.addCommand(mm9);
-       FW.CD.addCommand(mm14);
-       FW.CD.addCommand(mm15);
-       FW.CD.addCommand(mm16);
-       FW.CD.addCommand(mm18);
-       FW.CD.addCommand(mm5);
-       FW.CD.addCommand(mm6);
-       FW.CD.addCommand(mm17);
-       FW.CD.addCommand(mm21);
+           FW.current.addCommand(mm11);
+       FW.current.addCommand(mm12);
+       FW.current.addCommand(mm8);
+       FW.current.addCommand(mm9);
+       FW.current.addCommand(mm14);
+       FW.current.addCommand(mm15);
+       FW.current.addCommand(mm16);
+       FW.current.addCommand(mm18);
+       FW.current.addCommand(mm5);
+       FW.current.addCommand(mm6);
+       FW.current.addCommand(mm17);
+       FW.current.addCommand(mm21);
        }
      }
-  Display.getDisplay(FW.fw).setCurrent(FW.F);
-  FW.CD=FW.F;
+  Display.getDisplay(FW.fw).setCurrent(FW.form);
+  FW.current=FW.form;
   }
 }
 public static void potok_zakaz() throws Exception
@@ -1294,14 +1294,14 @@ do {
          |((r1.indexOf("</DataPotik>")==-1) ?false:true))==false);
 if((r1.indexOf("</DataPotik>")==-1)?false:true)
   {
-  FW.F=new Form(new String());
-  FW.F.setCommandListener(FW.fw);
-  Display.getDisplay(FW.fw).setCurrent(FW.F);
-  FW.CD=FW.F;
-  FW.L=new List("Кіл. зам. ["+parsetext("<KilZam>","</KilZam>",r1)+(char)93,List.IMPLICIT);
-  Display.getDisplay(FW.fw).setCurrent(FW.L);
-  FW.CD=FW.L;
-  FW.L.setCommandListener(FW.fw);
+  FW.form=new Form(new String());
+  FW.form.setCommandListener(FW.fw);
+  Display.getDisplay(FW.fw).setCurrent(FW.form);
+  FW.current=FW.form;
+  FW.list=new List("Кіл. зам. ["+parsetext("<KilZam>","</KilZam>",r1)+(char)93,List.IMPLICIT);
+  Display.getDisplay(FW.fw).setCurrent(FW.list);
+  FW.current=FW.list;
+  FW.list.setCommandListener(FW.fw);
   count=S.parseInt(parsetext("<KilZam>","</KilZam>",r1));
   for(int i1=1;i1<=count;i1++)
       {
@@ -1312,24 +1312,24 @@ if((r1.indexOf("</DataPotik>")==-1)?false:true)
         txt=Lib_proweb.encode(new String(txt),"utf-8","error");
         }
       if(txt.compareTo("")==0?false:true)
-      inform = FW.L.append(txt,null);
+      inform = FW.list.append(txt,null);
       }
 
   mm_modify=new Command("Взяти зам.",Command.SCREEN,1);
   mm_ql=new Command("Ручне обновлення",Command.SCREEN,2);
   mm_comp=new Command("Автомат. обновл.",Command.SCREEN,3);
   mm_exit=new Command("Вихід",Command.EXIT,1);
-  FW.CD.addCommand(mm_modify);
-  FW.CD.addCommand(mm_ql);
-  FW.CD.addCommand(mm_comp);
-  FW.CD.addCommand(mm_exit);
+  FW.current.addCommand(mm_modify);
+  FW.current.addCommand(mm_ql);
+  FW.current.addCommand(mm_comp);
+  FW.current.addCommand(mm_exit);
   lastsavedtime = (int)System.currentTimeMillis();
   prov=0;
   do
   {
   Thread.sleep(100);
-  clicked=FW.LC;
-  FW.LC=null;
+  clicked=FW.lastCommand;
+  FW.lastCommand=null;
   if(clicked==mm_ql?true:false)
      { avto=0; prov=-1; }
   else
@@ -1341,12 +1341,12 @@ if((r1.indexOf("</DataPotik>")==-1)?false:true)
      else
        if(clicked==mm_modify?true:false)
               {
-              inform=FW.L.getSelectedIndex();
+              inform=FW.list.getSelectedIndex();
               send_text_port_server("@VVZ["+parsetext("<N"+new Integer(inform+1).toString()+(char)62,"</N"+new Integer(inform+1).toString()+(char)62,r1)+"]@");
-              FW.F=new Form(new String());
-              FW.F.setCommandListener(FW.fw);
-              Display.getDisplay(FW.fw).setCurrent(FW.F);
-              FW.CD=FW.F;
+              FW.form=new Form(new String());
+              FW.form.setCommandListener(FW.fw);
+              Display.getDisplay(FW.fw).setCurrent(FW.form);
+              FW.current=FW.form;
               zastavka("Відправка запита на зміну замовлення ...");
               Thread.sleep(3000);
               prov=-1;
@@ -1442,8 +1442,8 @@ lastsavedtime = (int)System.currentTimeMillis();
 do
     {
     Thread.sleep(100);
-    chosen=FW.LC;
-    FW.LC=null;
+    chosen=FW.lastCommand;
+    FW.lastCommand=null;
     r2=new String(readdata());
    if(r2.compareTo("<Action>RefleshDataZam</Action>")==0?true:false)
 	{
@@ -1467,19 +1467,19 @@ do
            Thread.currentThread().join();
            Thread.sleep(1000);
           }
-       FW.F=new Form(new String());
-       FW.F.setCommandListener(FW.fw);
-       Display.getDisplay(FW.fw).setCurrent(FW.F);
-       FW.CD=FW.F;
-       inform = FW.F.append("Вхідне замовлення. Для перегляду нажміть <Далі>.");
-       Display.getDisplay(FW.fw).setCurrent(FW.F);
-       FW.CD=FW.F;
+       FW.form=new Form(new String());
+       FW.form.setCommandListener(FW.fw);
+       Display.getDisplay(FW.fw).setCurrent(FW.form);
+       FW.current=FW.form;
+       inform = FW.form.append("Вхідне замовлення. Для перегляду нажміть <Далі>.");
+       Display.getDisplay(FW.fw).setCurrent(FW.form);
+       FW.current=FW.form;
        next= new Command("Далі",Command.OK,1);
-       FW.CD.addCommand(next);
+       FW.current.addCommand(next);
        do
          {
-         clicked=FW.LC;
-         FW.LC = null;
+         clicked=FW.lastCommand;
+         FW.lastCommand = null;
          Thread.sleep(100);
          }
        while(clicked==null?true:false);
@@ -1487,19 +1487,19 @@ do
          }
       else
          {
-       FW.F=new Form(new String());
-       FW.F.setCommandListener(FW.fw);
-       Display.getDisplay(FW.fw).setCurrent(FW.F);
-       FW.CD=FW.F;
-       inform = FW.F.append("Вхідне замовлення. Для перегляду нажміть <Далі>.");
-       Display.getDisplay(FW.fw).setCurrent(FW.F);
-       FW.CD=FW.F;
+       FW.form=new Form(new String());
+       FW.form.setCommandListener(FW.fw);
+       Display.getDisplay(FW.fw).setCurrent(FW.form);
+       FW.current=FW.form;
+       inform = FW.form.append("Вхідне замовлення. Для перегляду нажміть <Далі>.");
+       Display.getDisplay(FW.fw).setCurrent(FW.form);
+       FW.current=FW.form;
        next= new Command("Далі",Command.OK,1);
-       FW.CD.addCommand(next);
+       FW.current.addCommand(next);
        do
          {
-         clicked=FW.LC;
-         FW.LC = null;
+         clicked=FW.lastCommand;
+         FW.lastCommand = null;
          Lib_vibra.vibrate(1000);
          Thread.sleep(50);
          }
@@ -1606,10 +1606,10 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
           }
   else if(chosen==mm2?true:false)
          {
-          FW.F=new Form(new String());
-          FW.F.setCommandListener(FW.fw);
-          Display.getDisplay(FW.fw).setCurrent(FW.F);
-          FW.CD=FW.F;
+          FW.form=new Form(new String());
+          FW.form.setCommandListener(FW.fw);
+          Display.getDisplay(FW.fw).setCurrent(FW.form);
+          FW.current=FW.form;
           zastavka("Запит на зняття з ефіра ...");
           send_text_port_server("@EXIT@");
           Thread.sleep(3000);
@@ -1628,10 +1628,10 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
            }
     else if(chosen==mm6?true:false)
            {
-          FW.F=new Form(new String());
-          FW.F.setCommandListener(FW.fw);
-          Display.getDisplay(FW.fw).setCurrent(FW.F);
-          FW.CD=FW.F;
+          FW.form=new Form(new String());
+          FW.form.setCommandListener(FW.fw);
+          Display.getDisplay(FW.fw).setCurrent(FW.form);
+          FW.current=FW.form;
           zastavka("Запит на вихід ...");
           send_text_port_server("@CLOSE@");
           Thread.sleep(3000);
@@ -1658,20 +1658,20 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
         {
          if((n_zamovl.compareTo(String.valueOf('0'))==0?false:true)&(n_zamovl.compareTo(String.valueOf(' '))==0?false:true))
              {
-              FW.F=new Form(new String());
-              FW.F.setCommandListener(FW.fw);
-              Display.getDisplay(FW.fw).setCurrent(FW.F);
-              FW.CD=FW.F;
+              FW.form=new Form(new String());
+              FW.form.setCommandListener(FW.fw);
+              Display.getDisplay(FW.fw).setCurrent(FW.form);
+              FW.current=FW.form;
               delayField=FS.appendTextField("Час запізнення, хв", "", 2, TextField.NUMERIC);
-              Display.getDisplay(FW.fw).setCurrent(FW.F);
-              FW.CD=FW.F;
+              Display.getDisplay(FW.fw).setCurrent(FW.form);
+              FW.current=FW.form;
               mmok= new Command("Затвердити",Command.OK,1);
-              FW.CD.addCommand(mmok);
+              FW.current.addCommand(mmok);
               do
                  {
                  Thread.sleep(100);
-                 confirm=FW.LC;
-                 FW.LC=null;
+                 confirm=FW.lastCommand;
+                 FW.lastCommand=null;
                  }
               while(confirm==null?true:false);
               send_text_port_server("@ZAPIZNZAM("+FS.getText(delayField)+")@");
@@ -1679,23 +1679,23 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
         }
   else if(chosen==mm16?true:false)
           {
-           FW.F=new Form(new String());
-           FW.F.setCommandListener(FW.fw);
-           Display.getDisplay(FW.fw).setCurrent(FW.F);
-           FW.CD=FW.F;
+           FW.form=new Form(new String());
+           FW.form.setCommandListener(FW.fw);
+           Display.getDisplay(FW.fw).setCurrent(FW.form);
+           FW.current=FW.form;
            recipientField=FS.appendTextField("Кому призначено <пуста позиція для диспетчерів / дублюється і для директора> :", "", 50, TextField.ANY);
            complaintField=FS.appendTextField("Текст скарги / пропозиції", "", 500, TextField.ANY);
-           Display.getDisplay(FW.fw).setCurrent(FW.F);
-           FW.CD=FW.F;
+           Display.getDisplay(FW.fw).setCurrent(FW.form);
+           FW.current=FW.form;
            mmok= new Command("Відправити",Command.OK,1);
            mmn= new Command("Назад",Command.BACK,1);
-           FW.CD.addCommand(mmok);
-           FW.CD.addCommand(mmn);
+           FW.current.addCommand(mmok);
+           FW.current.addCommand(mmn);
            do
             {
              Thread.sleep(100);
-             clicked=FW.LC;
-             FW.LC=null;
+             clicked=FW.lastCommand;
+             FW.lastCommand=null;
              if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){prov=-1;}
              }
            while(((clicked!=null)|(prov==-1))==false);
@@ -1715,10 +1715,10 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
               }
           else if(chosen==mm11?true:false)
                 {
-                FW.F=new Form(new String());
-                FW.F.setCommandListener(FW.fw);
-                Display.getDisplay(FW.fw).setCurrent(FW.F);
-                FW.CD=FW.F;
+                FW.form=new Form(new String());
+                FW.form.setCommandListener(FW.fw);
+                Display.getDisplay(FW.fw).setCurrent(FW.form);
+                FW.current=FW.form;
                 zastavka("Запит на прийняття замовлення ...");
                 send_text_port_server("@PRZ@");
                 Thread.sleep(3000);
@@ -1726,20 +1726,20 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
                 }
          else if(chosen==mm8?true:false)
                 {
-                FW.F=new Form(new String());
-                FW.F.setCommandListener(FW.fw);
-                Display.getDisplay(FW.fw).setCurrent(FW.F);
-                FW.CD=FW.F;
+                FW.form=new Form(new String());
+                FW.form.setCommandListener(FW.fw);
+                Display.getDisplay(FW.fw).setCurrent(FW.form);
+                FW.current=FW.form;
                 zastavka("Запит на відмову від замовлення ...");
                 send_text_port_server("@VDZ@");
                 Thread.sleep(3000);
                 }
          else if(chosen==mm12?true:false)
                 {
-                FW.F=new Form(new String());
-                FW.F.setCommandListener(FW.fw);
-                Display.getDisplay(FW.fw).setCurrent(FW.F);
-                FW.CD=FW.F;
+                FW.form=new Form(new String());
+                FW.form.setCommandListener(FW.fw);
+                Display.getDisplay(FW.fw).setCurrent(FW.form);
+                FW.current=FW.form;
                 zastavka("Запит на закінчення замовлення ...");
                 send_text_port_server("@ZKZ@");
                 Thread.sleep(3000);
@@ -1756,10 +1756,10 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
               }
         else if(chosen==mm17?true:false)
               {
-              FW.F=new Form(new String());
-              FW.F.setCommandListener(FW.fw);
-              Display.getDisplay(FW.fw).setCurrent(FW.F);
-              FW.CD=FW.F;
+              FW.form=new Form(new String());
+              FW.form.setCommandListener(FW.fw);
+              Display.getDisplay(FW.fw).setCurrent(FW.form);
+              FW.current=FW.form;
                zastavka("Запит на оновлення програми.");
                send_text_port_server("@CLOSE@");
                Thread.sleep(3000);
@@ -1773,22 +1773,22 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
              }
        else if(chosen==mm19?true:false)
                {
-          FW.F=new Form(new String());
-          FW.F.setCommandListener(FW.fw);
-          Display.getDisplay(FW.fw).setCurrent(FW.F);
-          FW.CD=FW.F;
+          FW.form=new Form(new String());
+          FW.form.setCommandListener(FW.fw);
+          Display.getDisplay(FW.fw).setCurrent(FW.form);
+          FW.current=FW.form;
           phoneField=FS.appendTextField("Номер телефона :", "", 13, TextField.PHONENUMBER);
-          Display.getDisplay(FW.fw).setCurrent(FW.F);
-          FW.CD=FW.F;
+          Display.getDisplay(FW.fw).setCurrent(FW.form);
+          FW.current=FW.form;
           mmok= new Command("Позвонити",Command.OK,1);
           mmn= new Command("Назад",Command.BACK,1);
-          FW.CD.addCommand(mmok);
-          FW.CD.addCommand(mmn);
+          FW.current.addCommand(mmok);
+          FW.current.addCommand(mmn);
           do
             {
              Thread.sleep(100);
-             clicked=FW.LC;
-             FW.LC=null;
+             clicked=FW.lastCommand;
+             FW.lastCommand=null;
              }
           while(clicked==null?true:false);
            if(clicked==mmok?true:false)
@@ -1802,8 +1802,8 @@ public static void R() throws Exception
 Command back;
 RNG=new Random();
 IC=new int[25];
-KC=0;
-KP=0;
+lastKey=0;
+heldKey=0;
 lastsavedtime=0;
 h_monitor=0;
 w_monitor=0;
@@ -1871,8 +1871,8 @@ mm24= new Command(new String(), Command.SCREEN, 1);
 Lib_binsock.debug_register(0);
 Lib_binsock.enable_debug(1);
 
-h_monitor=I.getHeight();
-w_monitor=I.getWidth();
+h_monitor=buffer.getHeight();
+w_monitor=buffer.getWidth();
 port_client=new String("");
 pass=new String("");
 
@@ -1902,33 +1902,33 @@ RS.close(sett);
 prov2=0;
 do
 {
-FW.F=new Form(new String());
-FW.F.setCommandListener(FW.fw);
-Display.getDisplay(FW.fw).setCurrent(FW.F);
-FW.CD=FW.F;
+FW.form=new Form(new String());
+FW.form.setCommandListener(FW.fw);
+Display.getDisplay(FW.fw).setCurrent(FW.form);
+FW.current=FW.form;
 prov=0;
-inform = FW.F.append("JAVA термінал програмного комплекса "+(char)34+"Example - CAB"+(char)34);
+inform = FW.form.append("JAVA термінал програмного комплекса "+(char)34+"Example - CAB"+(char)34);
 open_program=new Command("Вхід",Command.OK,1);
 help=new Command("Допомога",Command.SCREEN,2);
 setting = new Command("Налаштування", Command.SCREEN, 1);
 exit_program=new Command("ВИХІД",Command.EXIT,1);
-  FW.CD.addCommand(open_program);
-  FW.CD.addCommand(setting);
-  FW.CD.addCommand(help);
-  FW.CD.addCommand(exit_program);
-Display.getDisplay(FW.fw).setCurrent(FW.F);
-FW.CD=FW.F;
+  FW.current.addCommand(open_program);
+  FW.current.addCommand(setting);
+  FW.current.addCommand(help);
+  FW.current.addCommand(exit_program);
+Display.getDisplay(FW.fw).setCurrent(FW.form);
+FW.current=FW.form;
 do
  {
   Thread.sleep(100);
-  clicked=FW.LC;
-  FW.LC=null;
+  clicked=FW.lastCommand;
+  FW.lastCommand=null;
   if(clicked==setting?true:false)
           {
-          FW.F=new Form(new String());
-          FW.F.setCommandListener(FW.fw);
-          Display.getDisplay(FW.fw).setCurrent(FW.F);
-          FW.CD=FW.F;
+          FW.form=new Form(new String());
+          FW.form.setCommandListener(FW.fw);
+          Display.getDisplay(FW.fw).setCurrent(FW.form);
+          FW.current=FW.form;
           ipserver=FS.appendTextField("IP server", "", 15, TextField.PASSWORD);
           portserver=FS.appendTextField("Порт сервера", "", 7, TextField.PASSWORD);
 
@@ -1942,12 +1942,12 @@ do
           FS.setText(muzon_id,muzon);
           cont = new Command("Назад", Command.BACK, 1);
           cont1 = new Command("Зберегти", Command.OK, 1);
-          FW.CD.addCommand(cont);
-          FW.CD.addCommand(cont1);
+          FW.current.addCommand(cont);
+          FW.current.addCommand(cont1);
           do
             {
-            clicked=FW.LC;
-            FW.LC=null;
+            clicked=FW.lastCommand;
+            FW.lastCommand=null;
             Thread.sleep(100);
 
             if(clicked==cont1?true:false)
@@ -1997,26 +1997,26 @@ if(clicked==exit_program?true:false)
       }
 if(clicked==help?true:false)
     {
-      FW.F=new Form(new String());
-      FW.F.setCommandListener(FW.fw);
-      Display.getDisplay(FW.fw).setCurrent(FW.F);
-      FW.CD=FW.F;
-      inform = FW.F.append("Всі права зареєстровані");
-      inform = FW.F.append(new Spacer(10, 10));
-      inform = FW.F.append("Пропозиції і скарги відправляти на почту  -  feedback@support.example");
-      inform = FW.F.append(new Spacer(10, 10));
+      FW.form=new Form(new String());
+      FW.form.setCommandListener(FW.fw);
+      Display.getDisplay(FW.fw).setCurrent(FW.form);
+      FW.current=FW.form;
+      inform = FW.form.append("Всі права зареєстровані");
+      inform = FW.form.append(new Spacer(10, 10));
+      inform = FW.form.append("Пропозиції і скарги відправляти на почту  -  feedback@support.example");
+      inform = FW.form.append(new Spacer(10, 10));
       Image im_uved1=Image.createImage("/logo.png");
-      inform = FW.F.append(im_uved1);
-      inform = FW.F.append(new Spacer(10, 10));
-      inform = FW.F.append("----------------");
-      Display.getDisplay(FW.fw).setCurrent(FW.F);
-      FW.CD=FW.F;
+      inform = FW.form.append(im_uved1);
+      inform = FW.form.append(new Spacer(10, 10));
+      inform = FW.form.append("----------------");
+      Display.getDisplay(FW.fw).setCurrent(FW.form);
+      FW.current=FW.form;
       cont = new Command("НАЗАД", Command.BACK, 1);
-      FW.CD.addCommand(cont);
+      FW.current.addCommand(cont);
       while(true)
         {
-        back=FW.LC;
-        FW.LC=null;
+        back=FW.lastCommand;
+        FW.lastCommand=null;
         if(back==cont) break;
         Thread.sleep(100);
         }
@@ -2030,19 +2030,19 @@ if(clicked==open_program?true:false)
            {
             prov=-1;
             Lib_binsock.close();
-            FW.F=new Form(new String());
-            FW.F.setCommandListener(FW.fw);
-            Display.getDisplay(FW.fw).setCurrent(FW.F);
-            FW.CD=FW.F;
+            FW.form=new Form(new String());
+            FW.form.setCommandListener(FW.fw);
+            Display.getDisplay(FW.fw).setCurrent(FW.form);
+            FW.current=FW.form;
             zastavka("Не знайдено сервера або неправильні настройки. Спробуйте ще раз ...");
             Thread.sleep(2000);
             prov=-1;
            }
           else {
-          FW.F=new Form(new String());
-          FW.F.setCommandListener(FW.fw);
-          Display.getDisplay(FW.fw).setCurrent(FW.F);
-          FW.CD=FW.F;
+          FW.form=new Form(new String());
+          FW.form.setCommandListener(FW.fw);
+          Display.getDisplay(FW.fw).setCurrent(FW.form);
+          FW.current=FW.form;
           zastavka("Перевірка ваших даних. Зачекайте ...");
 
           send_text_port_server("@OC("+port_client+")["+pass+"]@");
@@ -2050,19 +2050,19 @@ if(clicked==open_program?true:false)
           if(pidcluchennya_port_client()==0?true:false)
            {
             Lib_binsock.close();
-            FW.F=new Form(new String());
-            FW.F.setCommandListener(FW.fw);
-            Display.getDisplay(FW.fw).setCurrent(FW.F);
-            FW.CD=FW.F;
-            inform = FW.F.append("Ваші дані не знайдені і/або ви знаходитесь у списку боржників ... спробуйте ще раз");
-            Display.getDisplay(FW.fw).setCurrent(FW.F);
-            FW.CD=FW.F;
+            FW.form=new Form(new String());
+            FW.form.setCommandListener(FW.fw);
+            Display.getDisplay(FW.fw).setCurrent(FW.form);
+            FW.current=FW.form;
+            inform = FW.form.append("Ваші дані не знайдені і/або ви знаходитесь у списку боржників ... спробуйте ще раз");
+            Display.getDisplay(FW.fw).setCurrent(FW.form);
+            FW.current=FW.form;
             cont = new Command("Назад", Command.BACK, 1);
-            FW.CD.addCommand(cont);
+            FW.current.addCommand(cont);
             while(true)
               {
-              back=FW.LC;
-              FW.LC=null;
+              back=FW.lastCommand;
+              FW.lastCommand=null;
               if(back==cont) break;
               Thread.sleep(100);
               }

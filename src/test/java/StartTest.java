@@ -55,9 +55,9 @@ public class StartTest extends Terminal {
     public void onerrorShowsAnErrorAlertWithItsNumber() throws Exception {
         start();
         M.onerror(3, "IOException", "no file", 42);
-        assertEquals("Error #42", FW.A.getTitle());
-        assertEquals(AlertType.ERROR, FW.A.getType());
-        assertNotNull(FW.A.getImage());
-        assertTrue(FW.A.getString().contains("ErrorString: no file"));
+        assertEquals("Error #42", FW.alert.getTitle());
+        assertEquals(AlertType.ERROR, FW.alert.getType());
+        assertNotNull(FW.alert.getImage());
+        assertTrue(FW.alert.getString().contains("ErrorString: no file"));
     }
 }

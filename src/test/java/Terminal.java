@@ -54,13 +54,13 @@ public class Terminal {
     /** Starts the program, as its user does, and waits for the start screen. */
     static void start() {
         FW.fw = null;
-        FW.CD = null;
+        FW.current = null;
         chosenOn = null;
         drawn.clear();
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "FW"});
         // Display.getDisplay makes the MIDlet's Display on its first call, unguarded: leave that call to M
-        waitFor(() -> FW.fw != null && FW.CD != null, "the MIDlet started");
-        M.G = new Recorder(M.G);
+        waitFor(() -> FW.fw != null && FW.current != null, "the MIDlet started");
+        M.graphics = new Recorder(M.graphics);
         shows("Вхід");
     }
 
@@ -115,7 +115,7 @@ public class Terminal {
 
     /** Lets the user act again on the screen the last command was chosen on, once M has taken that command. */
     static void again() {
-        waitFor(() -> FW.LC == null, "the command taken");
+        waitFor(() -> FW.lastCommand == null, "the command taken");
         chosenOn = null;
     }
 
@@ -184,7 +184,7 @@ public class Terminal {
             elements(b, (Choice) d);
         if (d instanceof TextBox)
             b.append('\n').append(((TextBox) d).getString());
-        if (d == M.T)
+        if (d == M.canvas)
             b.append('\n').append(String.join("", drawn));
         for (Command c : commands(d))
             b.append("\n{").append(c.getLabel()).append('}');
