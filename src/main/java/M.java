@@ -49,29 +49,29 @@ public static String kil_potik;
 public static int w_monitor;
 public static String port_server;
 public static String muzon;
-public static Command mm1;
-public static Command mm2;
-public static Command mm10;
-public static Command mm11;
-public static Command mm12;
-public static Command mm13;
-public static Command mm14;
-public static Command mm15;
-public static Command mm16;
-public static Command mm17;
-public static Command mm18;
-public static Command mm19;
-public static Command mm3;
-public static Command mm20;
-public static Command mm21;
-public static Command mm22;
-public static Command mm23;
-public static Command mm24;
-public static Command mm5;
-public static Command mm6;
-public static Command mm7;
-public static Command mm8;
-public static Command mm9;
+public static Command parkings;
+public static Command off_air;
+public static Command show_news;
+public static Command accept_order;
+public static Command finish_order;
+public static Command show_report;
+public static Command passenger_taken;
+public static Command order_late;
+public static Command write_message;
+public static Command update_program;
+public static Command read_messages;
+public static Command phone_call;
+public static Command order_stream;
+public static Command toggle_status_panel;
+public static Command toggle_sound;
+public static Command survey;
+public static Command drivers_data;
+public static Command block_driver;
+public static Command sos;
+public static Command exit_main_menu;
+public static Command pick_up;
+public static Command refuse_order;
+public static Command ring_passenger;
 public static int muzon_id;
 public static Command open_program;
 public static Command okcmd;
@@ -99,7 +99,7 @@ public void paint(Graphics g)
 {g.drawImage(buffer,0,0,20);}
 public void run()
 {
-try{R();}
+try{start_screen();}
 catch(Exception e){try{onerror(0,e.getClass().getName(),e.getMessage(),0);}catch(Exception e2){}}
 }
 public void keyPressed(int keyCode)
@@ -1145,47 +1145,47 @@ do {
    Display.getDisplay(FW.fw).setCurrent(FW.form);
    FW.current=FW.form;
 
-   mm1= new Command("Стоянки",Command.OK,1);
+   parkings= new Command("Стоянки",Command.OK,1);
    if(dostup_do_potoku_zam==1?true:false)
-     mm3= new Command("Потік зам.",Command.SCREEN,1);
+     order_stream= new Command("Потік зам.",Command.SCREEN,1);
    if(dostup_do_loginpass==1?true:false)
-      mm23= new Command("Водії налаштування",Command.SCREEN,2);
+      drivers_data= new Command("Водії налаштування",Command.SCREEN,2);
    if(dostup_do_blockdriver==1?true:false)
-       mm24= new Command("Блокування водія",Command.SCREEN,3);
+       block_driver= new Command("Блокування водія",Command.SCREEN,3);
    if(dya_priynattya_zakaza==0?true:false)
-     mm11= new Command("Прийняття",Command.SCREEN,4);
-   mm12= new Command("Виконання",Command.SCREEN,5);
-   mm8= new Command("Відмова",Command.SCREEN,6);
-   mm9= new Command("Турбувати пасаж.",Command.SCREEN,7);
-   mm14= new Command("Забрав пасажира",Command.SCREEN,8);
-   mm15= new Command("Запізнення зам.",Command.SCREEN,9);
-   mm7= new Command("Підсадка",Command.SCREEN,10);
-   mm10= new Command("Новини",Command.SCREEN,11);
-   mm13= new Command("Звіт",Command.SCREEN,12);
-   mm16= new Command("Написати повідомлення",Command.SCREEN,13);
+     accept_order= new Command("Прийняття",Command.SCREEN,4);
+   finish_order= new Command("Виконання",Command.SCREEN,5);
+   refuse_order= new Command("Відмова",Command.SCREEN,6);
+   ring_passenger= new Command("Турбувати пасаж.",Command.SCREEN,7);
+   passenger_taken= new Command("Забрав пасажира",Command.SCREEN,8);
+   order_late= new Command("Запізнення зам.",Command.SCREEN,9);
+   pick_up= new Command("Підсадка",Command.SCREEN,10);
+   show_news= new Command("Новини",Command.SCREEN,11);
+   show_report= new Command("Звіт",Command.SCREEN,12);
+   write_message= new Command("Написати повідомлення",Command.SCREEN,13);
    if((kil_povid.compareTo("")==0?true:false)|(kil_povid.compareTo(String.valueOf('0'))==0?true:false))
-     mm18= new Command("Немає повідомлень",Command.SCREEN,14);
-   else mm18= new Command("["+kil_povid+(char)93+" Прочитати повідомлення",Command.SCREEN,14);
+     read_messages= new Command("Немає повідомлень",Command.SCREEN,14);
+   else read_messages= new Command("["+kil_povid+(char)93+" Прочитати повідомлення",Command.SCREEN,14);
 
    if((kil_opituvan.compareTo("")==0?false:true)&(kil_opituvan.compareTo(String.valueOf('0'))==0?false:true))
-     mm22= new Command("["+kil_opituvan+(char)93+" Опитування",Command.SCREEN,15);
-   mm19= new Command("Позвонити",Command.SCREEN,16);
-   mm2= new Command("Ефір зняття",Command.SCREEN,17);
-   mm5= new Command("SOS",Command.SCREEN,18);
-   mm6= new Command("Вихід",Command.EXIT,1);
-   mm17= new Command("Оновити програму",Command.SCREEN,19);
+     survey= new Command("["+kil_opituvan+(char)93+" Опитування",Command.SCREEN,15);
+   phone_call= new Command("Позвонити",Command.SCREEN,16);
+   off_air= new Command("Ефір зняття",Command.SCREEN,17);
+   sos= new Command("SOS",Command.SCREEN,18);
+   exit_main_menu= new Command("Вихід",Command.EXIT,1);
+   update_program= new Command("Оновити програму",Command.SCREEN,19);
   if(zvukmainpanel==1?true:false)
-    mm21= new Command("Звук викл.",Command.SCREEN,20);
-  else mm21= new Command("Звук вкл.",Command.SCREEN,21);
+    toggle_sound= new Command("Звук викл.",Command.SCREEN,20);
+  else toggle_sound= new Command("Звук вкл.",Command.SCREEN,21);
 
    if(n_zamovl.compareTo("-1")==0?true:false)
      {
       im_uved=Image.createImage("/ALARM.png");
       inform = FW.form.append(im_uved);
       inform = FW.form.append(stoyanka);
-      FW.current.addCommand(mm18);
-      FW.current.addCommand(mm17);
-      FW.current.addCommand(mm6);
+      FW.current.addCommand(read_messages);
+      FW.current.addCommand(update_program);
+      FW.current.addCommand(exit_main_menu);
       statuspanely=0;
      }
    else
@@ -1222,26 +1222,26 @@ do {
                 inform = FW.form.append("О п и т у в а н н я : "+(char)13+(char)10);
                 inform = FW.form.append("Кількість питань= "+kil_opituvan+(char)13+(char)10);
               }
-          FW.current.addCommand(mm1);
+          FW.current.addCommand(parkings);
           if(dostup_do_potoku_zam==1?true:false)
-             FW.current.addCommand(mm3);
+             FW.current.addCommand(order_stream);
           if(dostup_do_loginpass==1?true:false)
-              FW.current.addCommand(mm23);
+              FW.current.addCommand(drivers_data);
           if(dostup_do_blockdriver==1?true:false)
-              FW.current.addCommand(mm24);
-          FW.current.addCommand(mm7);
-          FW.current.addCommand(mm10);
-          FW.current.addCommand(mm13);
-          FW.current.addCommand(mm2);
-          FW.current.addCommand(mm5);
-          FW.current.addCommand(mm6);
-          FW.current.addCommand(mm16);
-          FW.current.addCommand(mm18);
+              FW.current.addCommand(block_driver);
+          FW.current.addCommand(pick_up);
+          FW.current.addCommand(show_news);
+          FW.current.addCommand(show_report);
+          FW.current.addCommand(off_air);
+          FW.current.addCommand(sos);
+          FW.current.addCommand(exit_main_menu);
+          FW.current.addCommand(write_message);
+          FW.current.addCommand(read_messages);
           if((kil_opituvan.compareTo("")==0?false:true)&(kil_opituvan.compareTo(String.valueOf('0'))==0?false:true))
-             FW.current.addCommand(mm22);
-          FW.current.addCommand(mm19);
-          FW.current.addCommand(mm17);
-          FW.current.addCommand(mm21);
+             FW.current.addCommand(survey);
+          FW.current.addCommand(phone_call);
+          FW.current.addCommand(update_program);
+          FW.current.addCommand(toggle_sound);
           }
      else
        {
@@ -1256,18 +1256,18 @@ do {
        inform = FW.form.append("ювіл= "+yuvileyka+(char)13+(char)10);
        inform = FW.form.append("додат= "+dodatkovo+(char)13+(char)10);
        if(dya_priynattya_zakaza==0?true:false)
-           FW.current.addCommand(mm11);
-       FW.current.addCommand(mm12);
-       FW.current.addCommand(mm8);
-       FW.current.addCommand(mm9);
-       FW.current.addCommand(mm14);
-       FW.current.addCommand(mm15);
-       FW.current.addCommand(mm16);
-       FW.current.addCommand(mm18);
-       FW.current.addCommand(mm5);
-       FW.current.addCommand(mm6);
-       FW.current.addCommand(mm17);
-       FW.current.addCommand(mm21);
+           FW.current.addCommand(accept_order);
+       FW.current.addCommand(finish_order);
+       FW.current.addCommand(refuse_order);
+       FW.current.addCommand(ring_passenger);
+       FW.current.addCommand(passenger_taken);
+       FW.current.addCommand(order_late);
+       FW.current.addCommand(write_message);
+       FW.current.addCommand(read_messages);
+       FW.current.addCommand(sos);
+       FW.current.addCommand(exit_main_menu);
+       FW.current.addCommand(update_program);
+       FW.current.addCommand(toggle_sound);
        }
      }
   Display.getDisplay(FW.fw).setCurrent(FW.form);
@@ -1569,42 +1569,42 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
             }
     }
     while(((prov==-1)|(chosen!=null))==false);
-    if(chosen==mm23?true:false)
+    if(chosen==drivers_data?true:false)
       {
       send_text_port_server("@LOGINANDPASS@");
       form_loginpass();
       send_text_port_server("@MENUMAIN@");
       }
-     else if(chosen==mm24?true:false)
+     else if(chosen==block_driver?true:false)
             {
             form_blockdriver();
             send_text_port_server("@MENUMAIN@");
             }
-    else if(chosen==mm22?true:false)
+    else if(chosen==survey?true:false)
            {
            send_text_port_server("@MENUOPITUVAN@");
            form_opituvan();
            send_text_port_server("@MENUMAIN@");
            }
-   else if(chosen==mm21?true:false)
+   else if(chosen==toggle_sound?true:false)
          {
         if(zvukmainpanel==1?true:false)
            zvukmainpanel=0;
         else zvukmainpanel=1;
         }
-    else if(chosen==mm20?true:false)
+    else if(chosen==toggle_status_panel?true:false)
            {
            if(statuspanely==1?true:false)
               statuspanely=0;
            else statuspanely=1;
            }
-   else if(chosen==mm1?true:false)
+   else if(chosen==parkings?true:false)
           {
            send_text_port_server("@MENUSTOYANKI@");
            reestraciy_stoyanki();
            send_text_port_server("@MENUMAIN@");
           }
-  else if(chosen==mm2?true:false)
+  else if(chosen==off_air?true:false)
          {
           FW.form=new Form(new String());
           FW.form.setCommandListener(FW.fw);
@@ -1616,17 +1616,17 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
           vv=-1;
           Lib_binsock.close();
          }
-    else if(chosen==mm3?true:false)
+    else if(chosen==order_stream?true:false)
          {
           send_text_port_server("@MENUPOTIK@");
           potok_zakaz();
           send_text_port_server("@MENUMAIN@");
          }
-    else if(chosen==mm5?true:false)
+    else if(chosen==sos?true:false)
            {
             send_text_port_server("@SOS@");
            }
-    else if(chosen==mm6?true:false)
+    else if(chosen==exit_main_menu?true:false)
            {
           FW.form=new Form(new String());
           FW.form.setCommandListener(FW.fw);
@@ -1638,23 +1638,23 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
           vv=-1;
           Lib_binsock.close();
          }
-    else if(chosen==mm7?true:false)
+    else if(chosen==pick_up?true:false)
          {
           send_text_port_server("@MENUPIDSADKA@");
           pidsadka();
           send_text_port_server("@MENUMAIN@");
          }
-    else if(chosen==mm9?true:false)
+    else if(chosen==ring_passenger?true:false)
          {
          if((n_zamovl.compareTo(String.valueOf('0'))==0?false:true)&(n_zamovl.compareTo(String.valueOf(' '))==0?false:true))
             send_text_port_server("@ZVIN("+n_zamovl+")@");
          }
-    else if(chosen==mm14?true:false)
+    else if(chosen==passenger_taken?true:false)
         {
          if((n_zamovl.compareTo(String.valueOf('0'))==0?false:true)&(n_zamovl.compareTo(String.valueOf(' '))==0?false:true))
              send_text_port_server("@ZABRPAS("+n_zamovl+")@");
         }
-   else if(chosen==mm15?true:false)
+   else if(chosen==order_late?true:false)
         {
          if((n_zamovl.compareTo(String.valueOf('0'))==0?false:true)&(n_zamovl.compareTo(String.valueOf(' '))==0?false:true))
              {
@@ -1677,7 +1677,7 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
               send_text_port_server("@ZAPIZNZAM("+FS.getText(delayField)+")@");
              }
         }
-  else if(chosen==mm16?true:false)
+  else if(chosen==write_message?true:false)
           {
            FW.form=new Form(new String());
            FW.form.setCommandListener(FW.fw);
@@ -1707,13 +1707,13 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
               }
               }
             }
-          else if(chosen==mm10?true:false)
+          else if(chosen==show_news?true:false)
               {
               send_text_port_server("@MENUNEWS@");
               news();
               send_text_port_server("@MENUMAIN@");
               }
-          else if(chosen==mm11?true:false)
+          else if(chosen==accept_order?true:false)
                 {
                 FW.form=new Form(new String());
                 FW.form.setCommandListener(FW.fw);
@@ -1724,7 +1724,7 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
                 Thread.sleep(3000);
                 dya_priynattya_zakaza=1;
                 }
-         else if(chosen==mm8?true:false)
+         else if(chosen==refuse_order?true:false)
                 {
                 FW.form=new Form(new String());
                 FW.form.setCommandListener(FW.fw);
@@ -1734,7 +1734,7 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
                 send_text_port_server("@VDZ@");
                 Thread.sleep(3000);
                 }
-         else if(chosen==mm12?true:false)
+         else if(chosen==finish_order?true:false)
                 {
                 FW.form=new Form(new String());
                 FW.form.setCommandListener(FW.fw);
@@ -1744,17 +1744,17 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
                 send_text_port_server("@ZKZ@");
                 Thread.sleep(3000);
                 }
-         else if(chosen==mm13?true:false)
+         else if(chosen==show_report?true:false)
              {
              send_text_port_server("@MENUZVIT@");
              zvit();
              send_text_port_server("@MENUMAIN@");
              }
-         else if(chosen==mm18?true:false)
+         else if(chosen==read_messages?true:false)
              {
               osobov_povidom();
               }
-        else if(chosen==mm17?true:false)
+        else if(chosen==update_program?true:false)
               {
               FW.form=new Form(new String());
               FW.form.setCommandListener(FW.fw);
@@ -1771,7 +1771,7 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
               Thread.currentThread().join();
               Thread.sleep(1000);
              }
-       else if(chosen==mm19?true:false)
+       else if(chosen==phone_call?true:false)
                {
           FW.form=new Form(new String());
           FW.form.setCommandListener(FW.fw);
@@ -1797,7 +1797,7 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
 }
 while(vv==0);
 }
-public static void R() throws Exception
+public static void start_screen() throws Exception
 {
 Command back;
 RNG=new Random();
@@ -1844,29 +1844,29 @@ dostup_do_potoku_zam=0;
 dya_priynattya_zakaza=0;
 dostup_do_loginpass=0;
 dostup_do_blockdriver=0;
-mm1= new Command(new String(), Command.SCREEN, 1);
-mm2= new Command(new String(), Command.SCREEN, 1);
-mm3= new Command(new String(), Command.SCREEN, 1);
-mm5= new Command(new String(), Command.SCREEN, 1);
-mm6= new Command(new String(), Command.SCREEN, 1);
-mm7= new Command(new String(), Command.SCREEN, 1);
-mm8= new Command(new String(), Command.SCREEN, 1);
-mm9= new Command(new String(), Command.SCREEN, 1);
-mm10= new Command(new String(), Command.SCREEN, 1);
-mm11= new Command(new String(), Command.SCREEN, 1);
-mm12= new Command(new String(), Command.SCREEN, 1);
-mm13= new Command(new String(), Command.SCREEN, 1);
-mm14= new Command(new String(), Command.SCREEN, 1);
-mm15= new Command(new String(), Command.SCREEN, 1);
-mm16= new Command(new String(), Command.SCREEN, 1);
-mm17= new Command(new String(), Command.SCREEN, 1);
-mm18= new Command(new String(), Command.SCREEN, 1);
-mm19= new Command(new String(), Command.SCREEN, 1);
-mm20= new Command(new String(), Command.SCREEN, 1);
-mm21= new Command(new String(), Command.SCREEN, 1);
-mm22= new Command(new String(), Command.SCREEN, 1);
-mm23= new Command(new String(), Command.SCREEN, 1);
-mm24= new Command(new String(), Command.SCREEN, 1);
+parkings= new Command(new String(), Command.SCREEN, 1);
+off_air= new Command(new String(), Command.SCREEN, 1);
+order_stream= new Command(new String(), Command.SCREEN, 1);
+sos= new Command(new String(), Command.SCREEN, 1);
+exit_main_menu= new Command(new String(), Command.SCREEN, 1);
+pick_up= new Command(new String(), Command.SCREEN, 1);
+refuse_order= new Command(new String(), Command.SCREEN, 1);
+ring_passenger= new Command(new String(), Command.SCREEN, 1);
+show_news= new Command(new String(), Command.SCREEN, 1);
+accept_order= new Command(new String(), Command.SCREEN, 1);
+finish_order= new Command(new String(), Command.SCREEN, 1);
+show_report= new Command(new String(), Command.SCREEN, 1);
+passenger_taken= new Command(new String(), Command.SCREEN, 1);
+order_late= new Command(new String(), Command.SCREEN, 1);
+write_message= new Command(new String(), Command.SCREEN, 1);
+update_program= new Command(new String(), Command.SCREEN, 1);
+read_messages= new Command(new String(), Command.SCREEN, 1);
+phone_call= new Command(new String(), Command.SCREEN, 1);
+toggle_status_panel= new Command(new String(), Command.SCREEN, 1);
+toggle_sound= new Command(new String(), Command.SCREEN, 1);
+survey= new Command(new String(), Command.SCREEN, 1);
+drivers_data= new Command(new String(), Command.SCREEN, 1);
+block_driver= new Command(new String(), Command.SCREEN, 1);
 
 Lib_binsock.debug_register(0);
 Lib_binsock.enable_debug(1);
