@@ -7,9 +7,9 @@ public class Lib_call {
         try{
             FW.fw.pauseApp();
             FW.fw.notifyPaused();
-            boolean rest = FW.fw.platformRequest("tel:"+num);
+            boolean mustExit = FW.fw.platformRequest("tel:"+num);
             FW.fw.resumeRequest();
-            if(rest)
+            if(mustExit)
                 return -1;
         }catch(Exception e){
             FW.fw.resumeRequest();

@@ -24,8 +24,8 @@ public static int heldKey;
 public static int[]IC;
 public static Command cmok;
 public static Command clicked;
-public static Command cont;
-public static Command cont1;
+public static Command back_to_start;
+public static Command save;
 public static String datatime;
 public static int lastsavedtime;
 public static int h_monitor;
@@ -129,8 +129,8 @@ FW.current=FW.form;
 }
 public static void pomilka() throws Exception
 {
-Command mmok;
-mmok = new Command(new String(), Command.SCREEN, 1);
+Command next;
+next = new Command(new String(), Command.SCREEN, 1);
 FW.form=new Form(new String());
 FW.form.setCommandListener(FW.fw);
 Display.getDisplay(FW.fw).setCurrent(FW.form);
@@ -163,8 +163,8 @@ if(muzon.compareTo(String.valueOf('1'))==0?true:false)
    inform = FW.form.append("Пропав звязок з СЕРВЕРОМ. Перезагрузіть зеднання.");
    Display.getDisplay(FW.fw).setCurrent(FW.form);
    FW.current=FW.form;
-   mmok= new Command("Далі", Command.OK, 1);
-   FW.current.addCommand(mmok);
+   next= new Command("Далі", Command.OK, 1);
+   FW.current.addCommand(next);
    do
      {
      clicked=FW.lastCommand;
@@ -183,8 +183,8 @@ else
     inform = FW.form.append("Пропав звязок з СЕРВЕРОМ. Перезагрузіть зеднання.");
     Display.getDisplay(FW.fw).setCurrent(FW.form);
     FW.current=FW.form;
-    mmok= new Command("Далі", Command.OK, 1);
-    FW.current.addCommand(mmok);
+    next= new Command("Далі", Command.OK, 1);
+    FW.current.addCommand(next);
     do
       {
       clicked=FW.lastCommand;
@@ -263,9 +263,9 @@ for (int q=input.length()-1;q>=0;q=q-1)
   }
 return new String(Lib_proweb.base64_encode(input));
 }
-public static void send_text_port_server(String www) throws Exception
+public static void send_text_port_server(String text) throws Exception
 {
-inform = Lib_binsock.write_bin(www);
+inform = Lib_binsock.write_bin(text);
 if(inform==-1?true:false) pomilka();
 inform = Lib_binsock.flush();
 Thread.sleep(100);
@@ -352,9 +352,9 @@ return result;
 }
 public static void pidsadka() throws Exception
 {
-Command mmts;Command cmmenu;
-mmts = new Command(new String(), Command.SCREEN, 1);
-cmmenu = new Command(new String(), Command.SCREEN, 1);
+Command confirm;Command back;
+confirm = new Command(new String(), Command.SCREEN, 1);
+back = new Command(new String(), Command.SCREEN, 1);
 int prov;int vv;int codeField;
 String koddriver;
 prov = 0;
@@ -371,11 +371,11 @@ inform = FW.form.append("У випадку не вірного введенні 
 inform = FW.form.append("Для підтвердження нажміть кнопку ПІДСАДКА");
 Display.getDisplay(FW.fw).setCurrent(FW.form);
 FW.current=FW.form;
-mmts = new Command("Підсадка", Command.OK, 1);
-cmmenu = new Command("Назад", Command.BACK, 1);
+confirm = new Command("Підсадка", Command.OK, 1);
+back = new Command("Назад", Command.BACK, 1);
 
-FW.current.addCommand(cmmenu);
-FW.current.addCommand(mmts);
+FW.current.addCommand(back);
+FW.current.addCommand(confirm);
 vv=0;
 lastsavedtime = (int)System.currentTimeMillis();
 
@@ -384,13 +384,13 @@ do
 Thread.sleep(100);
 clicked=FW.lastCommand;
 FW.lastCommand=null;
-if(clicked==cmmenu?true:false)
+if(clicked==back?true:false)
    {
    vv=-1;
    prov=-1;
    }
 else
-  if(clicked==mmts?true:false)
+  if(clicked==confirm?true:false)
    {
    koddriver = new String(FS.getText(codeField));
    if(koddriver.compareTo("123456")==0?false:true)
@@ -414,16 +414,16 @@ while((prov==-1?false:true));
 }
 public static void form_opituvan() throws Exception
 {
-Command mmn;Command mmok;Command mmts;
+Command back;Command ok;Command own_answer;
 int count,i3,question,answer,prov,vv,answerLoop;
 String answers;
 String nprofel;
 String adinvid;
 String item;
 String cmdf;
-mmn = new Command(new String(), Command.SCREEN, 1);
-mmok = new Command(new String(), Command.SCREEN, 1);
-mmts = new Command(new String(), Command.SCREEN, 1);
+back = new Command(new String(), Command.SCREEN, 1);
+ok = new Command(new String(), Command.SCREEN, 1);
+own_answer = new Command(new String(), Command.SCREEN, 1);
 answers = new String();
 prov=0;
 do
@@ -456,8 +456,8 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
           FW.current=FW.list;
           FW.list.setCommandListener(FW.fw);
 
-          mmok= new Command("ДАЛІ",Command.OK,1);
-          mmn= new Command("НАЗАД",Command.BACK,1);
+          ok= new Command("ДАЛІ",Command.OK,1);
+          back= new Command("НАЗАД",Command.BACK,1);
 
           for(i3=1;i3<=count;i3++)
               {
@@ -470,21 +470,21 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
               if(item.compareTo("")==0?false:true)
                  inform = FW.list.append(item,null);
               }
-          FW.current.addCommand(mmok);
-          FW.current.addCommand(mmn);
+          FW.current.addCommand(ok);
+          FW.current.addCommand(back);
           vv=0;
           do
             {
             Thread.sleep(100);
             clicked=FW.lastCommand;
             FW.lastCommand=null;
-            if(clicked==mmn?true:false)
+            if(clicked==back?true:false)
               {
               vv=-1;
               prov=-1;
               }
           else
-            if(clicked==mmok?true:false)
+            if(clicked==ok?true:false)
               {
               question=FW.list.getSelectedIndex();
               cmdf=parsetext("<N"+new Integer(question+1).toString()+(char)62,"</N"+new Integer(question+1).toString()+(char)62,nprofel);
@@ -514,12 +514,12 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                       Display.getDisplay(FW.fw).setCurrent(FW.list);
                       FW.current=FW.list;
                       FW.list.setCommandListener(FW.fw);
-                      mmn= new Command("НАЗАД",Command.BACK,1);
-                      FW.current.addCommand(mmn);
+                      back= new Command("НАЗАД",Command.BACK,1);
+                      FW.current.addCommand(back);
                       if(count!=0?true:false)
                          {
-                         mmok= new Command("Відправити",Command.OK,1);
-                         FW.current.addCommand(mmok);
+                         ok= new Command("Відправити",Command.OK,1);
+                         FW.current.addCommand(ok);
                          answers=new String("");
                          for(i3=1;i3<=count;i3++)
                             {
@@ -538,8 +538,8 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                          }
                       if(parsetext("<MyVidp>","</MyVidp>",adinvid).compareTo(String.valueOf('1'))==0?true:false)
                          {
-                         mmts= new Command("Своя відповідь",Command.SCREEN,1);
-                         FW.current.addCommand(mmts);
+                         own_answer= new Command("Своя відповідь",Command.SCREEN,1);
+                         FW.current.addCommand(own_answer);
                          }
                        answerLoop=0;
                        do
@@ -547,13 +547,13 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                           Thread.sleep(100);
                           clicked=FW.lastCommand;
                           FW.lastCommand=null;
-                          if(clicked==mmn?true:false)
+                          if(clicked==back?true:false)
                             {
                             vv=-1;
                             answerLoop=-1;
                             }
                         else
-                           if(clicked==mmok?true:false)
+                           if(clicked==ok?true:false)
                             {
                             answer=FW.list.getSelectedIndex();
                             cmdf=parsetext("<N"+new Integer(question+1).toString()+(char)62,"</N"+new Integer(question+1).toString()+(char)62,nprofel);
@@ -564,16 +564,16 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                             answerLoop=-1;
                             }
                             else
-                            if(clicked==mmts?true:false)
+                            if(clicked==own_answer?true:false)
                                {
                                FW.textBox= new TextBox("Вкажіть текст","",100,TextField.ANY);
                                Display.getDisplay(FW.fw).setCurrent(FW.textBox);
                                FW.current=FW.textBox;
                                FW.textBox.setCommandListener(FW.fw);
-                               mmok= new Command("Відправити",Command.SCREEN,1);
-                               mmn= new Command("Назад",Command.SCREEN,2);
-                               FW.current.addCommand(mmok);
-                               FW.current.addCommand(mmn);
+                               ok= new Command("Відправити",Command.SCREEN,1);
+                               back= new Command("Назад",Command.SCREEN,2);
+                               FW.current.addCommand(ok);
+                               FW.current.addCommand(back);
                                     do
                                      {
                                       Thread.sleep(100);
@@ -581,7 +581,7 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                                       FW.lastCommand=null;
                                      }
                                      while(clicked==null?true:false);
-                                 if(clicked==mmok?true:false)
+                                 if(clicked==ok?true:false)
                                    {
                                    adinvid=new String(FW.textBox.getString());
                                    if(adinvid.compareTo("")==0?false:true)
@@ -615,11 +615,11 @@ while(prov==0);
 }
 public static void osobov_povidom() throws Exception
 {
-Command mmn;Command mmok;
+Command back;Command clear;
 int length,vv;
 String nprofel;
-mmn = new Command(new String(), Command.SCREEN, 1);
-mmok = new Command(new String(), Command.SCREEN, 1);
+back = new Command(new String(), Command.SCREEN, 1);
+clear = new Command(new String(), Command.SCREEN, 1);
 send_text_port_server("@OSOBPOV@");
 FW.form=new Form(new String());
 FW.form.setCommandListener(FW.fw);
@@ -645,10 +645,10 @@ if((nprofel.indexOf("</DataPersonalMsg>")==-1)?false:true)
    Display.getDisplay(FW.fw).setCurrent(FW.textBox);
    FW.current=FW.textBox;
    FW.textBox.setCommandListener(FW.fw);
-   mmn= new Command("НАЗАД",Command.BACK,1);
-   mmok= new Command("Очистити список",Command.SCREEN,1);
-   FW.current.addCommand(mmn);
-   FW.current.addCommand(mmok);
+   back= new Command("НАЗАД",Command.BACK,1);
+   clear= new Command("Очистити список",Command.SCREEN,1);
+   FW.current.addCommand(back);
+   FW.current.addCommand(clear);
    vv=0;
    lastsavedtime = (int)System.currentTimeMillis();
    do
@@ -656,9 +656,9 @@ if((nprofel.indexOf("</DataPersonalMsg>")==-1)?false:true)
      Thread.sleep(100);
      clicked=FW.lastCommand;
      FW.lastCommand=null;
-     if(clicked==mmn?true:false){vv=-1;}
+     if(clicked==back?true:false){vv=-1;}
      else
-     if(clicked==mmok?true:false)
+     if(clicked==clear?true:false)
         {
         vv=-1;
         send_text_port_server("@OSOBPOVREADE@");
@@ -675,11 +675,11 @@ if((nprofel.indexOf("</DataPersonalMsg>")==-1)?false:true)
 }
 public static void news() throws Exception
 {
-Command mmn;
+Command back;
 int count,i1,vv;
 String nprofel;
 String item;
-mmn = new Command(new String(), Command.SCREEN, 1);
+back = new Command(new String(), Command.SCREEN, 1);
 send_text_port_server("@NEWS@");
 FW.form=new Form(new String());
 FW.form.setCommandListener(FW.fw);
@@ -722,8 +722,8 @@ if((nprofel.indexOf("</DataNews>")==-1)?false:true)
         }
   Display.getDisplay(FW.fw).setCurrent(FW.form);
   FW.current=FW.form;
-  mmn= new Command("НАЗАД",Command.BACK,1);
-  FW.current.addCommand(mmn);
+  back= new Command("НАЗАД",Command.BACK,1);
+  FW.current.addCommand(back);
   vv=0;
   lastsavedtime = (int)System.currentTimeMillis();
   do
@@ -731,7 +731,7 @@ if((nprofel.indexOf("</DataNews>")==-1)?false:true)
     Thread.sleep(100);
     clicked=FW.lastCommand;
     FW.lastCommand=null;
-    if(clicked==mmn?true:false){vv=-1;}
+    if(clicked==back?true:false){vv=-1;}
     else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){vv=-1;}
    if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
          {
@@ -744,10 +744,10 @@ if((nprofel.indexOf("</DataNews>")==-1)?false:true)
 }
 public static void zvit() throws Exception
 {
-Command mmn;
+Command back;
 int vv;
 String nprofel;
-mmn = new Command(new String(), Command.SCREEN, 1);
+back = new Command(new String(), Command.SCREEN, 1);
 send_text_port_server("@ZVIT@");
 FW.form=new Form(new String());
 FW.form.setCommandListener(FW.fw);
@@ -798,8 +798,8 @@ if((nprofel.indexOf("</ZVIT>")==-1)?false:true)
     }
 
 
-  mmn = new Command("Назад", Command.BACK, 1);
-  FW.current.addCommand(mmn);
+  back = new Command("Назад", Command.BACK, 1);
+  FW.current.addCommand(back);
   Display.getDisplay(FW.fw).setCurrent(FW.form);
   FW.current=FW.form;
   vv=0;
@@ -809,7 +809,7 @@ if((nprofel.indexOf("</ZVIT>")==-1)?false:true)
     Thread.sleep(100);
     clicked=FW.lastCommand;
     FW.lastCommand=null;
-    if(clicked==mmn?true:false){vv=-1;}
+    if(clicked==back?true:false){vv=-1;}
     else    if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){vv=-1;}
     if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
          {
@@ -822,11 +822,11 @@ if((nprofel.indexOf("</ZVIT>")==-1)?false:true)
 }
 public static void reestraciy_stoyanki() throws Exception
 {
-Command mmn;String nprofel;String item;String name;String maxText;String kodcol;String indexMap;String selected;
-int list,count,maxCount,selectedCount,prov,vv;Command cmmenu;Command mmts;
-mmts = new Command(new String(), Command.SCREEN, 1);
-mmn = new Command(new String(), Command.SCREEN, 1);
-cmmenu = new Command(new String(), Command.SCREEN, 1);
+Command register;String nprofel;String item;String name;String maxText;String kodcol;String indexMap;String selected;
+int list,count,maxCount,selectedCount,prov,vv;Command back;Command refresh;
+refresh = new Command(new String(), Command.SCREEN, 1);
+register = new Command(new String(), Command.SCREEN, 1);
+back = new Command(new String(), Command.SCREEN, 1);
 vv=0;
 do {
 send_text_port_server("@S@");
@@ -844,9 +844,9 @@ send_text_port_server("@S@");
     Display.getDisplay(FW.fw).setCurrent(FW.form);
     FW.current=FW.form;
     list=FS.appendChoiceGroup("СТОЯНКИ",2);
-    mmn= new Command("Реєстрація",Command.SCREEN,1);
-    mmts= new Command("Обновити",Command.OK,1);
-    cmmenu= new Command("НАЗАД",Command.EXIT,1);
+    register= new Command("Реєстрація",Command.SCREEN,1);
+    refresh= new Command("Обновити",Command.OK,1);
+    back= new Command("НАЗАД",Command.EXIT,1);
     maxText=new String(parsetext("<MaxKilSt>","</MaxKilSt>",nprofel));
     if(maxText.compareTo("")==0?true:false) maxCount=0;
     else maxCount=S.parseInt(maxText);
@@ -872,9 +872,9 @@ send_text_port_server("@S@");
                           Lib_ui.choice_set_selected(list,i11-1,1);
         }
       }
-    FW.current.addCommand(mmn);
-    FW.current.addCommand(mmts);
-    FW.current.addCommand(cmmenu);
+    FW.current.addCommand(register);
+    FW.current.addCommand(refresh);
+    FW.current.addCommand(back);
     prov=0;
     lastsavedtime = (int)System.currentTimeMillis();
     do
@@ -882,7 +882,7 @@ send_text_port_server("@S@");
        Thread.sleep(100);
        clicked=FW.lastCommand;
        FW.lastCommand=null;
-       if(clicked==mmn?true:false)
+       if(clicked==register?true:false)
          {
           selected = new String("");
           if(indexMap.compareTo("")==0?true:false)
@@ -945,11 +945,11 @@ send_text_port_server("@S@");
            }
          }
      else
-        if(clicked==mmts?true:false)
+        if(clicked==refresh?true:false)
            {
            prov=-1;
            }
-      else  if(clicked==cmmenu?true:false)
+      else  if(clicked==back?true:false)
             {
              prov=-1;
              vv=-1;
@@ -973,10 +973,10 @@ while((vv==-1)?false:true);
 }
 public static void form_blockdriver() throws Exception
 {
-Command mmn;Command mmok;
+Command block;Command back;
 int driverField,reasonField,vv;
-mmn = new Command(new String(), Command.SCREEN, 1);
-mmok = new Command(new String(), Command.SCREEN, 1);
+block = new Command(new String(), Command.SCREEN, 1);
+back = new Command(new String(), Command.SCREEN, 1);
 FW.form=new Form(new String());
 FW.form.setCommandListener(FW.fw);
 Display.getDisplay(FW.fw).setCurrent(FW.form);
@@ -985,10 +985,10 @@ driverField=FS.appendTextField("Позивний водія :", "", 5, TextField
 reasonField=FS.appendTextField("Причина блокування : ", "", 200, TextField.ANY);
 Display.getDisplay(FW.fw).setCurrent(FW.form);
 FW.current=FW.form;
-mmn= new Command("Блокувати",Command.OK,1);
-mmok= new Command("Назад",Command.BACK,1);
-FW.current.addCommand(mmn);
-FW.current.addCommand(mmok);
+block= new Command("Блокувати",Command.OK,1);
+back= new Command("Назад",Command.BACK,1);
+FW.current.addCommand(block);
+FW.current.addCommand(back);
 vv=0;
 lastsavedtime = (int)System.currentTimeMillis();
 do
@@ -996,7 +996,7 @@ do
     Thread.sleep(100);
     clicked=FW.lastCommand;
     FW.lastCommand=null;
-    if(clicked==mmn?true:false)
+    if(clicked==block?true:false)
       {
       if((FS.getText(driverField).compareTo("")==0?false:true)&(FS.getText(reasonField).compareTo("")==0?false:true))
          {
@@ -1004,7 +1004,7 @@ do
          vv=-1;
          }
       }
-  else    if(clicked==mmok?true:false){vv=-1;}
+  else    if(clicked==back?true:false){vv=-1;}
     else
        if(readdata().compareTo("<Action>RefleshDataZam</Action>")==0?true:false){vv=-1;}
   if((((int)System.currentTimeMillis()-lastsavedtime>10000)?true:false)|(((int)System.currentTimeMillis()>=lastsavedtime)?false:true))
@@ -1017,11 +1017,11 @@ while((vv==-1)?false:true);
 }
 public static void form_loginpass() throws Exception
 {
-Command mmn;
+Command back;
 int count,i1,vv;
 String nprofel;
 String item;
-mmn = new Command(new String(), Command.SCREEN, 1);
+back = new Command(new String(), Command.SCREEN, 1);
 FW.form=new Form(new String());
 FW.form.setCommandListener(FW.fw);
 Display.getDisplay(FW.fw).setCurrent(FW.form);
@@ -1061,8 +1061,8 @@ if((nprofel.indexOf("</loginpass>")==-1)?false:true)
     }
     Display.getDisplay(FW.fw).setCurrent(FW.form);
     FW.current=FW.form;
-    mmn= new Command("НАЗАД",Command.BACK,1);
-    FW.current.addCommand(mmn);
+    back= new Command("НАЗАД",Command.BACK,1);
+    FW.current.addCommand(back);
     vv=0;
     lastsavedtime = (int)System.currentTimeMillis();
     do
@@ -1070,7 +1070,7 @@ if((nprofel.indexOf("</loginpass>")==-1)?false:true)
     Thread.sleep(100);
     clicked=FW.lastCommand;
     FW.lastCommand=null;
-    if(clicked==mmn?true:false)
+    if(clicked==back?true:false)
         {
         vv=-1;
         }
@@ -1277,12 +1277,12 @@ do {
 public static void potok_zakaz() throws Exception
 {
 String r1,txt;
-Command mm_modify,mm_ql,mm_comp,mm_exit;
+Command take_order,manual_refresh,auto_refresh,leave;
 int count,vv,prov,avto;
-mm_modify = new Command(new String(), Command.SCREEN, 1);
-mm_ql = new Command(new String(), Command.SCREEN, 1);
-mm_comp = new Command(new String(), Command.SCREEN, 1);
-mm_exit = new Command(new String(), Command.SCREEN, 1);
+take_order = new Command(new String(), Command.SCREEN, 1);
+manual_refresh = new Command(new String(), Command.SCREEN, 1);
+auto_refresh = new Command(new String(), Command.SCREEN, 1);
+leave = new Command(new String(), Command.SCREEN, 1);
 vv = 0;
 avto = 0;
 do{
@@ -1315,14 +1315,14 @@ if((r1.indexOf("</DataPotik>")==-1)?false:true)
       inform = FW.list.append(txt,null);
       }
 
-  mm_modify=new Command("Взяти зам.",Command.SCREEN,1);
-  mm_ql=new Command("Ручне обновлення",Command.SCREEN,2);
-  mm_comp=new Command("Автомат. обновл.",Command.SCREEN,3);
-  mm_exit=new Command("Вихід",Command.EXIT,1);
-  FW.current.addCommand(mm_modify);
-  FW.current.addCommand(mm_ql);
-  FW.current.addCommand(mm_comp);
-  FW.current.addCommand(mm_exit);
+  take_order=new Command("Взяти зам.",Command.SCREEN,1);
+  manual_refresh=new Command("Ручне обновлення",Command.SCREEN,2);
+  auto_refresh=new Command("Автомат. обновл.",Command.SCREEN,3);
+  leave=new Command("Вихід",Command.EXIT,1);
+  FW.current.addCommand(take_order);
+  FW.current.addCommand(manual_refresh);
+  FW.current.addCommand(auto_refresh);
+  FW.current.addCommand(leave);
   lastsavedtime = (int)System.currentTimeMillis();
   prov=0;
   do
@@ -1330,16 +1330,16 @@ if((r1.indexOf("</DataPotik>")==-1)?false:true)
   Thread.sleep(100);
   clicked=FW.lastCommand;
   FW.lastCommand=null;
-  if(clicked==mm_ql?true:false)
+  if(clicked==manual_refresh?true:false)
      { avto=0; prov=-1; }
   else
-     if(clicked==mm_comp?true:false)
+     if(clicked==auto_refresh?true:false)
          {
          avto=-1;
          prov=-1;
          }
      else
-       if(clicked==mm_modify?true:false)
+       if(clicked==take_order?true:false)
               {
               inform=FW.list.getSelectedIndex();
               send_text_port_server("@VVZ["+parsetext("<N"+new Integer(inform+1).toString()+(char)62,"</N"+new Integer(inform+1).toString()+(char)62,r1)+"]@");
@@ -1351,7 +1351,7 @@ if((r1.indexOf("</DataPotik>")==-1)?false:true)
               Thread.sleep(3000);
               prov=-1;
               }
-      else if(clicked==mm_exit?true:false){prov=-1; vv=-1;}
+      else if(clicked==leave?true:false){prov=-1; vv=-1;}
    txt=new String(readdata());
    if(txt.compareTo("<Action>RefleshDataZam</Action>")==0?true:false)
 	{
@@ -1424,8 +1424,8 @@ public static void main_menu() throws Exception
 String r2;
 Command chosen;
 Command next;
-Command mmok;
-Command mmn;
+Command ok;
+Command back;
 Command confirm;
 int prov,vv;
 int delayField,recipientField,complaintField,phoneField;
@@ -1665,8 +1665,8 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
               delayField=FS.appendTextField("Час запізнення, хв", "", 2, TextField.NUMERIC);
               Display.getDisplay(FW.fw).setCurrent(FW.form);
               FW.current=FW.form;
-              mmok= new Command("Затвердити",Command.OK,1);
-              FW.current.addCommand(mmok);
+              ok= new Command("Затвердити",Command.OK,1);
+              FW.current.addCommand(ok);
               do
                  {
                  Thread.sleep(100);
@@ -1687,10 +1687,10 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
            complaintField=FS.appendTextField("Текст скарги / пропозиції", "", 500, TextField.ANY);
            Display.getDisplay(FW.fw).setCurrent(FW.form);
            FW.current=FW.form;
-           mmok= new Command("Відправити",Command.OK,1);
-           mmn= new Command("Назад",Command.BACK,1);
-           FW.current.addCommand(mmok);
-           FW.current.addCommand(mmn);
+           ok= new Command("Відправити",Command.OK,1);
+           back= new Command("Назад",Command.BACK,1);
+           FW.current.addCommand(ok);
+           FW.current.addCommand(back);
            do
             {
              Thread.sleep(100);
@@ -1701,7 +1701,7 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
            while(((clicked!=null)|(prov==-1))==false);
            if((prov==-1)?false:true)
             {
-            if(clicked==mmok?true:false)
+            if(clicked==ok?true:false)
               {
                send_text_port_server("@SKARGA("+utf2win2base64(FS.getText(recipientField))+(char)126+utf2win2base64(FS.getText(complaintField))+")@");
               }
@@ -1780,10 +1780,10 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
           phoneField=FS.appendTextField("Номер телефона :", "", 13, TextField.PHONENUMBER);
           Display.getDisplay(FW.fw).setCurrent(FW.form);
           FW.current=FW.form;
-          mmok= new Command("Позвонити",Command.OK,1);
-          mmn= new Command("Назад",Command.BACK,1);
-          FW.current.addCommand(mmok);
-          FW.current.addCommand(mmn);
+          ok= new Command("Позвонити",Command.OK,1);
+          back= new Command("Назад",Command.BACK,1);
+          FW.current.addCommand(ok);
+          FW.current.addCommand(back);
           do
             {
              Thread.sleep(100);
@@ -1791,7 +1791,7 @@ else if(r2.compareTo("<Action>UpdateParking</Action>")==0?true:false)
              FW.lastCommand=null;
              }
           while(clicked==null?true:false);
-           if(clicked==mmok?true:false)
+           if(clicked==ok?true:false)
               inform = Lib_call.phone(FS.getText(phoneField));
              }
 }
@@ -1799,7 +1799,7 @@ while(vv==0);
 }
 public static void start_screen() throws Exception
 {
-Command back;
+Command chosen;
 RNG=new Random();
 IC=new int[25];
 lastKey=0;
@@ -1819,8 +1819,8 @@ exit_program=new Command(new String(), Command.SCREEN, 1);
 help=new Command(new String(), Command.SCREEN, 1);
 setting=new Command(new String(), Command.SCREEN, 1);
 clicked=new Command(new String(), Command.SCREEN, 1);
-cont=new Command(new String(), Command.SCREEN, 1);
-cont1=new Command(new String(), Command.SCREEN, 1);
+back_to_start=new Command(new String(), Command.SCREEN, 1);
+save=new Command(new String(), Command.SCREEN, 1);
 prov=0;
 prov2=0;
 prov_open_client=0;
@@ -1940,17 +1940,17 @@ do
           FS.setText(idport_client,port_client);
           FS.setText(idpass,pass);
           FS.setText(muzon_id,muzon);
-          cont = new Command("Назад", Command.BACK, 1);
-          cont1 = new Command("Зберегти", Command.OK, 1);
-          FW.current.addCommand(cont);
-          FW.current.addCommand(cont1);
+          back_to_start = new Command("Назад", Command.BACK, 1);
+          save = new Command("Зберегти", Command.OK, 1);
+          FW.current.addCommand(back_to_start);
+          FW.current.addCommand(save);
           do
             {
             clicked=FW.lastCommand;
             FW.lastCommand=null;
             Thread.sleep(100);
 
-            if(clicked==cont1?true:false)
+            if(clicked==save?true:false)
               {
                  sett=RS.open("SET_SERVER");
                  if(RS.numRecords(sett)==0?true:false)
@@ -2011,13 +2011,13 @@ if(clicked==help?true:false)
       inform = FW.form.append("----------------");
       Display.getDisplay(FW.fw).setCurrent(FW.form);
       FW.current=FW.form;
-      cont = new Command("НАЗАД", Command.BACK, 1);
-      FW.current.addCommand(cont);
+      back_to_start = new Command("НАЗАД", Command.BACK, 1);
+      FW.current.addCommand(back_to_start);
       while(true)
         {
-        back=FW.lastCommand;
+        chosen=FW.lastCommand;
         FW.lastCommand=null;
-        if(back==cont) break;
+        if(chosen==back_to_start) break;
         Thread.sleep(100);
         }
       prov=-1;
@@ -2057,13 +2057,13 @@ if(clicked==open_program?true:false)
             inform = FW.form.append("Ваші дані не знайдені і/або ви знаходитесь у списку боржників ... спробуйте ще раз");
             Display.getDisplay(FW.fw).setCurrent(FW.form);
             FW.current=FW.form;
-            cont = new Command("Назад", Command.BACK, 1);
-            FW.current.addCommand(cont);
+            back_to_start = new Command("Назад", Command.BACK, 1);
+            FW.current.addCommand(back_to_start);
             while(true)
               {
-              back=FW.lastCommand;
+              chosen=FW.lastCommand;
               FW.lastCommand=null;
-              if(back==cont) break;
+              if(chosen==back_to_start) break;
               Thread.sleep(100);
               }
             prov=-1;
