@@ -115,12 +115,12 @@ Display.getDisplay(FW.fw).setCurrent(FW.form);
 FW.current=FW.form;
 cmok=new Command("OK", Command.OK, 1);
 numberText = new Integer(number).toString();
-title = new String("Error #"+numberText);
-exceptionLine = new String("Exception: "+exception);
-withLf = new String(exceptionLine+(char)10);
-text = new String(withLf+(char)13);
-text = new String(text+"ErrorString: ");
-FW.alert=new Alert(title,new String(text+message),Image.createImage("/icon.png"),AlertType.ERROR);
+title = "Error #"+numberText;
+exceptionLine = "Exception: "+exception;
+withLf = exceptionLine+(char)10;
+text = withLf+(char)13;
+text = text+"ErrorString: ";
+FW.alert=new Alert(title,text+message,Image.createImage("/icon.png"),AlertType.ERROR);
 Display.getDisplay(FW.fw).setCurrent(FW.alert);
 FW.current=FW.alert;
 FW.alert.setCommandListener(FW.fw);
@@ -201,13 +201,13 @@ Thread.sleep(1000);
 public static String parsetext(String ot, String dlya, String sered) throws Exception
 {
 String part;String result;
-result = new String("");
+result = "";
 if((sered.indexOf(ot)==-1?false:true)&(sered.indexOf(dlya)==-1?false:true))
     {
      part = sered.substring(sered.indexOf(ot)+ot.length(),sered.indexOf(dlya));
-     result = new String(part);
+     result = part;
     }
-return new String(result);
+return result;
 }
 // reads the incoming bytes up to the '@' terminator
 public static String readdata()throws Exception
@@ -216,7 +216,7 @@ int symbol;
 int available;
 String result;
 symbol = 0;
-result = new String("");
+result = "";
 
 available=Lib_binsock.available();
 if(available==-1?true:false) pomilka();
@@ -235,14 +235,14 @@ if(available==-1?true:false) pomilka();
                  }
                if(symbol==64?false:true)
                  {
-                  result=new String(result+(char)symbol);
+                  result=result+(char)symbol;
                  }
                continue;
               }
             if(symbol==64?true:false) break;
            }
       }
-return new String(result);
+return result;
 }
 // converts Cyrillic characters to the windows-1251 codes before base64 encoding
 public static String utf2win2base64(String input) throws Exception
@@ -251,17 +251,17 @@ int code;
 for (int q=input.length()-1;q>=0;q=q-1)
   {
    code=S.charCode(input,q);
-   if(code>255?true:false)input=new String(S.setCharCode(input,code-848,q));
-   if(code==1025?true:false)input=new String(S.setCharCode(input,168,q));
-   if(code==1105?true:false)input=new String(S.setCharCode(input,184,q));
-   if(code==1031?true:false)input=new String(S.setCharCode(input,175,q));
-   if(code==1111?true:false)input=new String(S.setCharCode(input,191,q));
-   if(code==1028?true:false)input=new String(S.setCharCode(input,170,q));
-   if(code==1108?true:false)input=new String(S.setCharCode(input,186,q));
-   if(code==1030?true:false)input=new String(S.setCharCode(input,178,q));
-   if(code==1110?true:false)input=new String(S.setCharCode(input,179,q));
+   if(code>255?true:false)input=S.setCharCode(input,code-848,q);
+   if(code==1025?true:false)input=S.setCharCode(input,168,q);
+   if(code==1105?true:false)input=S.setCharCode(input,184,q);
+   if(code==1031?true:false)input=S.setCharCode(input,175,q);
+   if(code==1111?true:false)input=S.setCharCode(input,191,q);
+   if(code==1028?true:false)input=S.setCharCode(input,170,q);
+   if(code==1108?true:false)input=S.setCharCode(input,186,q);
+   if(code==1030?true:false)input=S.setCharCode(input,178,q);
+   if(code==1110?true:false)input=S.setCharCode(input,179,q);
   }
-return new String(Lib_proweb.base64_encode(input));
+return Lib_proweb.base64_encode(input);
 }
 public static void send_text_port_server(String text) throws Exception
 {
@@ -273,7 +273,7 @@ Thread.sleep(100);
 public static int pidcluchennya_port_server() throws Exception
 {
 int result;
-result = Lib_binsock.open(new String("socket://"+ ip_server+(char)58+port_server));
+result = Lib_binsock.open("socket://"+ ip_server+(char)58+port_server);
 if(result==-1?true:false)
            {
             System.out.println("Error");
@@ -296,13 +296,13 @@ FW.current=canvas;
 graphics.setColor(255,255,255);
 graphics.fillRect(0,0,w_monitor,h_monitor);
 graphics.setColor(r,g,b);
-text=new String("Зачекайте ...");
+text="Зачекайте ...";
 graphics.drawString(text,((w_monitor-graphics.getFont().stringWidth(text))/2),10,20);
-text=new String("Іде завантаження ...");
+text="Іде завантаження ...";
 graphics.drawString(text,((w_monitor-graphics.getFont().stringWidth(text))/2),25,20);
 
 if(zastav.compareTo("")==0?true:false)
-    zastav=new String("ТУТ МОЖЕ БУТИ ВАША РЕКЛАМА");
+    zastav="ТУТ МОЖЕ БУТИ ВАША РЕКЛАМА";
 
    width=graphics.getFont().stringWidth(zastav);
    graphics.getFont().getHeight();
@@ -323,9 +323,9 @@ if(zastav.compareTo("")==0?true:false)
         for(int i1=1;i1<=lines;i1++)
            {
            if((i1-1)*lineLength+lineLength>zastav.length()?true:false)
-             line=new String(zastav.substring((i1-1)*lineLength,zastav.length()));
+             line=zastav.substring((i1-1)*lineLength,zastav.length());
            else
-             line=new String(zastav.substring((i1-1)*lineLength,(i1-1)*lineLength+lineLength));
+             line=zastav.substring((i1-1)*lineLength,(i1-1)*lineLength+lineLength);
            graphics.drawString(line,((w_monitor-graphics.getFont().stringWidth(line))/2),155+i1*15,20);
            }
         }
@@ -340,7 +340,7 @@ public static int pidcluchennya_port_client() throws Exception
 int result;
 Lib_binsock.close();
 Thread.sleep(1000);
-result = Lib_binsock.open(new String("socket://"+ ip_server+(char)58+port_client));
+result = Lib_binsock.open("socket://"+ ip_server+(char)58+port_client);
 if(result==-1?true:false)
            {
             System.out.println("Error");
@@ -392,7 +392,7 @@ if(clicked==back?true:false)
 else
   if(clicked==confirm?true:false)
    {
-   koddriver = new String(FS.getText(codeField));
+   koddriver = FS.getText(codeField);
    if(koddriver.compareTo("123456")==0?false:true)
       {
        send_text_port_server("@PD("+koddriver+")@");
@@ -436,12 +436,12 @@ FW.current=FW.form;
 zastavka("Зчитування списка питань таблиці опитування ...");
 do {
 Thread.sleep(100);
-nprofel=new String(readdata());}
+nprofel=readdata();}
 while((((nprofel.compareTo("<Action>RefleshDataZam</Action>")!=0) ?false:true)
       |((nprofel.indexOf("</ListTableOpituvan>")==-1) ?false:true))==false);
 if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
       {
-      nprofel=new String(parsetext("<ListTableOpituvan>","</ListTableOpituvan>",nprofel));
+      nprofel=parsetext("<ListTableOpituvan>","</ListTableOpituvan>",nprofel);
        if((nprofel.compareTo("")==0?false:true)&(nprofel.compareTo("error")==0?false:true))
          {
           count=S.parseInt(parsetext("<KilPitan>","</KilPitan>",nprofel));
@@ -461,11 +461,11 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
 
           for(i3=1;i3<=count;i3++)
               {
-              item=new String(parsetext("<#"+new Integer(i3).toString()+(char)62,"</#"+new Integer(i3).toString()+(char)62,nprofel));
+              item=parsetext("<#"+new Integer(i3).toString()+(char)62,"</#"+new Integer(i3).toString()+(char)62,nprofel);
               if(item.compareTo("")==0?false:true)
                   {
                   item=Lib_proweb.base64_decode(item);
-                  item=Lib_proweb.encode(new String(item),"utf-8","error");
+                  item=Lib_proweb.encode(item,"utf-8","error");
                   }
               if(item.compareTo("")==0?false:true)
                  inform = FW.list.append(item,null);
@@ -496,13 +496,13 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
               zastavka("Зчитування шаблонів відповіді вибраного питання ...");
               do {
                  Thread.sleep(100);
-                 adinvid=new String(readdata());}
+                 adinvid=readdata();}
               while((((adinvid.compareTo("<Action>RefleshDataZam</Action>")!=0) ?false:true)
                     |((adinvid.indexOf("</VidpovidTableOpituvan>")==-1) ?false:true))==false);
 
                 if((adinvid.indexOf("</VidpovidTableOpituvan>")==-1)?false:true)
                   {
-                  adinvid=new String(parsetext("<VidpovidTableOpituvan>","</VidpovidTableOpituvan>",adinvid));
+                  adinvid=parsetext("<VidpovidTableOpituvan>","</VidpovidTableOpituvan>",adinvid);
                    if((adinvid.compareTo("")==0?false:true)&(adinvid.compareTo("error")==0?false:true))
                      {
                       count=S.parseInt(parsetext("<KilVidp>","</KilVidp>",adinvid));
@@ -520,19 +520,19 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                          {
                          ok= new Command("Відправити",Command.OK,1);
                          FW.current.addCommand(ok);
-                         answers=new String("");
+                         answers="";
                          for(i3=1;i3<=count;i3++)
                             {
-                            item=new String(parsetext("<#"+new Integer(i3).toString()+(char)62,"</#"+new Integer(i3).toString()+(char)62,adinvid));
+                            item=parsetext("<#"+new Integer(i3).toString()+(char)62,"</#"+new Integer(i3).toString()+(char)62,adinvid);
                             if(item.compareTo("")==0?false:true)
                               {
                               item=Lib_proweb.base64_decode(item);
-                              item=Lib_proweb.encode(new String(item),"utf-8","error");
+                              item=Lib_proweb.encode(item,"utf-8","error");
                               }
                             if(item.compareTo("")==0?false:true)
                               {
                               inform = FW.list.append(item,null);
-                              answers=new String(answers+"<#"+new Integer(i3).toString()+(char)62+item+"</#"+new Integer(i3).toString()+(char)62);
+                              answers=answers+"<#"+new Integer(i3).toString()+(char)62+item+"</#"+new Integer(i3).toString()+(char)62;
                               }
                             }
                          }
@@ -583,7 +583,7 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                                      while(clicked==null?true:false);
                                  if(clicked==ok?true:false)
                                    {
-                                   adinvid=new String(FW.textBox.getString());
+                                   adinvid=FW.textBox.getString();
                                    if(adinvid.compareTo("")==0?false:true)
                                       {
                                       cmdf=parsetext("<N"+new Integer(question+1).toString()+(char)62,"</N"+new Integer(question+1).toString()+(char)62,nprofel);
@@ -627,16 +627,16 @@ Display.getDisplay(FW.fw).setCurrent(FW.form);
 FW.current=FW.form;
 zastavka("Зчитування повідомлень ...");
 do {Thread.sleep(100);
-nprofel=new String(readdata());}
+nprofel=readdata();}
 while((((nprofel.compareTo("<Action>RefleshDataZam</Action>")==0)?true:false)
       |((nprofel.indexOf("</DataPersonalMsg>")==-1) ?false:true))==false);
 if((nprofel.indexOf("</DataPersonalMsg>")==-1)?false:true)
   {
-  nprofel=new String(parsetext("<DataPersonalMsg>","</DataPersonalMsg>",nprofel));
+  nprofel=parsetext("<DataPersonalMsg>","</DataPersonalMsg>",nprofel);
   if(nprofel.compareTo("")==0?false:true)
          {
           nprofel=Lib_proweb.base64_decode(nprofel);
-          nprofel=Lib_proweb.encode(new String(nprofel),"utf-8","error");
+          nprofel=Lib_proweb.encode(nprofel,"utf-8","error");
          }
    length=nprofel.length();
    // a TextBox needs a positive maximum size
@@ -688,7 +688,7 @@ FW.current=FW.form;
 zastavka("Зчитування новин ...");
 do {
  Thread.sleep(100);
- nprofel=new String(readdata());
+ nprofel=readdata();
 }
 while((((nprofel.compareTo("<Action>RefleshDataZam</Action>")==0)?true:false)
       |((nprofel.indexOf("</DataNews>")==-1) ?false:true))==false);
@@ -709,11 +709,11 @@ if((nprofel.indexOf("</DataNews>")==-1)?false:true)
   count=S.parseInt(parsetext("<Kil>","</Kil>",nprofel));
   for(i1=1;i1<=count;i1++)
         {
-        item=new String(parsetext("<#"+new Integer(i1).toString()+(char)62,"</#"+new Integer(i1).toString()+(char)62,nprofel));
+        item=parsetext("<#"+new Integer(i1).toString()+(char)62,"</#"+new Integer(i1).toString()+(char)62,nprofel);
         if(item.compareTo("")==0?false:true)
           {
           item=Lib_proweb.base64_decode(item);
-          item=Lib_proweb.encode(new String(item),"utf-8","error");
+          item=Lib_proweb.encode(item,"utf-8","error");
           }
         if(item.compareTo("")==0?false:true)
            {
@@ -756,7 +756,7 @@ FW.current=FW.form;
 zastavka("Запит на звіт ...");
 do {
  Thread.sleep(100);
- nprofel=new String(readdata());
+ nprofel=readdata();
 }
 while((((nprofel.compareTo("<Action>RefleshDataZam</Action>")==0)?true:false)
       |((nprofel.indexOf("</ZVIT>")==-1) ?false:true))==false);
@@ -833,7 +833,7 @@ send_text_port_server("@S@");
  do
     {
     Thread.sleep(100);
-    nprofel=new String(readdata());
+    nprofel=readdata();
     }
  while((((nprofel.compareTo("<Action>RefleshDataZam</Action>")==0)?true:false)
            |((nprofel.indexOf("</DataOnParking>")==-1)?false:true))==false);
@@ -847,27 +847,27 @@ send_text_port_server("@S@");
     register= new Command("Реєстрація",Command.SCREEN,1);
     refresh= new Command("Обновити",Command.OK,1);
     back= new Command("НАЗАД",Command.EXIT,1);
-    maxText=new String(parsetext("<MaxKilSt>","</MaxKilSt>",nprofel));
+    maxText=parsetext("<MaxKilSt>","</MaxKilSt>",nprofel);
     if(maxText.compareTo("")==0?true:false) maxCount=0;
     else maxCount=S.parseInt(maxText);
     count=S.parseInt(parsetext("<Kil>","</Kil>",nprofel));
     // entries of the form <choice index{parking number}>
-    indexMap=new String("");
+    indexMap="";
     for(int i11=1;i11<=count;i11++)
       {
-      item=new String(parsetext("<#"+new Integer(i11).toString()+(char)62,"</#"+new Integer(i11).toString()+(char)62,nprofel));
+      item=parsetext("<#"+new Integer(i11).toString()+(char)62,"</#"+new Integer(i11).toString()+(char)62,nprofel);
       if(item.compareTo("")==0?false:true)
          {
          item=Lib_proweb.base64_decode(item);
-         item=Lib_proweb.encode(new String(item),"utf-8","error");
+         item=Lib_proweb.encode(item,"utf-8","error");
          }
       if(item.compareTo("")==0?false:true)
         {
         inform = FS.appendChoice(list,item);
-        indexMap=new String(indexMap+(char)60+inform+(char)123+new Integer(i11-1).toString()+"}>");
+        indexMap=indexMap+(char)60+inform+(char)123+new Integer(i11-1).toString()+"}>";
         if(item.indexOf(String.valueOf(']'))<0?false:true)
-            name=new String(item.substring(item.indexOf(String.valueOf(']'))+1,item.length()));
-         else name=new String(item);
+            name=item.substring(item.indexOf(String.valueOf(']'))+1,item.length());
+         else name=item;
         if(stoyanka.indexOf(name)<0?false:true)
                           Lib_ui.choice_set_selected(list,i11-1,1);
         }
@@ -884,7 +884,7 @@ send_text_port_server("@S@");
        FW.lastCommand=null;
        if(clicked==register?true:false)
          {
-          selected = new String("");
+          selected = "";
           if(indexMap.compareTo("")==0?true:false)
              {
              FW.form=new Form(new String());
@@ -901,12 +901,12 @@ send_text_port_server("@S@");
              while(indexMap.indexOf(String.valueOf('<'))<0?false:true)
                {
                kodcol=parsetext(String.valueOf('<'),String.valueOf('{'),indexMap);
-               if(FS.isSelected(list,S.parseInt(new String(kodcol)))==-1?true:false)
+               if(FS.isSelected(list,S.parseInt(kodcol))==-1?true:false)
                   {
-                  selected=new String(selected+(char)60+parsetext(String.valueOf('{'),String.valueOf('}'),indexMap)+(char)62);
+                  selected=selected+(char)60+parsetext(String.valueOf('{'),String.valueOf('}'),indexMap)+(char)62;
                   selectedCount=selectedCount+1;
                   }
-               indexMap=new String(indexMap.substring(indexMap.indexOf(String.valueOf('>'))+1,indexMap.length()));
+               indexMap=indexMap.substring(indexMap.indexOf(String.valueOf('>'))+1,indexMap.length());
                }
           if(selected.compareTo("")==0?true:false)
              {
@@ -1029,7 +1029,7 @@ FW.current=FW.form;
 zastavka("Зчитування списка налаштувань водіїв ...");
   do {
      Thread.sleep(100);
-     nprofel=new String(readdata());
+     nprofel=readdata();
      }
   while((((nprofel.compareTo("<Action>RefleshDataZam</Action>")==0)?true:false)
         |((nprofel.indexOf("</loginpass>")==-1) ?false:true))==false);
@@ -1048,11 +1048,11 @@ if((nprofel.indexOf("</loginpass>")==-1)?false:true)
     count=S.parseInt(parsetext("<kil>","</kil>",nprofel));
     for(i1=1;i1<=count;i1++)
      {
-     item=new String(parsetext("<#"+new Integer(i1).toString()+(char)62,"</#"+new Integer(i1).toString()+(char)62,nprofel));
+     item=parsetext("<#"+new Integer(i1).toString()+(char)62,"</#"+new Integer(i1).toString()+(char)62,nprofel);
      if(item.compareTo("")==0?false:true)
           {
           item=Lib_proweb.base64_decode(item);
-          item=Lib_proweb.encode(new String(item),"utf-8","error");
+          item=Lib_proweb.encode(item,"utf-8","error");
           }
      if(item.compareTo("")==0?false:true)
           {
@@ -1089,49 +1089,49 @@ public static void reflesh_main_menu() throws Exception
 String r1;
 Image im_uved;
 Image im_uved1;
-n_zamovl=new String(String.valueOf('0'));
+n_zamovl=String.valueOf('0');
 send_text_port_server("@PZ7@");
 do {
  Thread.sleep(100);
- r1=new String(readdata());
+ r1=readdata();
  if(r1.compareTo("<Action>RefleshDataZam</Action>")==0?true:false)
    send_text_port_server("@PZ7@");
  }
  while(r1.indexOf("</DataClient>")==-1?true:false);
  if((r1.indexOf("</DataClient>")==-1)?false:true)
    {
-   n_zamovl=(new String(parsetext("<NumZam>","</NumZam>",r1)));
-   stoyanka=new String(parsetext("<DataStoyanka>","</DataStoyanka>",r1));
+   n_zamovl=parsetext("<NumZam>","</NumZam>",r1);
+   stoyanka=parsetext("<DataStoyanka>","</DataStoyanka>",r1);
    if(stoyanka.compareTo("")==0?false:true)
      {
     stoyanka=Lib_proweb.base64_decode(stoyanka);
-    stoyanka=Lib_proweb.encode(new String(stoyanka),"utf-8","error");
+    stoyanka=Lib_proweb.encode(stoyanka,"utf-8","error");
      }
-   n_pp=(new String(parsetext("<NumNaStoyanci>","</NumNaStoyanci>",r1)));
-   datatime=(new String(parsetext("<DateZam>","</DateZam>",r1)));
-   zvidki=(new String(parsetext("<Zvidky>","</Zvidky>",r1)));
+   n_pp=parsetext("<NumNaStoyanci>","</NumNaStoyanci>",r1);
+   datatime=parsetext("<DateZam>","</DateZam>",r1);
+   zvidki=parsetext("<Zvidky>","</Zvidky>",r1);
    if(zvidki.compareTo("")==0?false:true)
        {
         zvidki=Lib_proweb.base64_decode(zvidki);
-        zvidki=Lib_proweb.encode(new String(zvidki),"utf-8","error");
+        zvidki=Lib_proweb.encode(zvidki,"utf-8","error");
        }
-   kudi=(new String(parsetext("<Kudy>","</Kudy>",r1)));
+   kudi=parsetext("<Kudy>","</Kudy>",r1);
    if(kudi.compareTo("")==0?false:true)
        {
         kudi=Lib_proweb.base64_decode(kudi);
-        kudi=Lib_proweb.encode(new String(kudi),"utf-8","error");
+        kudi=Lib_proweb.encode(kudi,"utf-8","error");
        }
-   kod_klient=new String(parsetext("<KodClient>","</KodClient>",r1));
-   yuvileyka=new String(parsetext("<Status>","</Status>",r1));
-   dodatkovo=new String(parsetext("<Dod>","</Dod>",r1));
+   kod_klient=parsetext("<KodClient>","</KodClient>",r1);
+   yuvileyka=parsetext("<Status>","</Status>",r1);
+   dodatkovo=parsetext("<Dod>","</Dod>",r1);
    if(dodatkovo.compareTo("")==0?false:true)
         {
         dodatkovo=Lib_proweb.base64_decode(dodatkovo);
-        dodatkovo=Lib_proweb.encode(new String(dodatkovo),"utf-8","error");
+        dodatkovo=Lib_proweb.encode(dodatkovo,"utf-8","error");
         }
-   kil_povid=new String(parsetext("<KilMsg>","</KilMsg>",r1));
-   kil_opituvan=new String(parsetext("<KilOpituvan>","</KilOpituvan>",r1));
-   kil_potik=new String(parsetext("<KilZam>","</KilZam>",r1));
+   kil_povid=parsetext("<KilMsg>","</KilMsg>",r1);
+   kil_opituvan=parsetext("<KilOpituvan>","</KilOpituvan>",r1);
+   kil_potik=parsetext("<KilZam>","</KilZam>",r1);
    dostup_do_potoku_zam=S.parseInt(parsetext("<DostZam>","</DostZam>",r1));
    if(r1.indexOf("</DostLoginPass>")==-1?false:true)
        dostup_do_loginpass=S.parseInt(parsetext("<DostLoginPass>","</DostLoginPass>",r1));
@@ -1289,7 +1289,7 @@ do{
 send_text_port_server("@LNZ@");
 do {
  Thread.sleep(100);
- r1=new String(readdata());}
+ r1=readdata();}
  while((((r1.compareTo("<Action>RefleshDataZam</Action>")==0)?true:false)
          |((r1.indexOf("</DataPotik>")==-1) ?false:true))==false);
 if((r1.indexOf("</DataPotik>")==-1)?false:true)
@@ -1305,11 +1305,11 @@ if((r1.indexOf("</DataPotik>")==-1)?false:true)
   count=S.parseInt(parsetext("<KilZam>","</KilZam>",r1));
   for(int i1=1;i1<=count;i1++)
       {
-      txt=new String(parsetext("<#"+new Integer(i1).toString()+(char)62,"</#"+new Integer(i1).toString()+(char)62,r1));
+      txt=parsetext("<#"+new Integer(i1).toString()+(char)62,"</#"+new Integer(i1).toString()+(char)62,r1);
       if(txt.compareTo("")==0?false:true)
         {
         txt=Lib_proweb.base64_decode(txt);
-        txt=Lib_proweb.encode(new String(txt),"utf-8","error");
+        txt=Lib_proweb.encode(txt,"utf-8","error");
         }
       if(txt.compareTo("")==0?false:true)
       inform = FW.list.append(txt,null);
@@ -1352,7 +1352,7 @@ if((r1.indexOf("</DataPotik>")==-1)?false:true)
               prov=-1;
               }
       else if(clicked==leave?true:false){prov=-1; vv=-1;}
-   txt=new String(readdata());
+   txt=readdata();
    if(txt.compareTo("<Action>RefleshDataZam</Action>")==0?true:false)
 	{
         if(muzon.compareTo(String.valueOf('1'))==0?true:false)
@@ -1444,7 +1444,7 @@ do
     Thread.sleep(100);
     chosen=FW.lastCommand;
     FW.lastCommand=null;
-    r2=new String(readdata());
+    r2=readdata();
    if(r2.compareTo("<Action>RefleshDataZam</Action>")==0?true:false)
 	{
          if(muzon.compareTo(String.valueOf('1'))==0?true:false)
@@ -1873,17 +1873,17 @@ Lib_binsock.enable_debug(1);
 
 h_monitor=buffer.getHeight();
 w_monitor=buffer.getWidth();
-port_client=new String("");
-pass=new String("");
+port_client="";
+pass="";
 
 sett=RS.open("SET_SERVER");
   if(RS.numRecords(sett)==0?true:false)
     {
-    ip_server=new String("nezadano");
-    port_server=new String(String.valueOf('0'));
-    muzon=new String(String.valueOf('1'));
-    port_client=new String("");
-    pass=new String("");
+    ip_server="nezadano";
+    port_server=String.valueOf('0');
+    muzon=String.valueOf('1');
+    port_client="";
+    pass="";
     inform = RS.add(sett,"nezadano");
     inform = RS.add(sett,String.valueOf('0'));
     inform = RS.add(sett,String.valueOf('1'));
@@ -1891,11 +1891,11 @@ sett=RS.open("SET_SERVER");
     inform = RS.add(sett,"");
     }
 else{
-ip_server=new String(RS.read(sett,1));
-port_server=new String(RS.read(sett,2));
-muzon=new String(RS.read(sett,3));
-port_client=new String(RS.read(sett,4));
-pass=new String(RS.read(sett,5));
+ip_server=RS.read(sett,1);
+port_server=RS.read(sett,2);
+muzon=RS.read(sett,3);
+port_client=RS.read(sett,4);
+pass=RS.read(sett,5);
 }
 RS.close(sett);
 
@@ -1955,11 +1955,11 @@ do
                  sett=RS.open("SET_SERVER");
                  if(RS.numRecords(sett)==0?true:false)
                    {
-                    ip_server=new String("nezadano");
-                    port_server=new String(String.valueOf('0'));
-                    muzon=new String(String.valueOf('1'));
-                    port_client=new String("");
-                    pass=new String("");
+                    ip_server="nezadano";
+                    port_server=String.valueOf('0');
+                    muzon=String.valueOf('1');
+                    port_client="";
+                    pass="";
                     inform = RS.add(sett,"nezadano");
                     inform = RS.add(sett,String.valueOf('0'));
                     inform = RS.add(sett,String.valueOf('1'));
@@ -1977,11 +1977,11 @@ do
 
                   RS.write(sett,FS.getText(idport_client),4);
                   RS.write(sett,FS.getText(idpass),5);
-                  ip_server = new String(FS.getText(ipserver));
-                  port_server = new String(FS.getText(portserver));
-                  muzon = new String(FS.getText(muzon_id));
-                  port_client = new String(FS.getText(idport_client));
-                  pass = new String(FS.getText(idpass));
+                  ip_server = FS.getText(ipserver);
+                  port_server = FS.getText(portserver);
+                  muzon = FS.getText(muzon_id);
+                  port_client = FS.getText(idport_client);
+                  pass = FS.getText(idpass);
                    }
                    RS.close(sett);
               }
