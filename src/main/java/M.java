@@ -114,7 +114,7 @@ FW.form.setCommandListener(FW.fw);
 Display.getDisplay(FW.fw).setCurrent(FW.form);
 FW.current=FW.form;
 cmok=new Command("OK", Command.OK, 1);
-numberText = new Integer(number).toString();
+numberText = Integer.toString(number);
 title = "Error #"+numberText;
 exceptionLine = "Exception: "+exception;
 withLf = exceptionLine+(char)10;
@@ -461,7 +461,7 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
 
           for(i3=1;i3<=count;i3++)
               {
-              item=parsetext("<#"+new Integer(i3).toString()+(char)62,"</#"+new Integer(i3).toString()+(char)62,nprofel);
+              item=parsetext("<#"+Integer.toString(i3)+(char)62,"</#"+Integer.toString(i3)+(char)62,nprofel);
               if(item.compareTo("")==0?false:true)
                   {
                   item=Lib_proweb.base64_decode(item);
@@ -487,7 +487,7 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
             if(clicked==ok?true:false)
               {
               question=FW.list.getSelectedIndex();
-              cmdf=parsetext("<N"+new Integer(question+1).toString()+(char)62,"</N"+new Integer(question+1).toString()+(char)62,nprofel);
+              cmdf=parsetext("<N"+Integer.toString(question+1)+(char)62,"</N"+Integer.toString(question+1)+(char)62,nprofel);
               send_text_port_server("@PITAN["+cmdf+"]@");
               FW.form=new Form(new String());
               FW.form.setCommandListener(FW.fw);
@@ -523,7 +523,7 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                          answers="";
                          for(i3=1;i3<=count;i3++)
                             {
-                            item=parsetext("<#"+new Integer(i3).toString()+(char)62,"</#"+new Integer(i3).toString()+(char)62,adinvid);
+                            item=parsetext("<#"+Integer.toString(i3)+(char)62,"</#"+Integer.toString(i3)+(char)62,adinvid);
                             if(item.compareTo("")==0?false:true)
                               {
                               item=Lib_proweb.base64_decode(item);
@@ -532,7 +532,7 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                             if(item.compareTo("")==0?false:true)
                               {
                               inform = FW.list.append(item,null);
-                              answers=answers+"<#"+new Integer(i3).toString()+(char)62+item+"</#"+new Integer(i3).toString()+(char)62;
+                              answers=answers+"<#"+Integer.toString(i3)+(char)62+item+"</#"+Integer.toString(i3)+(char)62;
                               }
                             }
                          }
@@ -556,8 +556,8 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                            if(clicked==ok?true:false)
                             {
                             answer=FW.list.getSelectedIndex();
-                            cmdf=parsetext("<N"+new Integer(question+1).toString()+(char)62,"</N"+new Integer(question+1).toString()+(char)62,nprofel);
-                            send_text_port_server("@VidVid[("+cmdf+"){"+utf2win2base64(parsetext("<#"+new Integer(answer+1).toString()+(char)62,"</#"+new Integer(answer+1).toString()+(char)62,answers))+"}]@");
+                            cmdf=parsetext("<N"+Integer.toString(question+1)+(char)62,"</N"+Integer.toString(question+1)+(char)62,nprofel);
+                            send_text_port_server("@VidVid[("+cmdf+"){"+utf2win2base64(parsetext("<#"+Integer.toString(answer+1)+(char)62,"</#"+Integer.toString(answer+1)+(char)62,answers))+"}]@");
                             Thread.sleep(1000);
                             prov=-1;
                             vv=-1;
@@ -586,7 +586,7 @@ if((nprofel.indexOf("</ListTableOpituvan>")==-1)?false:true)
                                    adinvid=FW.textBox.getString();
                                    if(adinvid.compareTo("")==0?false:true)
                                       {
-                                      cmdf=parsetext("<N"+new Integer(question+1).toString()+(char)62,"</N"+new Integer(question+1).toString()+(char)62,nprofel);
+                                      cmdf=parsetext("<N"+Integer.toString(question+1)+(char)62,"</N"+Integer.toString(question+1)+(char)62,nprofel);
                                       send_text_port_server("@VidVid[("+cmdf+"){"+utf2win2base64(adinvid)+"}]@");
                                       Thread.sleep(1000);
                                       }
@@ -709,7 +709,7 @@ if((nprofel.indexOf("</DataNews>")==-1)?false:true)
   count=S.parseInt(parsetext("<Kil>","</Kil>",nprofel));
   for(i1=1;i1<=count;i1++)
         {
-        item=parsetext("<#"+new Integer(i1).toString()+(char)62,"</#"+new Integer(i1).toString()+(char)62,nprofel);
+        item=parsetext("<#"+Integer.toString(i1)+(char)62,"</#"+Integer.toString(i1)+(char)62,nprofel);
         if(item.compareTo("")==0?false:true)
           {
           item=Lib_proweb.base64_decode(item);
@@ -855,7 +855,7 @@ send_text_port_server("@S@");
     indexMap="";
     for(int i11=1;i11<=count;i11++)
       {
-      item=parsetext("<#"+new Integer(i11).toString()+(char)62,"</#"+new Integer(i11).toString()+(char)62,nprofel);
+      item=parsetext("<#"+Integer.toString(i11)+(char)62,"</#"+Integer.toString(i11)+(char)62,nprofel);
       if(item.compareTo("")==0?false:true)
          {
          item=Lib_proweb.base64_decode(item);
@@ -864,7 +864,7 @@ send_text_port_server("@S@");
       if(item.compareTo("")==0?false:true)
         {
         inform = FS.appendChoice(list,item);
-        indexMap=indexMap+(char)60+inform+(char)123+new Integer(i11-1).toString()+"}>";
+        indexMap=indexMap+(char)60+inform+(char)123+Integer.toString(i11-1)+"}>";
         if(item.indexOf(String.valueOf(']'))<0?false:true)
             name=item.substring(item.indexOf(String.valueOf(']'))+1,item.length());
          else name=item;
@@ -925,7 +925,7 @@ send_text_port_server("@S@");
               FW.form.setCommandListener(FW.fw);
               Display.getDisplay(FW.fw).setCurrent(FW.form);
               FW.current=FW.form;
-              zastavka("Помилка. Максимально дозволена кількість позицій ="+"["+new Integer(maxCount).toString()+"] !");
+              zastavka("Помилка. Максимально дозволена кількість позицій ="+"["+Integer.toString(maxCount)+"] !");
               Thread.sleep(2000);
               prov=-1;
               }
@@ -1048,7 +1048,7 @@ if((nprofel.indexOf("</loginpass>")==-1)?false:true)
     count=S.parseInt(parsetext("<kil>","</kil>",nprofel));
     for(i1=1;i1<=count;i1++)
      {
-     item=parsetext("<#"+new Integer(i1).toString()+(char)62,"</#"+new Integer(i1).toString()+(char)62,nprofel);
+     item=parsetext("<#"+Integer.toString(i1)+(char)62,"</#"+Integer.toString(i1)+(char)62,nprofel);
      if(item.compareTo("")==0?false:true)
           {
           item=Lib_proweb.base64_decode(item);
@@ -1305,7 +1305,7 @@ if((r1.indexOf("</DataPotik>")==-1)?false:true)
   count=S.parseInt(parsetext("<KilZam>","</KilZam>",r1));
   for(int i1=1;i1<=count;i1++)
       {
-      txt=parsetext("<#"+new Integer(i1).toString()+(char)62,"</#"+new Integer(i1).toString()+(char)62,r1);
+      txt=parsetext("<#"+Integer.toString(i1)+(char)62,"</#"+Integer.toString(i1)+(char)62,r1);
       if(txt.compareTo("")==0?false:true)
         {
         txt=Lib_proweb.base64_decode(txt);
@@ -1342,7 +1342,7 @@ if((r1.indexOf("</DataPotik>")==-1)?false:true)
        if(clicked==take_order?true:false)
               {
               inform=FW.list.getSelectedIndex();
-              send_text_port_server("@VVZ["+parsetext("<N"+new Integer(inform+1).toString()+(char)62,"</N"+new Integer(inform+1).toString()+(char)62,r1)+"]@");
+              send_text_port_server("@VVZ["+parsetext("<N"+Integer.toString(inform+1)+(char)62,"</N"+Integer.toString(inform+1)+(char)62,r1)+"]@");
               FW.form=new Form(new String());
               FW.form.setCommandListener(FW.fw);
               Display.getDisplay(FW.fw).setCurrent(FW.form);
