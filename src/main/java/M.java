@@ -305,18 +305,17 @@ if(zastav.compareTo("")==0?true:false)
     zastav="ТУТ МОЖЕ БУТИ ВАША РЕКЛАМА";
 
    width=graphics.getFont().stringWidth(zastav);
-   graphics.getFont().getHeight();
-   real=new Real(new Real((h_monitor-180)/15));
+   real=new Real((h_monitor-180)/15);
    real.trunc();
    maxLines=real.toInteger();
    length=zastav.length();
 
   if((width==0?false:true))
        {
-        real=new Real(new Real(width/(w_monitor-20)));
+        real=new Real(width/(w_monitor-20));
         real.trunc();
         lines=real.toInteger()+1;
-        real=new Real(new Real(length/lines));
+        real=new Real(length/lines);
         real.trunc();
         lineLength=real.toInteger();
         if(lines>maxLines?true:false) lines=maxLines;

@@ -11,10 +11,6 @@ public class Real {
         value = (long) i << FRACTION_BITS;
     }
 
-    public Real(Real r) {
-        value = r.value;
-    }
-
     /** Drops the fraction, toward zero. */
     public void trunc() {
         value = (value / (1L << FRACTION_BITS)) << FRACTION_BITS;
