@@ -2,6 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -96,7 +97,7 @@ super(false);
 setFullScreenMode(true);
 }
 public void paint(Graphics g)
-{g.drawImage(buffer,0,0,20);}
+{g.drawImage(buffer,0,0,Graphics.TOP|Graphics.LEFT);}
 public void run()
 {
 try{start_screen();}
@@ -297,9 +298,9 @@ graphics.setColor(255,255,255);
 graphics.fillRect(0,0,w_monitor,h_monitor);
 graphics.setColor(r,g,b);
 text="Зачекайте ...";
-graphics.drawString(text,((w_monitor-graphics.getFont().stringWidth(text))/2),10,20);
+graphics.drawString(text,((w_monitor-graphics.getFont().stringWidth(text))/2),10,Graphics.TOP|Graphics.LEFT);
 text="Іде завантаження ...";
-graphics.drawString(text,((w_monitor-graphics.getFont().stringWidth(text))/2),25,20);
+graphics.drawString(text,((w_monitor-graphics.getFont().stringWidth(text))/2),25,Graphics.TOP|Graphics.LEFT);
 
 if(zastav.compareTo("")==0?true:false)
     zastav="ТУТ МОЖЕ БУТИ ВАША РЕКЛАМА";
@@ -325,11 +326,11 @@ if(zastav.compareTo("")==0?true:false)
              line=zastav.substring((i1-1)*lineLength,zastav.length());
            else
              line=zastav.substring((i1-1)*lineLength,(i1-1)*lineLength+lineLength);
-           graphics.drawString(line,((w_monitor-graphics.getFont().stringWidth(line))/2),155+i1*15,20);
+           graphics.drawString(line,((w_monitor-graphics.getFont().stringWidth(line))/2),155+i1*15,Graphics.TOP|Graphics.LEFT);
            }
         }
    Image image1=Image.createImage("/LOGOTIP.PNG");
-   graphics.drawImage(image1,Math.abs((w_monitor-98)/2),60,20);
+   graphics.drawImage(image1,Math.abs((w_monitor-98)/2),60,Graphics.TOP|Graphics.LEFT);
 
 canvas.repaint();
 canvas.serviceRepaints();
@@ -842,7 +843,7 @@ send_text_port_server("@S@");
     FW.form.setCommandListener(FW.fw);
     Display.getDisplay(FW.fw).setCurrent(FW.form);
     FW.current=FW.form;
-    list=FS.appendChoiceGroup("СТОЯНКИ",2);
+    list=FS.appendChoiceGroup("СТОЯНКИ",Choice.MULTIPLE);
     register= new Command("Реєстрація",Command.SCREEN,1);
     refresh= new Command("Обновити",Command.OK,1);
     back= new Command("НАЗАД",Command.EXIT,1);
