@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 5, 6 and 25: logging in, the three views of the main menu, the connection lost. */
+/** Logging in, the three views of the main menu, the connection lost. */
 public class LoginTest extends Terminal {
 
     @Test

@@ -7,7 +7,7 @@ import java.net.Socket;
 
 import org.junit.Test;
 
-/** Jobs 7-12: events in the main menu, parkings, the order stream, the driver's order, the passenger, pick-up. */
+/** Events in the main menu, parkings, the order stream, the driver's order, the passenger, pick-up. */
 public class OrdersTest extends Terminal {
 
     /** Logs in as driver 17 and has the dispatcher give an order (103): the order view. */

@@ -7,7 +7,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** Jobs 13-24: news, report, messages, survey, drivers' data, blocking, call, SOS, leaving and update. */
+/** News, report, messages, survey, drivers' data, blocking, call, SOS, leaving and update. */
 public class ServicesTest extends Terminal {
 
     @Test

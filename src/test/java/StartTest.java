@@ -7,7 +7,7 @@ import javax.microedition.lcdui.ImageItem;
 
 import org.junit.Test;
 
-/** Jobs 1-4 and 26: the start screen, settings, help, quitting, the error alert. */
+/** The start screen, settings, help, quitting, the error alert. */
 public class StartTest extends Terminal {
 
     @Test
