@@ -109,19 +109,12 @@ public void keyReleased(int keyCode)
 {heldKey = 0;}
 public static void onerror(int id,String exception,String message,int number) throws Exception
 {
-String numberText;String title;String exceptionLine;String withLf;String text;
 FW.form=new Form(new String());
 FW.form.setCommandListener(FW.fw);
 Display.getDisplay(FW.fw).setCurrent(FW.form);
 FW.current=FW.form;
 cmok=new Command("OK", Command.OK, 1);
-numberText = Integer.toString(number);
-title = "Error #"+numberText;
-exceptionLine = "Exception: "+exception;
-withLf = exceptionLine+(char)10;
-text = withLf+(char)13;
-text = text+"ErrorString: ";
-FW.alert=new Alert(title,text+message,Image.createImage("/icon.png"),AlertType.ERROR);
+FW.alert=new Alert("Error #"+number,"Exception: "+exception+(char)10+(char)13+"ErrorString: "+message,Image.createImage("/icon.png"),AlertType.ERROR);
 Display.getDisplay(FW.fw).setCurrent(FW.alert);
 FW.current=FW.alert;
 FW.alert.setCommandListener(FW.fw);
