@@ -194,12 +194,11 @@ Thread.sleep(1000);
 }
 public static String parsetext(String ot, String dlya, String sered) throws Exception
 {
-String part;String result;
+String result;
 result = "";
 if((sered.indexOf(ot)==-1?false:true)&(sered.indexOf(dlya)==-1?false:true))
     {
-     part = sered.substring(sered.indexOf(ot)+ot.length(),sered.indexOf(dlya));
-     result = part;
+     result = sered.substring(sered.indexOf(ot)+ot.length(),sered.indexOf(dlya));
     }
 return result;
 }
