@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -146,6 +145,6 @@ public class ServicesTest extends Terminal {
         choose("Оновити програму");
         heard("[17] CLOSE");
         waitFor(Terminal::ended, "the program ended");
-        assertTrue(platform.toString(), platform.toString().contains("http://update.example/download/client.jad"));
+        waitFor(() -> platform.toString().contains("http://update.example/download/client.jad"), "the update request");
     }
 }
