@@ -185,7 +185,9 @@ public class Terminal {
         if (d instanceof TextBox)
             b.append('\n').append(((TextBox) d).getString());
         if (d == M.canvas)
-            b.append('\n').append(String.join("", drawn));
+            synchronized (drawn) {
+                b.append('\n').append(String.join("", drawn));
+            }
         for (Command c : commands(d))
             b.append("\n{").append(c.getLabel()).append('}');
         return b.toString();
